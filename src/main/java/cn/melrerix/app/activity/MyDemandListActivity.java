@@ -1,0 +1,275 @@
+package cn.melrerix.app.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+
+import cn.melrerix.app.R;
+import cn.melrerix.app.activity.base.BaseActivity;
+import cn.melrerix.app.adapter.DemandListAdapter;
+import cn.melrerix.app.api.ApiProvider;
+import cn.melrerix.app.net.ResponseHandler;
+import cn.melrerix.app.UserPrefs;
+import cn.melrerix.app.model.APIModel.DemandListAPIModel;
+import cn.melrerix.app.util.CommonUtil;
+import cn.melrerix.app.util.DateUtil;
+import cn.melrerix.app.util.DeviceInfo;
+import cn.melrerix.app.util.GsonUtil;
+import cn.melrerix.app.util.StringUtil;
+import cn.melrerix.app.util.ToastUtil;
+import cn.melrerix.app.widget.LoadingView;
+
+import com.handmark.pulltorefresh.library.ILoadingLayout;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.util.List;
+
+/**
+ * 我的需求列表
+ */
+public class MyDemandListActivity extends BaseActivity implements View.OnClickListener, AbsListView.OnScrollListener, AdapterView.OnItemClickListener, PullToRefreshBase.OnPullEventListener<ListView>, PullToRefreshBase.OnRefreshListener2<ListView> {
+
+    /**
+     * Rows requested per page. Pages count from 1, so page 3 asks for rows 21–30.
+     */
+    private static final int PAGE_SIZE = 10;
+
+    /**
+     * Static, so the value carries over to later instances of this activity. Only pull-down
+     * refresh puts it back to 1, and each scroll-to-bottom load adds one.
+     */
+    private static int pageIndex = 1;
+
+    private PullToRefreshListView pullToRefreshListView;
+    private ImageButton btnBack;
+
+    private DemandListAdapter adapter = null;
+
+    private boolean hasMore = false;
+    /**
+     * Time of the last successful response, shown as "最后更新" in the pull-down header.
+     */
+    private String mUpdateTime = null;
+
+    /**
+     * Sent as the status argument on every request; nothing here changes it.
+     */
+    private int mStatus = -1;
+    private List<DemandListAPIModel.ResultModel.DemandListModel> list = null;
+    private LoadingView loadingView = null;
+
+    /**
+     * The adapter is set before the first request so the callback always has adapter.demands to
+     * fill. Without a network it shows the no-network empty view and sends no request.
+     */
+    private void initData() {
+
+        // Seeded with the current time so the header label has a value before any response
+        // arrives.
+        if (StringUtil.isEmpty(mUpdateTime)) {
+            mUpdateTime = DateUtil.now();
+        }
+
+        adapter = new DemandListAdapter(this);
+        pullToRefreshListView.setAdapter(adapter);
+        if (!DeviceInfo.isNetworkConnected(this)) {
+            setNoWifiEmpty();
+        } else {
+            loadingView.setVisibility(View.VISIBLE);
+            loadMyDemandList();
+        }
+    }
+
+    private void initView() {
+        pullToRefreshListView = (PullToRefreshListView) findViewById(R.id.list);
+        btnBack = (ImageButton) findViewById(R.id.btnBack);
+        initEmptyView();
+        pullToRefreshListView.setEmptyView(emptyView);
+        loadingView = (LoadingView) findViewById(R.id.loading_bar);
+    }
+
+    /**
+     * 获取我的需求列表
+     */
+    private void loadMyDemandList() {
+        // Each response is appended to adapter.demands, so the list grows page by page. Pull-down
+        // refresh clears it first.
+        ApiProvider.getLawyerApi().getMyDemandList(mStatus, pageIndex, PAGE_SIZE, new ResponseHandler<String>() {
+            @Override
+            public void handleSuccess(String response, Header[] headers, int statusCode) {
+                // Stamped on every success, even when the body is empty.
+                mUpdateTime = DateUtil.now();
+                if (!StringUtil.isEmpty(response)) {
+                    DemandListAPIModel model = GsonUtil.fromJson2(response, DemandListAPIModel.class);
+                    list = model.getResult().getDemandList();
+                    hasMore = model.getResult().isHasMore();
+                }
+
+                // Appending, notifying and ending the refresh run together on the UI thread, so
+                // the list never holds new rows before notifyDataSetChanged.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        if (list != null) {
+                            adapter.demands.addAll(list);
+                        }
+
+                        adapter.notifyDataSetChanged();
+                        pullToRefreshListView.onRefreshComplete();
+
+                        // Checked after the merge, so the empty view appears only when no page has
+                        // produced any row.
+                        if (adapter.demands == null || adapter.demands.size() == 0) {
+                            settingEmptyView("暂无数据", R.mipmap.icon_empty_demand);
+                        }
+
+                    }
+                });
+                loadingView.setVisibility(View.GONE);
+            }
+
+            @Override
+            public void handleFailure(String response, Header[] headers, int statusCode) {
+                // Status 8000 goes to showTimeoutInfo. Every other failure hides the loading view
+                // and shows a toast.
+                if (statusCode == 8000) {
+                    showTimeoutInfo();
+                } else {
+                    loadingView.setVisibility(View.GONE);
+                    ToastUtil.showToast(MyDemandListActivity.this, R.mipmap.icon_info, getString(R.string.get_lawyer_list_fail));
+                }
+            }
+        });
+    }
+
+    /**
+     * Must run after initView, which finds the views and calls initEmptyView. btnTry gets a
+     * listener only if it exists by then.
+     */
+    private void setEvents() {
+        btnBack.setOnClickListener(this);
+        pullToRefreshListView.setOnRefreshListener(this);
+        pullToRefreshListView.setOnScrollListener(this);
+        pullToRefreshListView.setOnPullEventListener(this);
+        pullToRefreshListView.setOnItemClickListener(this);
+        if(btnTry != null)
+            btnTry.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.btnBack:
+                goBackup();
+                break;
+            case R.id.btnTry:
+                if (!DeviceInfo.isNetworkConnected(this)) {
+                    setNoWifiEmpty();
+                    pullToRefreshListView.onRefreshComplete();
+                } else {
+                    loadingView.setVisibility(View.VISIBLE);
+                    loadMyDemandList();
+                }
+                break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        CommonUtil.addActivity(this);
+        setContentView(R.layout.activity_my_demand_layout);
+
+        // Order matters: views first, then listeners, then the first load.
+        initView();
+        setEvents();
+        initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        CommonUtil.removeActivity(this);
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+
+        // 滑动到最底部
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount()
+                - 1) {
+
+            // 判断是否还要加载更多
+            if (hasMore) {
+                // Runs only when scrolling stops with the last row visible and the server reported
+                // more pages. After a full page 1 of 10 rows, the next request is page 2.
+                pageIndex++;
+                loadMyDemandList();
+            }
+        }
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+
+        // Without a token the detail screen is skipped and the user goes to login.
+        if (StringUtil.isEmpty(UserPrefs.token)) {
+            gotoLogin();
+        } else {
+            Intent intent = new Intent(MyDemandListActivity.this, DemandDetailActivity.class);
+            DemandListAPIModel.ResultModel.DemandListModel model = (DemandListAPIModel.ResultModel.DemandListModel)adapterView.getAdapter().getItem(position);
+            // The receiving activity must read these exact extra keys. "isManager" marks entries
+            // opened from this list.
+            intent.putExtra("demandID", model.getDemandId());
+            intent.putExtra("isManager", true);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+
+        // Cleared before the reload so page 1 replaces the old rows instead of following them.
+        if(adapter.demands != null){
+            adapter.demands.clear();
+        }
+
+        pageIndex = 1;
+
+        if (!DeviceInfo.isNetworkConnected(this)) {
+            setNoWifiEmpty();
+        } else {
+            loadMyDemandList();
+        }
+    }
+
+    @Override
+    public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+
+    }
+
+    @Override
+    public void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
+        // (true, false) applies the labels to the pull-down header only. They are set on every
+        // pull event so the last-updated time stays current.
+        ILoadingLayout header = refreshView.getLoadingLayoutProxy(true, false);
+        header.setPullLabel(getString(R.string.pull_down_PullLabel));
+        header.setRefreshingLabel(getString(R.string.pull_down_RefreshingLabel));
+        header.setReleaseLabel(getString(R.string.pull_down_ReleaseLabel));
+        header.setLastUpdatedLabel("最后更新："+ DateUtil.formatDayAndTime(mUpdateTime));
+    }
+}

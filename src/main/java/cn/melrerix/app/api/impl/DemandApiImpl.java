@@ -1,0 +1,193 @@
+package cn.melrerix.app.api.impl;
+
+import cn.melrerix.app.UserPrefs;
+import cn.melrerix.app.api.LawyerApi;
+import cn.melrerix.app.constant.ApiConstants;
+import cn.melrerix.app.net.ApiClient;
+import cn.melrerix.app.net.GetRequest;
+import cn.melrerix.app.net.PostRequest;
+import cn.melrerix.app.net.ResponseHandler;
+
+/**
+ * Each method sends one request built from its arguments. Results come back only through
+ * responseHandler.
+ */
+public class DemandApiImpl extends ApiClient implements LawyerApi {
+    private static byte[] lock = new byte[0];
+    private static DemandApiImpl instance = null;
+
+    /**
+     * Lazy shared instance. Re-checking under the lock keeps concurrent first calls from creating
+     * two.
+     */
+    public static DemandApiImpl getInstance() {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new DemandApiImpl();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    @Override
+    public void addLawyerRating(int demandId, int typeId, int pageSize, ResponseHandler<String> responseHandler) {
+        GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.GET_MY_RESOLVE_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
+        re.addParam("status", demandId);
+        re.addParam("pageNum", typeId);
+        re.addParam("pageSize", pageSize);
+        sendRequest(re, responseHandler);
+    }
+
+    @Override
+    public void getLawyerRatings(int demandId, int receivingUserId, ResponseHandler<String> responseHandler) {
+        GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.DESIGNATE_DEMAND_RECEIVING_USER_PATH, "1.0.0.a_re", UserPrefs.token);
+        re.addParam("demandId", demandId);
+        re.addParam("receivingUserId", receivingUserId);
+        sendRequest(re, responseHandler);
+    }
+
+    @Override
+    public void getLawyer(int demandId, ResponseHandler<String> responseHandler) {
+        GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.CANCEL_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
+        re.addParam("demandId", demandId);
+        sendRequest(re, responseHandler);
+    }
+
+    @Override
+    public void searchLawyers(int demandId, String serviceAttitude, String serviceTimeliness, String serviceEffect, String serviceContent, ResponseHandler<String> responseHandler) {
+        // The four rating strings are sent under the parameter names quality, speed, manner and
+        // content.
+        GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.EVALUATE_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
+        re.addParam("demandId", demandId);
+        re.addParam("quality", (Object) serviceAttitude);
+        re.addParam("speed", (Object) serviceTimeliness);
+        re.addParam("manner", (Object) serviceEffect);
+        re.addParam("content", (Object) serviceContent);
+        sendRequest(re, responseHandler);
+    }
+
+    @Override
+    public void getLawyerCategories(ResponseHandler<String> responseHandler) {
+        // Takes no arguments beyond the handler. Only the token identifies the caller.
+        GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.GET_DEMAND_TYPE_LIST_PATH, "1.0.0.a_re", UserPrefs.token);
+        sendRequest(re, responseHandler);
+    }
+
+    @Override
+    public void searchLawyersByArea(String budgetOrderFlag, String state, String rating, String province, String city, String district, int limit, int offset, String ids, ResponseHandler<String> responseHandler) {
+        // All demand type ids travel in the single string argument ids, sent as demandTypeIds.
+        GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.GET_DEMAND_LIST_PATH, "1.0.0.a_re", UserPrefs.token);
+        re.addParam("budgetSort", (Object) budgetOrderFlag);
+        re.addParam("budgetStatus", (Object) state);
+        re.addParam("status", (Object) rating);
+        re.addParam("province", (Object) province);
+        re.addParam("city", (Object) city);
+        re.addParam("district", (Object) district);
+        re.addParam("pageNum", limit);
+        re.addParam("pageSize", offset);
+        re.addParam("demandTypeIds", (Object) ids);
+        sendRequest(re, responseHandler);
+    }
+
+    @Override
+    public void searchLawyerReviews(String demandTitle, String province, String city, String district, String typeDemandId, String budget, String description, String deadline, String image, int isPost, String referLawyer,
+                                    ResponseHandler<String> responseHandler) {
+        // Builds a new demand entirely from query parameters of a GET request. Here isPost is sent
+        // as an int.
+        GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.ADD_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
+        re.addParam("title", (Object) demandTitle);
+        re.addParam("province", (Object) province);
+        re.addParam("city", (Object) city);
+        re.addParam("district", (Object) district);
+        re.addParam("demandTypeId", (Object) typeDemandId);
+        re.addParam("budgetAmount", (Object) budget);
+        re.addParam("description", (Object) description);
+        re.addParam("finishTime", (Object) deadline);
+        re.addParam("images", (Object) image);
+        re.addParam("isPost", isPost);
+        re.addParam("rank", (Object) referLawyer);
+        sendRequest(re, responseHandler);
+    }
+
+    @Override
+    public void submitLawyerApplication(String demandTitle, String province, String city, String district, String typeDemandId, String budget, String description, String deadline,
+                                        String image, boolean isPost, String referLawyer, int id, ResponseHandler<String> responseHandler) {
+        // Sends the same parameter names as searchLawyerReviews, plus demandId to name the record
+        // being changed. Here isPost is a boolean, while searchLawyerReviews sends an int under
+        // the same name.
+        GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.UPDATE_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
+        re.addParam("title", (Object) demandTitle);
+        re.addParam("province", (Object) province);
+        re.addParam("city", (Object) city);
+        re.addParam("district", (Object) district);
+        re.addParam("demandTypeId", (Object) typeDemandId);
+        re.addParam("budgetAmount", (Object) budget);
+        re.addParam("description", (Object) description);
+        re.addParam("finishTime", (Object) deadline);
+        re.addParam("images", (Object) image);
+        re.addParam("isPost", isPost);
+        re.addParam("rank", (Object) referLawyer);
+        re.addParam("demandId", id);
+        sendRequest(re, responseHandler);
+    }
+
+    @Override
+    public void updateLawyerRating(int demandId, int limit, int offset, ResponseHandler<String> responseHandler) {
+        // Three int arguments, sent as status, pageNum and pageSize.
+        GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.GET_MY_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
+        re.addParam("status", demandId);
+        re.addParam("pageNum", limit);
+        re.addParam("pageSize", offset);
+        sendRequest(re, responseHandler);
+    }
+
+    @Override
+    public void updateLawyer(int demandId, int typeId, ResponseHandler<String> responseHandler) {
+        GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.DEMAND_PAY_PATH, "1.0.0.a_re", UserPrefs.token);
+        re.addParam("demandId", demandId);
+        re.addParam("typeId", typeId);
+        // This is the only call in these classes that goes through sendRequestWithLog instead of
+        // sendRequest.
+        sendRequestWithLog(re, responseHandler);
+    }
+
+    @Override
+    public void deleteLawyer(int demandId, ResponseHandler<String> responseHandler) {
+        // This is the only request here built as a PostRequest. Every other call in these classes
+        // is a GET.
+        PostRequest re = new PostRequest(ApiConstants.BASE_URL, ApiConstants.RESOLVE_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
+        re.addParam("demandId", demandId);
+        sendRequest(re, responseHandler);
+    }
+
+    @Override
+    public void cancelLawyerOrder(int demandId, ResponseHandler<String> responseHandler) {
+        GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.DEMAND_COMPLETE_PATH, "1.0.0.a_re", UserPrefs.token);
+        re.addParam("demandId", demandId);
+        sendRequest(re, responseHandler);
+    }
+
+    @Override
+    public void acceptLawyerOrder(int demandId, ResponseHandler<String> responseHandler) {
+        GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.ACCEPT_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
+        re.addParam("demandId", demandId);
+        sendRequest(re, responseHandler);
+    }
+
+    @Override
+    public void rejectLawyerOrder(int demandId, ResponseHandler<String> responseHandler) {
+        GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.GET_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
+        re.addParam("demandId", demandId);
+        sendRequest(re, responseHandler);
+    }
+
+    @Override
+    public void completeLawyerOrder(int demandId, ResponseHandler<String> responseHandler) {
+        GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.CANCEL_RESOLVE_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
+        re.addParam("demandId", demandId);
+        sendRequest(re, responseHandler);
+    }
+}

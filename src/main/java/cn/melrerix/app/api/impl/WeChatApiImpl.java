@@ -1,0 +1,71 @@
+package cn.melrerix.app.api.impl;
+
+import cn.melrerix.app.api.ConsultApi;
+import cn.melrerix.app.net.GetRequest;
+import cn.melrerix.app.net.PlainApiClient;
+import cn.melrerix.app.net.ResponseHandler;
+
+/**
+ * Calls the WeChat open platform host directly rather than the app's server. That is why it
+ * extends PlainApiClient and passes empty version and token strings.
+ */
+public class WeChatApiImpl extends PlainApiClient implements ConsultApi {
+
+    private static byte[] lock = new byte[0];
+    private static WeChatApiImpl instance = null;
+
+    /**
+     * Lazy shared instance. The repeated null check under the lock lets only one thread create it.
+     */
+    public static WeChatApiImpl getInstance() {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new WeChatApiImpl();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    @Override
+    public void createConsult(String token, String openId, ResponseHandler<String> responseHandler) {
+        // Fetches the WeChat user profile. It needs the access token and openid returned by the
+        // code exchange in createConsultWithContent.
+        GetRequest re = new GetRequest("https://api.weixin.qq.com", "/sns/userinfo", "", "");
+        re.addParam("access_token", (Object) token);
+        re.addParam("openid", (Object) openId);
+        sendPlainRequest(re, responseHandler);
+    }
+
+    @Override
+    public void createConsultWithContent(String appId, String secret, String code, ResponseHandler<String> responseHandler) {
+        // Exchanges an OAuth authorization code for an access token. For this exchange, grant_type
+        // must be the literal authorization_code.
+        GetRequest re = new GetRequest("https://api.weixin.qq.com", "/sns/oauth2/access_token", "", "");
+        re.addParam("appid", (Object) appId);
+        re.addParam("secret", (Object) secret);
+        re.addParam("code", (Object) code);
+        re.addParam("grant_type", (Object) "authorization_code");
+        sendPlainRequest(re, responseHandler);
+    }
+
+    @Override
+    public void replyConsult(String token, String openId, ResponseHandler<String> responseHandler) {
+        // /sns/auth checks whether the access token is still valid for this openid.
+        GetRequest re = new GetRequest("https://api.weixin.qq.com", "/sns/auth", "", "");
+        re.addParam("access_token", (Object) token);
+        re.addParam("openid", (Object) openId);
+        sendPlainRequest(re, responseHandler);
+    }
+
+    @Override
+    public void closeConsult(String appId, String token, ResponseHandler<String> responseHandler) {
+        GetRequest re = new GetRequest("https://api.weixin.qq.com", "/sns/auth", "", "");
+        re.addParam("appid", (Object) appId);
+        re.addParam("grant_type", (Object) "refresh_token");
+        re.addParam("refresh_token", (Object) token);
+        sendPlainRequest(re, responseHandler);
+    }
+}

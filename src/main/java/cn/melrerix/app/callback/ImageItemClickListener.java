@@ -1,0 +1,12 @@
+package cn.melrerix.app.callback;
+
+import android.view.View;
+
+import cn.melrerix.app.model.ViewModel.ImageItem;
+
+public interface ImageItemClickListener {
+    /**
+     * Receives the clicked view, its image item and its position i.
+     */
+    void onImageItemClicked(View view, ImageItem item, int i);
+}

@@ -1,0 +1,377 @@
+package cn.melrerix.app.widget;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.PopupWindow;
+
+import cn.melrerix.app.AppContext;
+import cn.melrerix.app.R;
+import cn.melrerix.app.widget.wheelview.OnWheelChangedListener;
+import cn.melrerix.app.widget.wheelview.WheelView;
+import cn.melrerix.app.widget.wheelview.adapters.AbstractWheelAdapter;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Two-wheel variant of AddressPickerWindow built on the same AppContext tables. Only the first two
+ * levels are picked here.
+ */
+public class CityPickerWindow extends PopupWindow implements
+        View.OnClickListener {
+
+    public interface AddressSelectionListener {
+        public void onAddressSelected(String province, String city, String district);
+    }
+
+    /**
+     * These are static, so the selection carries over to the next CityPickerWindow.
+     * selectedDistrict is set only through setSelectedAddress and is passed back unchanged on
+     * confirm.
+     */
+    private static String selectedProvince = "";
+    private static String selectedCity = "";
+    private static String selectedDistrict = "";
+    private JSONArray regionsJson = null;
+
+    private View outerLayout;
+    private View contentLayout;
+    private Button confirmButton;
+    private Button cancelButton;
+
+    private WheelView provinceWheel;
+
+    private ArrayList<String> provinceItems = new ArrayList<String>();
+    private RegionWheelAdapter provinceAdapter;
+
+    private WheelView cityWheel;
+
+    private ArrayList<String> cityItems = new ArrayList<String>();
+    private RegionWheelAdapter cityAdapter;
+    private Context context;
+
+    private int normalTextSize = 14;
+    private int selectedTextSize = 14;
+
+    private AddressSelectionListener listener;
+
+    public CityPickerWindow(Context context) {
+        super(context);
+        this.context = context;
+        View view = View.inflate(context, R.layout.change_address_pop_layout, null);
+        provinceWheel = (WheelView) view.findViewById(R.id.wv_address_province);
+        cityWheel = (WheelView) view
+                .findViewById(R.id.wv_address_city);
+        outerLayout = view.findViewById(R.id.ly_myinfo_changeaddress);
+        contentLayout = view.findViewById(R.id.ly_myinfo_changeaddress_child);
+        confirmButton = (Button) view.findViewById(R.id.btn_myinfo_sure);
+        cancelButton = (Button) view.findViewById(R.id.btn_myinfo_cancel);
+
+        // 设置弹出窗体的View
+        this.setContentView(view);
+        // 设置弹出窗体的宽
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        // 设置弹出窗体的高
+        this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        // 设置弹出窗体可获得焦点
+        this.setFocusable(true);
+        // 设置弹出窗体的背景
+        this.setBackgroundDrawable(new ColorDrawable(0xb0000000));
+        // Clicks on the panel reach onClick, which returns without dismissing.
+        contentLayout.setOnClickListener(this);
+
+        confirmButton.setOnClickListener(this);
+
+        cancelButton.setOnClickListener(this);
+
+    }
+
+    /**
+     * The city list is filled from the selected province before its adapter is built. Empty
+     * selections default to the first entry.
+     */
+    private void setupWheels() {
+        provinceAdapter = new RegionWheelAdapter(context, provinceItems,
+                0, normalTextSize, selectedTextSize);
+        provinceWheel.setVisibleItems(5);
+        provinceWheel.setViewAdapter(provinceAdapter);
+        if (TextUtils.isEmpty(selectedProvince)) {
+            selectedProvince = AppContext.emojiNames[0];
+        }
+        provinceWheel.setCurrentItem(indexOfProvince(selectedProvince));
+        setCityItems(AppContext.contactMap.get(selectedProvince));
+
+        cityAdapter = new RegionWheelAdapter(context, cityItems,
+                0, normalTextSize, selectedTextSize);
+        cityWheel.setVisibleItems(5);
+        cityWheel.setViewAdapter(cityAdapter);
+        if (TextUtils.isEmpty(selectedCity)) {
+            selectedCity = AppContext.contactMap.get(selectedProvince)[0];
+        }
+        cityWheel.setCurrentItem(indexOfCity(selectedCity));
+
+        // Changing the province resets the city to its first entry. A new adapter makes the wheel
+        // redraw the refilled list.
+        provinceWheel.addChangingListener(new OnWheelChangedListener() {
+
+            @Override
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
+                String str = (String) provinceAdapter.getItemText(wheel.getCurrentItem());
+                selectedProvince = str;
+                String[] cities = AppContext.contactMap.get(str);
+                setCityItems(cities);
+
+                selectedCity = cities[0];
+                cityAdapter = new RegionWheelAdapter(context, cityItems, 0,
+                        normalTextSize, selectedTextSize);
+                cityWheel.setVisibleItems(5);
+                cityWheel.setViewAdapter(cityAdapter);
+                cityWheel.setCurrentItem(0);
+
+
+            }
+
+        });
+
+        cityWheel.addChangingListener(new OnWheelChangedListener() {
+
+            @Override
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
+                String str = (String) cityAdapter.getItemText(wheel.getCurrentItem());
+                selectedCity = str;
+
+
+            }
+
+        });
+
+
+    }
+
+    /**
+     * On a read or parse failure this logs and leaves regionsJson null.
+     */
+    private void loadRegionsFile() {
+        InputStream in;
+        String json;
+        try {
+            StringBuffer buf=new StringBuffer();
+            in = context.getClass().getClassLoader().getResourceAsStream("assets/regions.json");
+            int len=0;
+            byte[] by=new byte[1024];
+            while ((len=in.read(by))!=-1) {
+                buf.append(new String(by,0,len,"utf-8"));
+            }
+            in.close();
+            json=buf.toString();
+            regionsJson = new JSONArray(json);
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Fills emojiNames, contactMap (first-level name to second-level names) and groupMap
+     * (second-level name to third-level names). Entries lacking a child array get no map entry.
+     */
+    private void parseRegions() {
+
+        try {
+
+            int emoijCount = regionsJson.length();
+            AppContext.emojiNames = new String[emoijCount];
+            for (int i = 0; i < emoijCount; i++) {
+                JSONObject emoji = regionsJson.getJSONObject(i);
+                String emojiVal = emoji.getString("name");
+                AppContext.emojiNames[i] = emojiVal;
+                JSONArray provinceArray;
+                try {
+                    provinceArray = emoji.getJSONArray("province");
+                } catch (Exception e) {
+                    continue;
+                }
+                String[] province = new String[provinceArray.length()];
+
+                for (int j = 0; j < provinceArray.length(); j++) {
+                    JSONObject jsonProvince = provinceArray.getJSONObject(j);
+                    String provinceVal = jsonProvince.getString("name");
+                    province[j] = provinceVal;
+
+                    JSONArray cityArray;
+
+                    try {
+                        cityArray = jsonProvince.getJSONArray("city");
+                    } catch (Exception e) {
+                        continue;
+                    }
+
+                    String[] cities = new String[cityArray.length()];
+                    for (int m = 0; m < cityArray.length(); m++) {
+                        cities[m] = cityArray.getJSONObject(m).getString("name");
+                    }
+                    // Keyed by the second-level name alone, so equal names under different
+                    // first-level entries overwrite each other.
+                    AppContext.groupMap.put(provinceVal, cities);
+                }
+                AppContext.contactMap.put(emojiVal, province);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        regionsJson = null;
+    }
+
+    /**
+     * Returns 0 when the name is absent, so an unknown name selects the first entry.
+     */
+    public int indexOfProvince(String province) {
+
+        int i = 0;
+        int count = provinceItems.size();
+
+        for (i = 0; i < count; i++) {
+            if (province.equals(provinceItems.get(i))) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * The tables are shared with AddressPickerWindow through AppContext, so whichever window
+     * initializes first parses them. Call this once per instance, since populateProvinces appends.
+     */
+    public void initialize() {
+
+        if (AppContext.emojiNames == null || AppContext.contactMap == null || AppContext.groupMap == null) {
+            AppContext.contactMap = new HashMap<String, String[]>();
+            AppContext.groupMap = new HashMap<String, String[]>();
+            loadRegionsFile();
+            parseRegions();
+        }
+
+        populateProvinces();
+        setupWheels();
+    }
+
+    public void setListener(AddressSelectionListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * A null or empty argument keeps the current value. Call this before initialize for it to set
+     * the starting wheel positions.
+     */
+    public void setSelectedAddress(String province, String city, String district) {
+        if (province != null && province.length() > 0) {
+            this.selectedProvince = province;
+        }
+        if (city != null && city.length() > 0) {
+            this.selectedCity = city;
+        }
+        if (district != null && district.length() > 0) {
+            this.selectedDistrict = district;
+        }
+    }
+
+    /**
+     * Reads the given list directly, so refilling that list in place changes what the wheel shows.
+     */
+    private class RegionWheelAdapter extends AbstractWheelAdapter {
+        ArrayList<String> items;
+
+        protected RegionWheelAdapter(Context context, ArrayList<String> items,
+                                     int current, int normalTextSize, int selectedTextSize) {
+            super(context, R.layout.item_birth_year, 0, current, normalTextSize, selectedTextSize);
+            this.items = items;
+
+            setItemTextResource(R.id.tempValue);
+        }
+
+        @Override
+        public int getItemsCount() {
+            return items.size();
+        }
+
+        @Override
+        public View getItem(int index, View cachedView, ViewGroup parent) {
+            View view = super.getItem(index, cachedView, parent);
+            return view;
+        }
+
+        @Override
+        protected CharSequence getItemText(int index) {
+            return "" + items.get(index);
+        }
+    }
+
+    /**
+     * Null keeps the previous entries.
+     */
+    public void setCityItems(String[] items) {
+
+        if (items != null) {
+            cityItems.clear();
+            int count = items.length;
+            for (int i = 0; i < count; i++) {
+                cityItems.add(items[i]);
+            }
+        }
+    }
+
+    /**
+     * Returns 0 when the name is absent.
+     */
+    public int indexOfCity(String city) {
+        int i = 0;
+        int count = cityItems.size();
+
+        for (i = 0; i < count; i++) {
+            if (city.equals(cityItems.get(i))) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    public void populateProvinces() {
+        int length = AppContext.emojiNames.length;
+        for (int i = 0; i < length; i++) {
+            provinceItems.add(AppContext.emojiNames[i]);
+        }
+    }
+
+    /**
+     * Confirm reports only when a listener is set, but it always closes. The district passed on is
+     * whatever setSelectedAddress last stored.
+     */
+    @Override
+    public void onClick(View v) {
+        if (v == confirmButton) {
+            if (listener != null) {
+                listener.onAddressSelected(selectedProvince, selectedCity, selectedDistrict);
+            }
+            dismiss();
+        } else if (v == cancelButton) {
+            dismiss();
+        } else if (v == contentLayout) {
+            // 点击内容区域不关闭弹出框
+            return;
+        } else {
+            dismiss();
+        }
+    }
+
+}
