@@ -177,13 +177,13 @@ public class AppContext extends MultiDexApplication {
                 public EaseUser getUser(String username) {
                     EaseUser user = CourtSearchDao.getInstance(appContext).getEaseChatUser(username);
                     if(user != null) {
-                        LogUtil.info("//////////////////+获取头像以及信息=》，nick="+user.getNickname()+""+user.getAvatar());
+                        LogUtil.i("//////////////////+获取头像以及信息=》，nick="+user.getNickname()+""+user.getAvatar());
                     }
                     return user;
                 }
             });
 
-            LogUtil.info("/////////////////init success/");
+            LogUtil.i("/////////////////init success/");
         }
     }
 }

@@ -225,7 +225,7 @@ public class AddCourtFeedbackActivity extends BasePhotoActivity implements
 				onSuccess((String) result, headers, statuCode);
 			}
 
-			public void onSuccess(String result, Header[] headers,
+			public void onFailure(String result, Header[] headers,
 					int statuCode) {
 				if (statuCode == 8000) {
 					showTimeoutInfo();
@@ -257,12 +257,12 @@ public class AddCourtFeedbackActivity extends BasePhotoActivity implements
 
 			}
 
-			// Responses here count as a completed submission: the thank-you toast shows and the
-			// screen closes. Every code handled in onSuccess ends in an error toast or a login
+			// A successful response is a completed submission: the thank-you toast shows and the
+			// screen closes. Every code handled in onFailure ends in an error toast or a login
 			// redirect.
-			public void onFailure(String result, Header[] headers,
+			public void onSuccess(String result, Header[] headers,
 					int statuCode) {
-				LogUtil.info("///////////////////feed="+result);
+				LogUtil.i("///////////////////feed="+result);
 				hideLoading();
 				ToastUtil.showToast(AddCourtFeedbackActivity.this,
 						R.mipmap.icon_success, "感谢您的上传，我们将尽快核实并录入该信息。");
@@ -300,7 +300,7 @@ public class AddCourtFeedbackActivity extends BasePhotoActivity implements
 		else
 			fileUri = path;
 
-		ApiProvider.getUploadApi().uploadFile(0, fileUri, "image/jpeg",
+		ApiProvider.getUploadApi().uploadImage(0, fileUri, "image/jpeg",
 				new ResponseHandler() {
 
 					@Override
@@ -309,7 +309,7 @@ public class AddCourtFeedbackActivity extends BasePhotoActivity implements
 						onSuccess((String) result, headers, statuCode);
 					}
 
-					public void onSuccess(String result, Header[] headers,
+					public void onFailure(String result, Header[] headers,
 							int statuCode) {
 						if (statuCode == 8000) {
 							showTimeoutInfo();
@@ -333,7 +333,7 @@ public class AddCourtFeedbackActivity extends BasePhotoActivity implements
 						onFailure((String) result, headers, statuCode);
 					}
 
-					public void onFailure(String result, Header[] headers,
+					public void onSuccess(String result, Header[] headers,
 							int statuCode) {
 						// The uploaded URL arrives in this callback under Result.url. Storing it
 						// and clearing the local path marks the item done. The next pending upload

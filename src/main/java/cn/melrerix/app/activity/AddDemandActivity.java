@@ -127,7 +127,7 @@ public class AddDemandActivity extends BaseActivity implements View.OnClickListe
         AddressPickerWindow pw = new AddressPickerWindow(this);
         pw.setSelectedAddress(mProvince, mCity, mArea);
         pw.initialize();
-        pw.showAtLocation(findViewById(R.id.viewPop),
+        pw.showAtLocation((View) findViewById(R.id.viewPop),
                 Gravity.TOP, 0, 0);
         pw.setListener(new AddressPickerWindow.AddressSelectionListener() {
 

@@ -22,7 +22,7 @@ import cn.melrerix.app.callback.StringValueCallback;
 import cn.melrerix.app.model.APIModel.DemandDetailAPIModel;
 import cn.melrerix.app.model.Base.StatusModel;
 import cn.melrerix.app.model.ViewModel.ImageItem;
-import cn.melrerix.app.net.ResponseHandler;
+import cn.melrerix.app.net.ApiCallback;
 import cn.melrerix.app.util.CommonUtil;
 import cn.melrerix.app.util.DateUtil;
 import cn.melrerix.app.util.GsonUtil;
@@ -324,10 +324,10 @@ public class AddDemandSecondActivity extends BasePhotoActivity implements View.O
                 images,
                 0,
                 mRank,
-                new ResponseHandler<String>() {
+                new ApiCallback<String>() {
                     @Override
                     public void handleSuccess(String content, Header[] headers, int statusCode) {
-                        LogUtil.info(content);
+                        LogUtil.i(content);
                         hideLoading();
                         btnAddDemand.setEnabled(true);
                         JSONObject json;
@@ -398,7 +398,7 @@ public class AddDemandSecondActivity extends BasePhotoActivity implements View.O
         ApiProvider.getLawyerApi()
                 .updateDemand(mDemandName, mProvince, mCity, mArea, mTypeId, mMoney, mDemandContent,
                         mFinishTime, photoUrls, false, mRank, model.getDemandId(),
-                        new ResponseHandler<String>() {
+                        new ApiCallback<String>() {
                             @Override
                             public void handleSuccess(String content, Header[] headers,
                                                       int statusCode) {
@@ -577,8 +577,8 @@ public class AddDemandSecondActivity extends BasePhotoActivity implements View.O
             newImagePath = imagePath;
         }
 
-        ApiProvider.getUploadApi().uploadFile(3, newImagePath,
-                "image/jpeg", new ResponseHandler<String>() {
+        ApiProvider.getUploadApi().uploadImage(3, newImagePath,
+                "image/jpeg", new ApiCallback<String>() {
                     @Override
                     public void handleSuccess(String content,Header[] headers, int statusCode) {
                         JSONObject json;

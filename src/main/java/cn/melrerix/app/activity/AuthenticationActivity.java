@@ -18,11 +18,11 @@ import cn.melrerix.app.api.ApiProvider;
 import cn.melrerix.app.model.Base.StatusModel;
 import cn.melrerix.app.net.ResponseHandler;
 import cn.melrerix.app.util.ImageUtils;
-import cn.melrerix.app.utils.JsonUtils;
-import cn.melrerix.app.utils.LogUtils;
-import cn.melrerix.app.utils.StringUtils;
-import cn.melrerix.app.utils.ToastUtils;
-import cn.melrerix.app.widget.AddressPopupWindow;
+import cn.melrerix.app.util.GsonUtil;
+import cn.melrerix.app.util.LogUtil;
+import cn.melrerix.app.util.StringUtil;
+import cn.melrerix.app.util.ToastUtil;
+import cn.melrerix.app.widget.AddressPickerWindow;
 import cn.melrerix.app.widget.AlertDialogBuilder;
 
 import com.bumptech.glide.Glide;
@@ -173,44 +173,44 @@ public class AuthenticationActivity extends BaseAuthencation implements View.OnC
 
 		// An image must be chosen before any text field is checked. The fields are then checked in
 		// screen order, and the first empty one stops submission.
-		if (StringUtils.isEmpty(mLocalUrl)) { // 若上传图片为空，则提示
-			ToastUtils.show(this, R.mipmap.icon_info, getString(R.string.dialog_upload_image));
+		if (StringUtil.isEmpty(mLocalUrl)) { // 若上传图片为空，则提示
+			ToastUtil.showToast(this, R.mipmap.icon_info, getString(R.string.dialog_upload_image));
 		} else {
 			/**
 			 * 获取组件文本框中用户输入的信息
 			 */
 			mUserName = etUserName.getText().toString();
-			if (StringUtils.isEmpty(mUserName)) {
-				ToastUtils.show(this, R.mipmap.icon_info, getString(R.string.dialog_lawyer_user_name));
+			if (StringUtil.isEmpty(mUserName)) {
+				ToastUtil.showToast(this, R.mipmap.icon_info, getString(R.string.dialog_lawyer_user_name));
 				return;
 			}
 
 			mIndustry = etIndustry.getText().toString();
-			if (StringUtils.isEmpty(mIndustry)) {
-				ToastUtils.show(this, R.mipmap.icon_info, getString(R.string.dialog_industry_empty));
+			if (StringUtil.isEmpty(mIndustry)) {
+				ToastUtil.showToast(this, R.mipmap.icon_info, getString(R.string.dialog_industry_empty));
 				return;
 			}
 
 			mAttorneyCardId = etAttorneyCardId.getText().toString();
 
-			if (StringUtils.isEmpty(mAttorneyCardId)) {
-				ToastUtils.show(this, R.mipmap.icon_info, getString(R.string.dialog_card_empty));
+			if (StringUtil.isEmpty(mAttorneyCardId)) {
+				ToastUtil.showToast(this, R.mipmap.icon_info, getString(R.string.dialog_card_empty));
 				return;
-			} else if (!StringUtils.isNumber(mAttorneyCardId)
+			} else if (!StringUtil.isDigits(mAttorneyCardId)
 					|| (mAttorneyCardId != null && mAttorneyCardId.length() != 17)) {
-				ToastUtils.show(this, R.mipmap.icon_info, getString(R.string.dialog_card_empty));
+				ToastUtil.showToast(this, R.mipmap.icon_info, getString(R.string.dialog_card_empty));
 				return;
 			}
 
 			mLawyerFim = etLawyerFirm.getText().toString();
-			if (StringUtils.isEmpty(mLawyerFim)) {
-				ToastUtils.show(this, R.mipmap.icon_info, getString(R.string.dialog_fim_empty));
+			if (StringUtil.isEmpty(mLawyerFim)) {
+				ToastUtil.showToast(this, R.mipmap.icon_info, getString(R.string.dialog_fim_empty));
 				return;
 			}
 
 			mLaywerRegion = etLawyerRegion.getText().toString();
-			if (StringUtils.isEmpty(mLaywerRegion)) {
-				ToastUtils.show(this, R.mipmap.icon_info, getString(R.string.dialog_region_empty));
+			if (StringUtil.isEmpty(mLaywerRegion)) {
+				ToastUtil.showToast(this, R.mipmap.icon_info, getString(R.string.dialog_region_empty));
 				return;
 			}
 			/**
@@ -243,14 +243,14 @@ public class AuthenticationActivity extends BaseAuthencation implements View.OnC
 	 */
 
 	private void saveAuthentication(String url) {
-		ApiProvider.getLawyerApi().saveAuthentication(mUserName, mProvince,
+		ApiProvider.getCommonApi().saveAuthentication(mUserName, mProvince,
 				mCity, mArea, mAttorneyCardId, mLawyerFim, mIndustryId, url,
 				new ResponseHandler<String>() {
 
 
 					@Override
 					public void onSuccess(String response, Header[] headers, int statusCode) {
-						LogUtils.debug("/////////////////////authencation>>" + response);
+						LogUtil.d("/////////////////////authencation>>" + response);
 
 						hideLoading();
 						showAlertDialog();
@@ -259,16 +259,16 @@ public class AuthenticationActivity extends BaseAuthencation implements View.OnC
 
 					@Override
 					public void onFailure(String error, Header[] headers, int statusCode) {
-						LogUtils.debug("/////////////////////authencation>>" + error);
+						LogUtil.d("/////////////////////authencation>>" + error);
 						hideLoading();
 						// 8000 is the status code these handlers treat as a timeout.
 						if (statusCode == 8000) {
 							showTimeoutInfo();
 						} else {
-							StatusModel mStatusModel = JsonUtils.fromJson(error, StatusModel.class);
+							StatusModel mStatusModel = GsonUtil.fromJson2(error, StatusModel.class);
 							// The server status code is compared as a two-digit string such as
 							// "01".
-							String errorCode = StringUtils.formatCode(mStatusModel.getStatus()
+							String errorCode = StringUtil.extractSegment(mStatusModel.getStatus()
 									.getStatusCode()); // 返回的错误码
 							String errorMessage = "";
 							if (errorCode.equals("01")) {
@@ -280,11 +280,11 @@ public class AuthenticationActivity extends BaseAuthencation implements View.OnC
 							} else if (errorCode.equals("04")) {
 								errorMessage = getString(R.string.info_card_id_exist);
 							} else if (errorCode.equals("08")) { // 用户需登录
-								ToastUtils.show(AuthenticationActivity.this,R.mipmap.icon_toast_error,getString(R.string.toast_need_login));
+								ToastUtil.showToast(AuthenticationActivity.this,R.mipmap.icon_toast_error,getString(R.string.toast_need_login));
 							} else {
 								errorMessage = getString(R.string.unknow_fail);
 							}
-							ToastUtils.show(AuthenticationActivity.this,R.mipmap.icon_toast_error, errorMessage);
+							ToastUtil.showToast(AuthenticationActivity.this,R.mipmap.icon_toast_error, errorMessage);
 						}
 
 					}
@@ -318,13 +318,13 @@ public class AuthenticationActivity extends BaseAuthencation implements View.OnC
 	 * 选择区域
 	 */
 	private void showRegion() {
-		AddressPopupWindow alw = new AddressPopupWindow(this);
+		AddressPickerWindow alw = new AddressPickerWindow(this);
 		// Prefills the picker with the previous choice, which may be null on first use.
 		alw.setSelectedAddress(mProvince, mCity, mArea);
 		alw.initialize();
-		alw.showAtLocation(findViewById(R.id.viewPop), Gravity.TOP, 0, 0);
+		alw.showAtLocation((View) findViewById(R.id.viewPop), Gravity.TOP, 0, 0);
 
-		alw.setListener(new AddressPopupWindow.AddressSelectionListener() {
+		alw.setListener(new AddressPickerWindow.AddressSelectionListener() {
 
 			@Override
 			public void onAddressSelected(String province, String city,
@@ -351,7 +351,7 @@ public class AuthenticationActivity extends BaseAuthencation implements View.OnC
 	private void uploadImage(String path) {
 		// 压缩图片
 		String localUrl = ImageUtils.compressImage(path, 80);
-		if (StringUtils.isEmpty(localUrl)) {
+		if (StringUtil.isEmpty(localUrl)) {
 			localUrl = path;
 		}
 		// Uploaded as image/jpeg whether or not compression succeeded.
@@ -383,15 +383,15 @@ public class AuthenticationActivity extends BaseAuthencation implements View.OnC
 						if (statusCode == 8000) {
 							showTimeoutInfo();
 						} else {
-							StatusModel mStatusModel = JsonUtils.fromJson(error, StatusModel.class);
-							String errorCode = StringUtils.formatCode(mStatusModel.getStatus().getStatusCode());
+							StatusModel mStatusModel = GsonUtil.fromJson2(error, StatusModel.class);
+							String errorCode = StringUtil.extractSegment(mStatusModel.getStatus().getStatusCode());
 							String errorMessage = "";
 							if (errorCode.equals("01")) {
 								errorMessage = getString(R.string.image_stream_error);
 							} else if (errorCode.equals("08")) {
-								ToastUtils.show(AuthenticationActivity.this,R.mipmap.icon_toast_error,getString(R.string.toast_need_login));
+								ToastUtil.showToast(AuthenticationActivity.this,R.mipmap.icon_toast_error,getString(R.string.toast_need_login));
 							}
-							ToastUtils.show(AuthenticationActivity.this, R.mipmap.icon_info, errorMessage);
+							ToastUtil.showToast(AuthenticationActivity.this, R.mipmap.icon_info, errorMessage);
 						}
 					}
 				});
@@ -435,12 +435,12 @@ public class AuthenticationActivity extends BaseAuthencation implements View.OnC
 			case R.id.ivAuthentication:
 				// Tapping the image only opens the explanation while no photo is chosen. After
 				// that, it does nothing.
-				if (StringUtils.isEmpty(mLocalUrl)) {
+				if (StringUtil.isEmpty(mLocalUrl)) {
 					createAlertDialog();
 				}
 				break;
 			case R.id.btnUploadAuthentication:
-				if (StringUtils.isEmpty(mLocalUrl)) {
+				if (StringUtil.isEmpty(mLocalUrl)) {
 					createAlertDialog();
 				} else {
 					// Once a photo exists, the upload button re-picks directly and skips the
@@ -491,7 +491,7 @@ public class AuthenticationActivity extends BaseAuthencation implements View.OnC
 		mLocalUrl = path;
 		// 1.获取图片所在文件位置
 		// 2.将文件显示在认证图片上
-		if (me.iwf.photopicker.utils.a_2.a(this)) {
+		if (me.iwf.photopicker.utils.AndroidLifecycleUtils.canLoadImage(this)) {
 			// 获取文件的 URI 地址
 			Uri mUri = Uri.fromFile(new File(path));
 

@@ -15,9 +15,9 @@ import cn.melrerix.app.activity.base.BaseActivity;
 import cn.melrerix.app.api.ApiProvider;
 import cn.melrerix.app.model.Base.StatusModel;
 import cn.melrerix.app.net.ResponseHandler;
-import cn.melrerix.app.utils.JsonUtils;
-import cn.melrerix.app.utils.StringUtils;
-import cn.melrerix.app.utils.ToastUtils;
+import cn.melrerix.app.util.GsonUtil;
+import cn.melrerix.app.util.StringUtil;
+import cn.melrerix.app.util.ToastUtil;
 import cn.melrerix.app.widget.AlertDialogBuilder;
 
 import cz.msebera.android.httpclient.Header;
@@ -73,25 +73,25 @@ public class CashingActivity extends BaseActivity implements View.OnClickListene
 						if (statusCode == 8000) {
 							showTimeoutInfo();
 						} else {
-							StatusModel mStatusModel = JsonUtils.fromJson(error, StatusModel.class);
+							StatusModel mStatusModel = GsonUtil.fromJson2(error, StatusModel.class);
 							String errorCode = "";
 							// A malformed error body leaves errorCode as "", which falls through
 							// to the unknown-failure message.
 							try {
-								errorCode = StringUtils.formatCode(mStatusModel
+								errorCode = StringUtil.extractSegment(mStatusModel
 										.getStatus().getStatusCode());
 							} catch (Exception e) {
 							}
 
 							hideLoading();
 							if (errorCode.equals("08")) {
-								ToastUtils.show(CashingActivity.this, R.mipmap.icon_toast_error, getString(R.string.toast_need_login));
+								ToastUtil.showToast(CashingActivity.this, R.mipmap.icon_toast_error, getString(R.string.toast_need_login));
 
 							} else if (errorCode.equals("01")) {
-								ToastUtils.show(CashingActivity.this, R.mipmap.icon_toast_error, "余额不足");
+								ToastUtil.showToast(CashingActivity.this, R.mipmap.icon_toast_error, "余额不足");
 
 							} else {
-								ToastUtils.show(CashingActivity.this, R.mipmap.icon_toast_error, getString(R.string.unknow_fail));
+								ToastUtil.showToast(CashingActivity.this, R.mipmap.icon_toast_error, getString(R.string.unknow_fail));
 							}
 
 						}
@@ -108,18 +108,18 @@ public class CashingActivity extends BaseActivity implements View.OnClickListene
 		// The amount must be above 0 and no more than the balance. For example, with a balance of
 		// 50, both 0 and 50.01 are rejected.
 		if (mAount > myAmount || mAount <= 0) {
-			ToastUtils.show(this, R.mipmap.icon_info, "请输入正确的提现金额");
+			ToastUtil.showToast(this, R.mipmap.icon_info, "请输入正确的提现金额");
 			return;
 		} else {
 
 			mAlipayAccount = etAlipayAccount.getText().toString();
-			if (StringUtils.isEmpty(mAlipayAccount)) {
-				ToastUtils.show(this, R.mipmap.icon_info, "请输入要提现的支付宝账号");
+			if (StringUtil.isEmpty(mAlipayAccount)) {
+				ToastUtil.showToast(this, R.mipmap.icon_info, "请输入要提现的支付宝账号");
 				return;
 			} else {
 				mUserName = etUserName.getText().toString();
-				if (StringUtils.isEmpty(mUserName)) {
-					ToastUtils.show(this, R.mipmap.icon_info, "请输入要提现的支付宝真实姓名");
+				if (StringUtil.isEmpty(mUserName)) {
+					ToastUtil.showToast(this, R.mipmap.icon_info, "请输入要提现的支付宝真实姓名");
 					return;
 				} else {
 					AlertDialogBuilder mBuilder = new AlertDialogBuilder(this);
@@ -177,7 +177,7 @@ public class CashingActivity extends BaseActivity implements View.OnClickListene
 			public void afterTextChanged(Editable s) {
 
 				mStringAmount = s.toString();
-				if (!StringUtils.isEmpty(mStringAmount)) {
+				if (!StringUtil.isEmpty(mStringAmount)) {
 					mAount = Double.parseDouble(mStringAmount);
 
 					// Shows the amount after a 0.6% fee, printed as an unrounded double. For

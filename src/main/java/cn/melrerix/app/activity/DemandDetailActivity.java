@@ -42,7 +42,7 @@ import cz.msebera.android.httpclient.Header;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.iwf.photopicker.c;
+import me.iwf.photopicker.PhotoPreview;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -753,11 +753,11 @@ public class DemandDetailActivity extends BaseActivity implements
     }
 
     private void showPhotoPreView(int index) {
-        c.a()
-                .a(imgAdapter.pictures)
-                .a(index)
-                .a(false)
-                .a(this);
+        PhotoPreview.builder()
+                .setPhotos(imgAdapter.pictures)
+                .setCurrentItem(index)
+                .setShowDeleteButton(false)
+                .start(this);
     }
 
     private void removeFavoriteDemand() {
@@ -877,7 +877,7 @@ public class DemandDetailActivity extends BaseActivity implements
                 @Override
                 public void onSuccess(Object responseBody, Header[] headers, int statusCode) {
 
-                    LogUtil.info((String) responseBody);
+                    LogUtil.i((String) responseBody);
                     isFavorite = true;
                     isRunning = false;
                     ToastUtil.showToast(DemandDetailActivity.this, R.mipmap.icon_success,

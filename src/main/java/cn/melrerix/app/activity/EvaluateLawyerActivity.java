@@ -175,7 +175,7 @@ public class EvaluateLawyerActivity extends BaseActivity implements View.OnClick
                     if ((statusCode == 8000) || StringUtil.isEmpty(response)) {
                         showTimeoutInfo();
                     } else {
-                        StatusModel info = GsonUtil.fromJson(response, StatusModel.class);
+                        StatusModel info = GsonUtil.fromJson2(response, StatusModel.class);
                         // The status code is reduced by extractSegment and compared as two-digit
                         // strings; any code not listed falls through to the generic failure
                         // message.

@@ -105,7 +105,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     if (statusCode == 8000) {
                         showTimeoutInfo();
                     } else {
-                        StatusModel info = GsonUtil.fromJson(response, StatusModel.class);
+                        StatusModel info = GsonUtil.fromJson2(response, StatusModel.class);
                         String code = StringUtil.extractSegment(info.getStatus().getStatusCode());
                         // "01" shows a database-error toast, "08" opens the login screen, and
                         // anything else shows the generic failure message.

@@ -178,12 +178,12 @@ public class FilterCourtActivity extends BaseActivity implements View.OnClickLis
 	private void initThinkData(final int type){
 		ApiProvider.getCourtApi().getCourtThinkData(mProvince,mCity,mLayoutCourt,mLayoutDepartment,mLayoutPost,new ResponseHandler<String>(){
 			@Override
-			public void onSuccess(String response, Header[] headers, int statusCode) {
+			public void onFailure(String response, Header[] headers, int statusCode) {
 				listCourt = null;
 			}
 			@Override
-			public void onFailure(String response, Header[] headers, int statusCode) {
-				LogUtil.info(response);
+			public void onSuccess(String response, Header[] headers, int statusCode) {
+				LogUtil.i(response);
 				CourtThinkDataAPIModel thinkDataAPIModel = GsonUtil.fromJson2(response,CourtThinkDataAPIModel.class);
 				switch (type){
 					case COURT:
@@ -305,13 +305,13 @@ public class FilterCourtActivity extends BaseActivity implements View.OnClickLis
 
 		ApiProvider.getCourtApi().getKeywordThinkData(mKeyword, mProvince, mCity, mLayoutCourt, mLayoutDepartment, mLayoutPost, new ResponseHandler<String>() {
 			@Override
-			public void onSuccess(String response, Header[] headers, int statusCode) {
-				LogUtil.info(response);
+			public void onFailure(String response, Header[] headers, int statusCode) {
+				LogUtil.i(response);
 			}
 
 			@Override
-			public void onFailure(String response, Header[] headers, int statusCode) {
-				LogUtil.info(response);
+			public void onSuccess(String response, Header[] headers, int statusCode) {
+				LogUtil.i(response);
 				KeywordThinkDataAPIModel keywordThinkDataAPIModel = GsonUtil.fromJson2(response, KeywordThinkDataAPIModel.class);
 				// The adapter gets a new list reference, so updateData has to reassign
 				// adapter.data before notifying.
@@ -454,7 +454,7 @@ public class FilterCourtActivity extends BaseActivity implements View.OnClickLis
 		wheelPopup.showAtLocation(viewPop,Gravity.TOP,0,0);
 		wheelPopup.setListener(new StringValueCallback() {
 			@Override
-			public void onValueSelected(String value) {
+			public void onValue(String value) {
 				switch (type){
 					case COURT:
 						// Choosing a court clears department and post before fetching the

@@ -141,7 +141,7 @@ public class FilterDemandActivity extends BaseActivity implements View.OnClickLi
         ApiProvider.getLawyerApi().getDemandTypes(new ResponseHandler<String>() {
             @Override
             public void onSuccess(String content, Header[] headers, int statusCode) {
-                LogUtil.info(content);
+                LogUtil.i(content);
                 demandTypeListModel = GsonUtil
                         .fromJson2(content, DemandTypeListModel.class);
 
@@ -282,7 +282,7 @@ public class FilterDemandActivity extends BaseActivity implements View.OnClickLi
         addressPickerWindow.initialize();
 
         addressPickerWindow.showAtLocation(
-                findViewById(R.id.viewPop), Gravity.TOP, 0, 0);
+                (View) findViewById(R.id.viewPop), Gravity.TOP, 0, 0);
 
         addressPickerWindow
                 .setListener(new AddressPickerWindow.AddressSelectionListener() {

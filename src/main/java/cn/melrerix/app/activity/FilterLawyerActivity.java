@@ -148,7 +148,7 @@ public class FilterLawyerActivity extends BaseActivity implements View.OnClickLi
 
         addressPickerWindow.initialize();
 
-        addressPickerWindow.showAtLocation(findViewById(R.id.viewPop), Gravity.TOP, 0, 0);
+        addressPickerWindow.showAtLocation((View) findViewById(R.id.viewPop), Gravity.TOP, 0, 0);
         addressPickerWindow.setListener(new AddressPickerWindow.AddressSelectionListener() {
             @Override
             public void onAddressSelected(String province, String city, String area) {

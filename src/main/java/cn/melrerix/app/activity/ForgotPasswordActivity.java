@@ -225,7 +225,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                     return;
                 }
 
-                LogUtil.info(content);
+                LogUtil.i(content);
                 StatusModel result = GsonUtil.fromJson2(content, StatusModel.class);
                 String status = StringUtil.extractSegment(
                         result.getStatus().getStatusCode());

@@ -344,7 +344,7 @@ public class IndexActivity extends BaseActivity implements TabHost.OnTabChangeLi
             // retry.
             switch (code) {
                 case 0:
-                    LogUtil.info("重置别名OK");
+                    LogUtil.i("重置别名OK");
                     break;
                 case 6002:
                     //设置超时的话，网络可用时一分钟后再次设置
@@ -373,7 +373,7 @@ public class IndexActivity extends BaseActivity implements TabHost.OnTabChangeLi
                     // Alias setting and chat login are skipped without any message while the token
                     // is empty. The INIT_JPUSH_ALIAS broadcast lets the alias be set again later.
                     if (!StringUtil.isEmpty(UserPrefs.token)) {
-                        LogUtil.info("重置别名：" + msg.obj);
+                        LogUtil.i("重置别名：" + msg.obj);
                         JPushInterface.setAliasAndTags(getApplicationContext(), String.valueOf(msg.obj), null, mAliasCallback);
                     }
 

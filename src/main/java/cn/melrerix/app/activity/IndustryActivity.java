@@ -148,7 +148,7 @@ public class IndustryActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void handleFailure(String jsonString, Header[] headers, int statusCode) {
-                LogUtil.info(jsonString);
+                LogUtil.i(jsonString);
             }
         });
     }

@@ -200,7 +200,7 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 		// An id of 0 or below skips the check, and the button keeps its default icon.
 		if(mLawyerId > 0)
 		{
-			ApiProvider.getCaseApi().checkFavorite(mLawyerId, new ResponseHandler<String>(){
+			ApiProvider.getCaseApi().checkFavoriteLawyer(mLawyerId, new ResponseHandler<String>(){
 				@Override
 				public void onFailure(String content, Header[] headers, int error_code) {
 					isFavorite = false;
@@ -406,7 +406,7 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 		if(mLawyerId >= 0 && !isRunning)
 		{
 			isRunning = true;
-			ApiProvider.getCaseApi().addFavorite(mLawyerId, new ResponseHandler<String>() {
+			ApiProvider.getCaseApi().addFavoriteLawyer(mLawyerId, new ResponseHandler<String>() {
 				
 				@Override
 				public void onSuccess(String content, Header[] headers, int error_code) {
@@ -458,11 +458,11 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 		if(mLawyerId >= 0 && !isRunning)
 		{
 			isRunning = true;
-			ApiProvider.getCaseApi().removeFavorite(mLawyerId, new ResponseHandler<String>() {
+			ApiProvider.getCaseApi().removeFavoriteLawyer(mLawyerId, new ResponseHandler<String>() {
 				
 				@Override
 				public void onSuccess(String content, Header[] headers, int error_code) {
-					LogUtil.info(content);
+					LogUtil.i(content);
 					isRunning = false;
 					btnFavorite.setImageResource(R.mipmap.icon_favorite);
 					isFavorite = false;

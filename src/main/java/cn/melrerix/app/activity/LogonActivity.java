@@ -200,7 +200,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener 
 				if (result.equals("success")) 
 				{	
 					// The token is read from the response headers, not from the body.
-					UserPrefs.token = StringUtil.encodeIfNeeded(headers);
+					UserPrefs.token = StringUtil.getCredentialHeader(headers);
 					UserPrefs.getInstance().setLoginUserToken(UserPrefs.token);
 					UserPrefs.getInstance().setLoginUserId(model.getResult().getUserId());
 					UserPrefs.getInstance().setLoginAuthentication(model.getResult().getAuthStatus());

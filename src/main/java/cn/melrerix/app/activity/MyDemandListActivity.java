@@ -12,7 +12,7 @@ import cn.melrerix.app.R;
 import cn.melrerix.app.activity.base.BaseActivity;
 import cn.melrerix.app.adapter.DemandListAdapter;
 import cn.melrerix.app.api.ApiProvider;
-import cn.melrerix.app.net.ResponseHandler;
+import cn.melrerix.app.net.ApiCallback;
 import cn.melrerix.app.UserPrefs;
 import cn.melrerix.app.model.APIModel.DemandListAPIModel;
 import cn.melrerix.app.util.CommonUtil;
@@ -101,7 +101,7 @@ public class MyDemandListActivity extends BaseActivity implements View.OnClickLi
     private void loadMyDemandList() {
         // Each response is appended to adapter.demands, so the list grows page by page. Pull-down
         // refresh clears it first.
-        ApiProvider.getLawyerApi().getMyDemandList(mStatus, pageIndex, PAGE_SIZE, new ResponseHandler<String>() {
+        ApiProvider.getLawyerApi().getMyDemandList(mStatus, pageIndex, PAGE_SIZE, new ApiCallback<String>() {
             @Override
             public void handleSuccess(String response, Header[] headers, int statusCode) {
                 // Stamped on every success, even when the body is empty.

@@ -13,7 +13,7 @@ import cn.melrerix.app.R;
 import cn.melrerix.app.activity.base.BaseActivity;
 import cn.melrerix.app.adapter.DemandListAdapter;
 import cn.melrerix.app.api.ApiProvider;
-import cn.melrerix.app.net.ResponseHandler;
+import cn.melrerix.app.net.ApiCallback;
 import cn.melrerix.app.UserPrefs;
 import cn.melrerix.app.model.APIModel.DemandListAPIModel;
 import cn.melrerix.app.util.CommonUtil;
@@ -107,10 +107,10 @@ public class MyRobDemandActivity extends BaseActivity implements View.OnClickLis
 
         // Each response is appended to adapter.demands, so pages accumulate until pull-down
         // refresh clears them.
-        ApiProvider.getLawyerApi().getRobDemandList(mStatus, pageIndex, PAGE_SIZE, new ResponseHandler<String>() {
+        ApiProvider.getLawyerApi().getRobDemandList(mStatus, pageIndex, PAGE_SIZE, new ApiCallback<String>() {
             @Override
             public void handleSuccess(String response, Header[] headers, int statusCode) {
-                LogUtil.info(response);
+                LogUtil.i(response);
                 // Stamped on every success, even when the body is empty.
                 mUpdateTime = DateUtil.now();
                 if (!StringUtil.isEmpty(response)) {

@@ -133,7 +133,7 @@ public class MyUserInfoDetailActivity extends BasePhotoActivity implements View.
     }
 
     private void loadLawyerDetail() {
-        ApiProvider.getLawyerApi().getLawyerDetail(UserPrefs.getInstance().getLoginUserId(), new ResponseHandler<String>() {
+        ApiProvider.getCommonApi().getLawyerDetail(UserPrefs.getInstance().getLoginUserId(), new ResponseHandler<String>() {
             @Override
             public void onSuccess(String result, Header[] headers, int code) {
                 // The view update is posted with runOnUiThread so the text setters run on the main
@@ -150,7 +150,7 @@ public class MyUserInfoDetailActivity extends BasePhotoActivity implements View.
 
             @Override
             public void onFailure(String result, Header[] headers, int errorCode) {
-                LogUtil.info("////////////" + result);
+                LogUtil.i("////////////" + result);
                 // 8000 is handled as a timeout and leaves the screen open. Any other failure
                 // closes it: status segment "08" (not logged in) goes to login first, and every
                 // other status shows a toast first.

@@ -353,7 +353,7 @@ public class PayDemandActivity extends BaseActivity implements View.OnClickListe
 
 			@Override
             public void onSuccess(String content, Header[] headers, int code) {
-				LogUtil.info(content);
+				LogUtil.i(content);
 				final UserInfoAPIModel userModel = GsonUtil.fromJson2(content, UserInfoAPIModel.class);
 				PayDemandActivity.this.runOnUiThread(new Runnable(){
 

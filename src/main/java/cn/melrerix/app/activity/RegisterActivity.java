@@ -170,7 +170,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             	
             	initJPAlias();
 				updateUserInfo();
-            	showConfirmDiaglog();
             	if (model.getStatus().getStatusMessage().equals("success")) {
             		showConfirmDiaglog();
             	}
@@ -220,7 +219,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					return;
 				}
 				
-				LogUtil.info(content);
+				LogUtil.i(content);
 				String errMessage = "";
 				String statusCode = StringUtil.extractSegment(GsonUtil.fromJson2(content, StatusModel.class).getStatus().getStatusCode());
 
@@ -236,7 +235,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
             public void onSuccess(String content, Header[] headers, int code) {
-				LogUtil.info(content);
+				LogUtil.i(content);
             	CodeCountDownTimer timer = CodeCountDownTimer.create(btnSendVerificationCode, 60000L, 1000L);
             	timer.start();
 			}	

@@ -80,7 +80,7 @@ public class SearchCourtResultActivity extends BaseActivity implements View
      * leaves the previous suggestions showing.
      */
     private void getThinkKeywords() {
-        ApiProvider.getCourtApi().getKeywordThinkList(mKeyword, mProvince, mCity, mLayoutCourt,
+        ApiProvider.getCourtApi().getKeywordThinkData(mKeyword, mProvince, mCity, mLayoutCourt,
                 mLayoutDepartment, mLayoutPost, new ResponseHandler<String>() {
                     @Override
                     public void onSuccess(String response, Header[] headers,
@@ -96,7 +96,7 @@ public class SearchCourtResultActivity extends BaseActivity implements View
                     @Override
                     public void onFailure(String error_msg, Header[] headers,
                                   int statusCode) {
-                        LogUtil.info(error_msg);
+                        LogUtil.i(error_msg);
                     }
                 });
     }
@@ -130,7 +130,7 @@ public class SearchCourtResultActivity extends BaseActivity implements View
         listKeyData = new ArrayList<>();
         // The adapter holds the same list object as listKeyData until a suggestion response
         // replaces it.
-        adapter.keywords = listKeyData;
+        adapter.data = listKeyData;
 
         this.listKeywordView.setAdapter(adapter);
 
@@ -173,7 +173,7 @@ public class SearchCourtResultActivity extends BaseActivity implements View
                     @Override
                     public void onSuccess(String response, Header[] headers,
                                   int statusCode) {
-                        LogUtil.info(response);
+                        LogUtil.i(response);
 
                         // The last response is kept so the scroll listener can read its hasMore
                         // flag. It stays null until the first response arrives.
@@ -189,7 +189,7 @@ public class SearchCourtResultActivity extends BaseActivity implements View
 
                     @Override
                     public void onFailure(String s, Header[] headers, int i) {
-                        LogUtil.info(s);
+                        LogUtil.i(s);
                     }
                 });
     }
@@ -310,7 +310,7 @@ public class SearchCourtResultActivity extends BaseActivity implements View
         courtExpandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
             public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-                LogUtil.info(i + ":" + i1);
+                LogUtil.i(i + ":" + i1);
                 CourtDataAPIModel.ResultModel.CourtContactsListModel
                         .CourtContactListModel courtContactsList =
                         (CourtDataAPIModel.ResultModel.CourtContactsListModel
@@ -389,7 +389,7 @@ public class SearchCourtResultActivity extends BaseActivity implements View
             @Override
             public void run() {
                 // Reassigned because getThinkKeywords swaps in a new list.
-                adapter.keywords = listKeyData;
+                adapter.data = listKeyData;
                 adapter.notifyDataSetChanged();
 
             }

@@ -94,7 +94,7 @@ public class UpdateUserNickActivity extends BasePhotoActivity implements
         mUserNickName = userNick;
         /**修改昵称*/
         showLoading();
-        ApiProvider.getUserApi().updateUserProfile(mUserNickName, mFaceUrl, new
+        ApiProvider.getUserApi().updateUserInfo(mUserNickName, mFaceUrl, new
                 ResponseHandler<String>() {
                     @Override
                     public void onSuccess(String response, Header[] headers, int

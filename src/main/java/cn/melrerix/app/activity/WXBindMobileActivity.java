@@ -67,7 +67,7 @@ public class WXBindMobileActivity extends BaseActivity implements View.OnClickLi
                 // null here.
                 ApiProvider.getUserApi().oauthBindMobile(DeviceHash.getDeviceHash(this), "", "", "1", mOauthID, mNikeName, "", mUserName, mVerificationCode, new ResponseHandler() {
                     public void handleFailure(String response, Header[] headers, int statusCode) {
-                        LogUtil.info("////////////////////" + response);
+                        LogUtil.i("////////////////////" + response);
                         // Status 8000 is handled as a timeout, so the body is not parsed; the
                         // dialog is still hidden so it cannot stay up.
                         if (statusCode == 8000) {
@@ -164,7 +164,7 @@ public class WXBindMobileActivity extends BaseActivity implements View.OnClickLi
                     if (statusCode == 8000) {
                         showTimeoutInfo();
                     } else {
-                        LogUtil.info(response);
+                        LogUtil.i(response);
                         StatusModel statusModel = GsonUtil.fromJson2(response, StatusModel.class);
                         String code = StringUtil.extractSegment(statusModel.getStatus().getStatusCode());
                         String info;

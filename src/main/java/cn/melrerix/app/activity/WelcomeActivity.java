@@ -89,6 +89,10 @@ public class WelcomeActivity extends BaseActivity implements ViewPager.OnPageCha
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (!UserPrefs.getInstance().isAllowAccessIntro()) {
+            gotoIndex();
+            return;
+        }
         setContentView(R.layout.activity_welcome);
         initView();
         setEvents();

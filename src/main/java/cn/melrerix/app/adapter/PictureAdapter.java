@@ -59,23 +59,23 @@ public class PictureAdapter extends RecyclerView.Adapter{
     public void bindPicture(final PictureViewHolder holder, final int position){
         final ImageItem item = images.get(position);
 
-        com.bumptech.glide.l.c(context).a(Integer.valueOf(R.mipmap.icon_button_add_pic));
+        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.mipmap.icon_button_add_pic));
         // The add-button case only logs here. No image is set on the photo view in this branch.
         if(item.isAddPictureButton()){
-            LogUtil.info("///////////////////////////////>显示+号"+position);
+            LogUtil.i("///////////////////////////////>显示+号"+position);
         }else{
             // A non-empty local path takes priority over the photo URL.
             if(!StringUtil.isEmpty(item.getLocalUrl())){
-                LogUtil.info("///////////////////////////////>显示本地图片"+position);
-                if(me.iwf.photopicker.utils.a_2.a(this.context)){
+                LogUtil.i("///////////////////////////////>显示本地图片"+position);
+                if(me.iwf.photopicker.utils.AndroidLifecycleUtils.canLoadImage(this.context)){
 
                     Uri uri = Uri.fromFile(new File(item.getLocalUrl()));
-                    com.bumptech.glide.l.c(context)
-                            .a(uri)
-                            .a(0.1f)
-                            .d()
-                            .e(80,80)
-                            .a(holder.photo);
+                    com.bumptech.glide.Glide.with(context)
+                            .load(uri)
+                            .thumbnail(0.1f)
+                            .centerCrop()
+                            .override(80,80)
+                            .into(holder.photo);
 
                 }
             }else{

@@ -8,78 +8,78 @@ import cn.melrerix.app.net.ResponseHandler;
 public interface CaseApi {
 
     /**
-     * 获取项目
+     * 获取收藏的任务列表
      *
      * @param caseId
      * @param pageNum
      * @param handler
      */
-    void getCaseItems(final int caseId,
+    void getFavoriteDemandList(final int caseId,
                       final int pageNum,
                       final ResponseHandler<String> handler);
 
     /**
-     * 获取项目节点
+     * 收藏任务
      *
      * @param caseItemId
      * @param handler
      */
-    void getCaseItem(final int caseItemId,
+    void addFavorite(final int caseItemId,
                      final ResponseHandler<String> handler);
 
     /**
-     * 修改项目
+     * 获取收藏的律师列表
      *
      * @param caseId
      * @param pageNum
      * @param handler
      */
-    void updateCaseItems(final int caseId,
+    void getFavoriteLawyerList(final int caseId,
                          final int pageNum,
                          final ResponseHandler<String> handler);
 
     /**
-     * 修改项目节点
+     * 收藏律师
      *
      * @param caseItemId
      * @param handler
      */
-    void updateCaseItem(final int caseItemId,
+    void addFavoriteLawyer(final int caseItemId,
                         final ResponseHandler<String> handler);
 
     /**
-     * 删除项目节点
+     * 取消收藏任务
      *
      * @param caseItemId
      * @param handler
      */
-    void deleteCaseItem(final int caseItemId,
+    void removeFavorite(final int caseItemId,
                         final ResponseHandler<String> handler);
 
     /**
-     * 取消项目
+     * 取消收藏律师
      *
      * @param caseId
      * @param handler
      */
-    void cancelCase(final int caseId,
+    void removeFavoriteLawyer(final int caseId,
                     final ResponseHandler<String> handler);
 
     /**
-     * 结束项目
+     * 任务是否已收藏
      *
      * @param caseId
      * @param handler
      */
-    void finishCase(final int caseId,
+    void checkFavorite(final int caseId,
                     final ResponseHandler<String> handler);
 
     /**
-     * 重启项目
+     * 律师是否已收藏
      *
      * @param caseId
      * @param handler
      */
-    void reopenCase(final int caseId,
+    void checkFavoriteLawyer(final int caseId,
                     final ResponseHandler<String> handler);
 }

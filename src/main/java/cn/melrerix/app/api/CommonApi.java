@@ -8,7 +8,7 @@ import cn.melrerix.app.net.ResponseHandler;
 public interface CommonApi {
 
     /**
-     * 地区搜索
+     * 提交律师认证
      *
      * @param keyword
      * @param province
@@ -20,7 +20,7 @@ public interface CommonApi {
      * @param remark
      * @param handler
      */
-    void searchItemsByKeyword(final String keyword,
+    void saveAuthentication(final String keyword,
                               final String province,
                               final String city,
                               final String district,
@@ -31,14 +31,14 @@ public interface CommonApi {
                               final ResponseHandler<String> handler);
 
     /**
-     * 获取常用数据列表
+     * 获取全部行业
      *
      * @param handler
      */
-    void getCommonList(final ResponseHandler<String> handler);
+    void getIndustryList(final ResponseHandler<String> handler);
 
     /**
-     * 获取具体的配置数据
+     * 获取律师列表
      *
      * @param itemType
      * @param keyword
@@ -50,7 +50,7 @@ public interface CommonApi {
      * @param status
      * @param handler
      */
-    void searchItems(final int itemType,
+    void getLawyerList(final int itemType,
                      final String keyword,
                      final String province,
                      final String city,
@@ -61,11 +61,11 @@ public interface CommonApi {
                      final ResponseHandler<String> handler);
 
     /**
-     * 获取配置ID信息
+     * 获取律师详情
      *
      * @param configItemId
      * @param handler
      */
-    void getConfigItem(final int configItemId,
+    void getLawyerDetail(final int configItemId,
                        final ResponseHandler<String> handler);
 }

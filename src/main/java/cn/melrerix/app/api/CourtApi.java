@@ -45,7 +45,7 @@ public interface CourtApi {
      * @param duty
      * @param handler
      */
-    void searchCourtDuties(final String province,
+    void getCourtThinkData(final String province,
                            final String city,
                            final String courtName,
                            final String department,
@@ -65,7 +65,7 @@ public interface CourtApi {
      * @param pageSize
      * @param handler
      */
-    void searchCourtsPaged(final String keyword,
+    void searchCourtContacts(final String keyword,
                            final String province,
                            final String city,
                            final String courtName,
@@ -86,7 +86,7 @@ public interface CourtApi {
      * @param duty
      * @param handler
      */
-    void searchCourtsByKeyword(final String keyword,
+    void getKeywordThinkData(final String keyword,
                                final String province,
                                final String city,
                                final String courtName,
@@ -107,7 +107,7 @@ public interface CourtApi {
      * @param office
      * @param handler
      */
-    void searchCourtContacts(final String province,
+    void addCourtContact(final String province,
                              final String city,
                              final String phoneNumber,
                              final String courtName,
@@ -150,7 +150,7 @@ public interface CourtApi {
      * @param images
      * @param handler
      */
-    void addCourtContactFeedback(final String courtContactsId,
+    void submitFeedback(final String courtContactsId,
                                  final String content,
                                  final String images,
                                  final ResponseHandler<String> handler);

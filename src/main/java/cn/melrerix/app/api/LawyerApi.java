@@ -9,7 +9,7 @@ import cn.melrerix.app.net.ResponseHandler;
 public interface LawyerApi {
 
     /**
-     * 提交律师申请
+     * 修改任务
      *
      * @param realName
      * @param idCard
@@ -25,7 +25,7 @@ public interface LawyerApi {
      * @param status
      * @param handler
      */
-    void submitLawyerApplication(final String realName,
+    void updateDemand(final String realName,
                                  final String idCard,
                                  final String phone,
                                  final String email,
@@ -41,7 +41,7 @@ public interface LawyerApi {
 
 
     /**
-     * 查询审核状态
+     * 发布任务
      *
      * @param realName
      * @param idCard
@@ -56,7 +56,7 @@ public interface LawyerApi {
      * @param remark
      * @param handler
      */
-    void searchLawyerReviews(final String realName,
+    void addDemand(final String realName,
                              final String idCard,
                              final String phone,
                              final String email,
@@ -70,7 +70,7 @@ public interface LawyerApi {
                              final ResponseHandler<String> handler);
 
     /**
-     * 律师打点
+     * 获取任务列表
      *
      * @param keyword
      * @param province
@@ -83,7 +83,7 @@ public interface LawyerApi {
      * @param remark
      * @param handler
      */
-    void searchLawyersByArea(final String keyword,
+    void getDemandList(final String keyword,
                              final String province,
                              final String city,
                              final String district,
@@ -95,14 +95,14 @@ public interface LawyerApi {
                              final ResponseHandler<String> handler);
 
     /**
-     * 律师分类
+     * 获取任务类型
      *
      * @param handler
      */
-    void getLawyerCategories(final ResponseHandler<String> handler);
+    void getDemandTypes(final ResponseHandler<String> handler);
 
     /**
-     * 获取律师列表
+     * 评价任务
      *
      * @param lawyerType
      * @param lawyerName
@@ -111,7 +111,7 @@ public interface LawyerApi {
      * @param identityCard
      * @param handler
      */
-    void searchLawyers(final int lawyerType,
+    void evaluateDemand(final int lawyerType,
                        final String lawyerName,
                        final String legalCertificate,
                        final String phone,
@@ -119,104 +119,104 @@ public interface LawyerApi {
                        final ResponseHandler<String> handler);
 
     /**
-     * 获取律师详情
+     * 关闭任务
      *
      * @param userId
      * @param handler
      */
-    void getLawyer(final int userId,
+    void closeDemand(final int userId,
                    final ResponseHandler<String> handler);
 
     /**
-     * 获取律师评分
+     * 指定接单律师
      *
      * @param userId
      * @param pageNum
      * @param handler
      */
-    void getLawyerRatings(final int userId,
+    void chooseResolveLawyer(final int userId,
                           final int pageNum,
                           final ResponseHandler<String> handler);
 
     /**
-     * 对律师评分
+     * 我抢的任务
      *
      * @param orderId
      * @param userId
      * @param score
      * @param handler
      */
-    void addLawyerRating(final int orderId,
+    void getRobDemandList(final int orderId,
                          final int userId,
                          final int score,
                          final ResponseHandler<String> handler);
 
     /**
-     * 删除律师评分
+     * 抢单
      *
      * @param userId
      * @param handler
      */
-    void deleteLawyer(final int userId,
+    void resolveDemand(final int userId,
                       final ResponseHandler<String> handler);
 
     /**
-     * 修改律师
+     * 获取支付信息
      *
      * @param userId
      * @param status
      * @param handler
      */
-    void updateLawyer(final int userId,
+    void getPayInfo(final int userId,
                       final int status,
                       final ResponseHandler<String> handler);
 
     /**
-     * 更新用户评分
+     * 我发布的任务
      *
      * @param orderId
      * @param userId
      * @param score
      * @param handler
      */
-    void updateLawyerRating(final int orderId,
+    void getMyDemandList(final int orderId,
                             final int userId,
                             final int score,
                             final ResponseHandler<String> handler);
 
     /**
-     * 取消订单
+     * 确认完成，付款给律师
      *
      * @param userId
      * @param handler
      */
-    void cancelLawyerOrder(final int userId,
+    void payMoneyToLawyer(final int userId,
                            final ResponseHandler<String> handler);
 
     /**
-     * 接单
+     * 余额支付
      *
      * @param userId
      * @param handler
      */
-    void acceptLawyerOrder(final int userId,
+    void payByBalance(final int userId,
                            final ResponseHandler<String> handler);
 
     /**
-     * 拒单
+     * 任务详情
      *
      * @param userId
      * @param handler
      */
-    void rejectLawyerOrder(final int userId,
+    void getDemandDetail(final int userId,
                            final ResponseHandler<String> handler);
 
     /**
-     * 完成订单
+     * 取消协助
      *
      * @param userId
      * @param handler
      */
-    void completeLawyerOrder(final int userId,
+    void cancelResolveDemand(final int userId,
                              final ResponseHandler<String> handler);
 }

@@ -15,17 +15,17 @@ public interface UploadApi {
      * @param fileName
      * @param handler
      */
-    void uploadPicture(final int type,
+    void uploadImage(final int type,
                        final String filePath,
                        final String fileName,
                        final ResponseHandler<String> handler);
 
     /**
-     * 获取上传token
+     * 检查新版本
      *
      * @param token
      * @param handler
      */
-    void fetchUploadToken(final String token,
+    void checkUpdate(final String token,
                           final ResponseHandler<String> handler);
 }

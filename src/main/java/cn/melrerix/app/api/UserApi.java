@@ -4,9 +4,9 @@ import cn.melrerix.app.net.ResponseHandler;
 
 /**
  * Every call returns nothing and delivers its result to the handler as a String. UserApiImpl
- * implements this interface. Despite its name, register posts to the forgot-password path, as its
- * doc says. registerWithDevice is the call that reaches the register path. Both need a code from
- * sendVerificationCode first. getRecords takes its page number and size as Strings, which are sent
+ * implements this interface. resetPassword posts to the forgot-password path and register to the
+ * register path. Both need a code from
+ * sendVerificationCode first. getAccountRecords takes its page number and size as Strings, which are sent
  * unchanged.
  */
 public interface UserApi {
@@ -19,7 +19,7 @@ public interface UserApi {
      * @param name
      * @param handler
      */
-    void withdraw(final double amount,
+    void requestCash(final double amount,
                   final String alipayAccount,
                   final String name,
                   final ResponseHandler<String> handler);
@@ -30,7 +30,7 @@ public interface UserApi {
      * @param accountId
      * @param handler
      */
-    void getAccount(final int accountId,
+    void getUserInfo(final int accountId,
                     final ResponseHandler<String> handler);
 
     /**
@@ -50,17 +50,17 @@ public interface UserApi {
      * @param userIds
      * @param handler
      */
-    void getUsersByIds(final String userIds,
+    void getUserInfo(final String userIds,
                        final ResponseHandler<String> handler);
 
     /**
-     * 发送邮件
+     * 提交意见反馈
      *
      * @param email
      * @param content
      * @param handler
      */
-    void sendEmail(final String email,
+    void submitFeedback(final String email,
                    final String content,
                    final ResponseHandler<String> handler);
 
@@ -72,7 +72,7 @@ public interface UserApi {
      * @param password
      * @param handler
      */
-    void register(final String phone,
+    void resetPassword(final String phone,
                   final String verificationCode,
                   final String password,
                   final ResponseHandler<String> handler);
@@ -86,7 +86,7 @@ public interface UserApi {
      * @param deviceToken
      * @param handler
      */
-    void registerWithDevice(final String phone,
+    void register(final String phone,
                             final String verificationCode,
                             final String password,
                             final String deviceToken,
@@ -102,7 +102,7 @@ public interface UserApi {
      * @param latitude
      * @param handler
      */
-    void loginByPassword(final String phone,
+    void logon(final String phone,
                          final String password,
                          final String deviceToken,
                          final String longitude,
@@ -144,7 +144,7 @@ public interface UserApi {
      * @param code
      * @param handler
      */
-    void bindOauth(final String deviceToken,
+    void oauthBindMobile(final String deviceToken,
                    final String longitude,
                    final String latitude,
                    final String authType,
@@ -156,25 +156,25 @@ public interface UserApi {
                    final ResponseHandler<String> handler);
 
     /**
-     * 完善个人资料
+     * 修改昵称和头像
      *
      * @param nickName
      * @param faceImage
      * @param handler
      */
-    void updateProfile(final String nickName,
+    void updateUserInfo(final String nickName,
                        final String faceImage,
                        final ResponseHandler<String> handler);
 
     /**
-     * 用户积分和收益等录显示
+     * 账户收支记录
      *
      * @param recordType
      * @param pageNum
      * @param pageSize
      * @param handler
      */
-    void getRecords(final String recordType,
+    void getAccountRecords(final String recordType,
                     final String pageNum,
                     final String pageSize,
                     final ResponseHandler<String> handler);

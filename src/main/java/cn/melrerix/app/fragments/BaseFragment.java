@@ -39,11 +39,11 @@ public class BaseFragment extends Fragment {
      * 获取当前的上下文
      */
     protected Context getCurrentContext() {
-        // Falls back to AppContext.instance when detached, so callbacks that arrive after detach
+        // Falls back to AppContext.appContext when detached, so callbacks that arrive after detach
         // still get a Context.
         Context context = getActivity();
         if (context == null) {
-            context = AppContext.instance;
+            context = AppContext.appContext;
         }
         return context;
     }

@@ -60,7 +60,7 @@ public class ChatMessageListFragment extends EaseConversationListFragment {
         // the under-review toast, positive passes.
         if (StringUtil.isEmpty(UserPrefs.token)) {
             gotoLogin();
-            LogUtil.info("/////没有登陆");
+            LogUtil.i("/////没有登陆");
             EMClient.getInstance().logout(true);
         } else {
             if (UserPrefs.getInstance().getLoginAuthentication() <= 0) {
@@ -81,7 +81,7 @@ public class ChatMessageListFragment extends EaseConversationListFragment {
     protected Context getCurrentContext() {
         Context context = getActivity();
         if (context == null) {
-            context = AppContext.instance;
+            context = AppContext.appContext;
         }
         return context;
     }

@@ -310,7 +310,7 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void loadDemandList() {
-        LogUtil.info("///////////////请求数据。。");
+        LogUtil.i("///////////////请求数据。。");
         // Loads page pageIndex with PAGE_SIZE rows and the current filters. Results are appended
         // to the list.
         ApiProvider.getLawyerApi().getDemandList(mBudgetSort, mBudgetStatus, mStatus, mProvince, mCity, mDistrict, pageIndex, PAGE_SIZE, mDemandTypeIds, new ResponseHandler() {
@@ -320,7 +320,7 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
             }
 
             public void handleSuccess(final String response, Header[] headers, final int statusCode) {
-                LogUtil.info("///////////////请求数据。。ok");
+                LogUtil.i("///////////////请求数据。。ok");
                 // mUpdateTime changes only on success, so the pull label shows the last successful
                 // load.
                 mUpdateTime = DateUtil.now();

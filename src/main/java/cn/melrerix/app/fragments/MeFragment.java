@@ -30,7 +30,7 @@ import cn.melrerix.app.activity.MyWalletActivity;
 import cn.melrerix.app.activity.SettingActivity;
 import cn.melrerix.app.db.CourtSearchDao;
 import cn.melrerix.app.api.ApiProvider;
-import cn.melrerix.app.net.ResponseHandler;
+import cn.melrerix.app.net.ApiCallback;
 import cn.melrerix.app.util.ActivityAnim;
 import cn.melrerix.app.util.AppImageLoader;
 import cn.melrerix.app.util.GsonUtil;
@@ -356,10 +356,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
      */
     public void loadMyUserInfo() {
         if (!StringUtil.isEmpty(UserPrefs.token)) {
-            ApiProvider.getUserApi().getUserInfo(UserPrefs.getInstance().getLoginUserId(), new ResponseHandler<String>() {
+            ApiProvider.getUserApi().getUserInfo(UserPrefs.getInstance().getLoginUserId(), new ApiCallback<String>() {
                 @Override
                 public void handleSuccess(String response, Header[] headers, int code) {
-                    LogUtil.info(response);
+                    LogUtil.i(response);
                     userInfoAPIModel = GsonUtil.fromJson2(response, UserInfoAPIModel.class);
                     // The handler may run off the main thread, so the view update is posted to the
                     // UI thread.
@@ -373,7 +373,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
                 @Override
                 public void handleFailure(String error, Header[] headers, int code) {
-                    LogUtil.info(error);
+                    LogUtil.i(error);
                     // Code 8000 is treated as a timeout and only shows a toast. The cached profile
                     // and the token are kept.
                     if (code == 8000) {

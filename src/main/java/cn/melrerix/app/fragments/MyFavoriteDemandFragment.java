@@ -183,7 +183,7 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
             }
 
             public void handleSuccess(String response, Header[] headers, int statusCode) {
-                LogUtil.info(response);
+                LogUtil.i(response);
                 mUpdateTime = DateUtil.now();
                 DemandListAPIModel demandListAPIModel = GsonUtil.fromJson2(response, DemandListAPIModel.class);
                 // Holds just the page that just arrived; it is appended below, so the adapter
@@ -227,7 +227,7 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
     private void removeFavoriteDemand(int demandID) {
         // Negative ids are dropped without a request or a toast.
         if (demandID >= 0) {
-            ApiProvider.getCaseApi().removeFavoriteDemand(demandID, new ResponseHandler() {
+            ApiProvider.getCaseApi().removeFavorite(demandID, new ResponseHandler() {
                 @Override
                 public void onFailure(Object o, Header[] headers, int i) {
                     handleFailure((String)o, headers, i);

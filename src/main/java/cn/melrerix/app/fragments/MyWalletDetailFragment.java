@@ -91,11 +91,11 @@ public class MyWalletDetailFragment extends BaseFragment implements View.OnClick
     }
 
     private void loadMyWalletList() {
-        LogUtil.info("请求消费录,类型===" + mFilterType);
-        ApiProvider.getUserApi().getAccountRecords(String.valueOf(mFilterType), String.valueOf(pageIndex), String.valueOf(PAGE_SIZE), new ResponseHandler() {
+        LogUtil.i("请求消费录,类型===" + mFilterType);
+        ApiProvider.getUserApi().getAccountRecords(String.valueOf(mFilterType), String.valueOf(pageIndex), String.valueOf(PAGE_SIZE), new ResponseHandler<String>() {
             @Override
             public void onSuccess(String body, Header[] headers, int statusCode) {
-                LogUtil.info(body);
+                LogUtil.i(body);
                 // Refreshed on every successful response; the pull-down label shows this time.
                 mUpdateTime = DateUtil.now();
                 AccountRecordAPIModel model;

@@ -158,7 +158,7 @@ public class ApiClient {
             public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
                 String result = new String(arg2);
                 // Logs the full body before the status check.
-                LogUtil.info("onSuccess>>>>>>>>" + result);
+                LogUtil.i("onSuccess>>>>>>>>" + result);
                 StatusModel content = GsonUtil.fromJson2(result, StatusModel.class);
                 String statusCode2 = StringUtil.extractSegment(content.getStatus().getStatusCode());
                 if (statusCode2.equals("00"))

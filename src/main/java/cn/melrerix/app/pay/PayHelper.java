@@ -140,7 +140,7 @@ public class PayHelper {
                     }
                     return;
                 }
-                LogUtil.info(response);
+                LogUtil.i(response);
                 try {
                     StatusModel model = (StatusModel) GsonUtil.fromJson2(response, StatusModel.class);
                     String error = "未知错误";

@@ -4,13 +4,13 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * This has the same contract as ExecutorTasks, but work is handed to a TaskQueue named
+ * This has the same contract as ExecutorTasks, but work is handed to a WorkThreadHandler named
  * task_scheduler instead of a single-thread executor.
  */
 public class TaskScheduler {
 
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
-    private static TaskQueue taskQueue = new TaskQueue("task_scheduler");
+    private static WorkThreadHandler taskQueue = new WorkThreadHandler("task_scheduler");
 
     @Deprecated
     public static abstract class LegacyTask<Input, Output> extends BaseTask<Input, Output> {
@@ -32,7 +32,7 @@ public class TaskScheduler {
      */
     public static void execute(final Runnable runnable) {
         if (runnable != null) {
-            taskQueue.execute(runnable);
+            taskQueue.post(runnable);
         }
     }
 
@@ -41,7 +41,7 @@ public class TaskScheduler {
      */
     public static void executeWithCallback(final Runnable task, final Runnable callback) {
 
-        taskQueue.execute(new Runnable() {
+        taskQueue.post(new Runnable() {
             @Override
             public void run() {
                 if (task != null) {
@@ -59,7 +59,7 @@ public class TaskScheduler {
 
     private static <IN, OUT> void runTask(final BaseTask<IN, OUT> task) {
         if (task != null) {
-            taskQueue.execute(new Runnable() {
+            taskQueue.post(new Runnable() {
                 @Override
                 public void run() {
                     // out is computed on the queue's thread. onResult always runs on the main

@@ -79,7 +79,7 @@ public class ActivityAnim {
      * Unlike the apply methods, these helpers do not check the activity for null.
      */
     public static void slideInFromBottom(Activity a) {
-        LogUtil.info(">>>>>>>translate_bottom_in");
+        LogUtil.i(">>>>>>>translate_bottom_in");
         a.overridePendingTransition(R.anim.translate_bottom_in, R.anim.nothing);
     }
 

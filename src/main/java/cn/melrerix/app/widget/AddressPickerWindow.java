@@ -446,7 +446,7 @@ public class AddressPickerWindow extends PopupWindow implements
     public void onClick(View v) {
         if (v == confirmButton) {
             if (listener != null) {
-                LogUtil.info(selectedProvince+":"+selectedCity+":"+selectedDistrict);
+                LogUtil.i(selectedProvince+":"+selectedCity+":"+selectedDistrict);
                 listener.onAddressSelected(selectedProvince, selectedCity, selectedDistrict);
             }
             dismiss();

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.melrerix.app.R;
 import cn.melrerix.app.UserPrefs;
+import cn.melrerix.app.activity.AuthenticationActivity;
 import cn.melrerix.app.activity.LogonActivity;
 import cn.melrerix.app.callback.SwipeGestureHandler;
 import cn.melrerix.app.util.ActivityAnim;
@@ -127,9 +128,11 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Empty hook run by the confirm dialog's positive button; subclasses override it.
+     * Run by the confirm dialog's positive button: opens the lawyer authentication screen.
+     * Subclasses may override it.
      */
     public void gotoAuthentication() {
+        startActivity(new Intent(this, AuthenticationActivity.class));
     }
 
     /**
@@ -192,7 +195,7 @@ public class BaseActivity extends FragmentActivity {
         EMClient.getInstance().login(easeuser, "chat-password-placeholder", new EMCallBack() {
             @Override
             public void onError(int arg0, String arg1) {
-                LogUtil.info("//////登录失败！！！code=" + arg0, "message=" + arg1);
+                LogUtil.i("//////登录失败！！！code=" + arg0, "message=" + arg1);
             }
 
             @Override
@@ -202,7 +205,7 @@ public class BaseActivity extends FragmentActivity {
             @Override
             public void onSuccess() {
                 EMClient.getInstance().chatManager().loadAllConversations();
-                LogUtil.info("///////登录成功！！！");
+                LogUtil.i("///////登录成功！！！");
             }
 
         });

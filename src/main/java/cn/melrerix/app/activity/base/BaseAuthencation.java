@@ -20,7 +20,7 @@ import cn.melrerix.app.widget.AlertDialogBuilder;
 import java.io.File;
 import java.util.List;
 
-import me.iwf.photopicker.b_2;
+import me.iwf.photopicker.PhotoPicker;
 
 /**
  * Gets a photo from the camera or gallery, crops it to the screen width and passes the crop file
@@ -135,7 +135,7 @@ public class BaseAuthencation extends BaseActivity {
                 new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int position) {
-                        b_2.a().a(maxCount).b(false).a(true).c(true).a(BaseAuthencation.this, 233);
+                        PhotoPicker.builder().setPhotoCount(maxCount).setShowCamera(false).setShowGif(true).setPreviewEnabled(true).start(BaseAuthencation.this, 233);
                     }
                 }).show();
     }

@@ -170,7 +170,7 @@ public class BasePhotoActivity extends BaseActivity {
                 .addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Blue,
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
-                            public void onItemClick(int which) {
+                            public void onClick(int which) {
                                 // Asks for permission first. openCamera then runs from
                                 // onRequestPermissionsResult only if the user grants it.
                                 if (!checkCameraPermisions()) {
@@ -182,14 +182,14 @@ public class BasePhotoActivity extends BaseActivity {
                         }).addSheetItem("从手机相册选择", ActionSheetDialog.SheetItemColor.Blue,
                 new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
-                    public void onItemClick(int which) {
+                    public void onClick(int which) {
                         PhotoPicker.builder()
-                                .b(true)
-                                .a(maxCount)
-                                .b(false)
-                                .a(true)
-                                .c(true)
-                                .a(BasePhotoActivity.this, 233);
+                                .setShowCamera(true)
+                                .setPhotoCount(maxCount)
+                                .setShowCamera(false)
+                                .setShowGif(true)
+                                .setPreviewEnabled(true)
+                                .start(BasePhotoActivity.this, 233);
                     }
                 }).show();
     }
@@ -211,13 +211,13 @@ public class BasePhotoActivity extends BaseActivity {
                 .addSheetItem("删除", ActionSheetDialog.SheetItemColor.Blue,
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
-                            public void onItemClick(int which) {
+                            public void onClick(int which) {
                                 deleteImage(mIndex);
                             }
                         }).addSheetItem("拍照", ActionSheetDialog.SheetItemColor.Blue,
                 new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
-                    public void onItemClick(int which) {
+                    public void onClick(int which) {
                         if (!checkCameraPermisions()) {
                             showSetCameraPermision();
                         } else {
@@ -227,14 +227,14 @@ public class BasePhotoActivity extends BaseActivity {
                 }).addSheetItem("从手机相册选择", ActionSheetDialog.SheetItemColor.Blue,
                 new ActionSheetDialog.OnSheetItemClickListener() {
                     @Override
-                    public void onItemClick(int which) {
+                    public void onClick(int which) {
                         PhotoPicker.builder()
-                                .b(true)
-                                .a(1)
-                                .b(false)
-                                .a(true)
-                                .c(true)
-                                .a(BasePhotoActivity.this, 233);
+                                .setShowCamera(true)
+                                .setPhotoCount(1)
+                                .setShowCamera(false)
+                                .setShowGif(true)
+                                .setPreviewEnabled(true)
+                                .start(BasePhotoActivity.this, 233);
                     }
                 }).show();
     }

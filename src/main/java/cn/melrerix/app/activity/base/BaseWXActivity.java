@@ -50,7 +50,7 @@ public class BaseWXActivity extends Activity {
             public void onSuccess() {
                 // Conversations are loaded only after login succeeds.
                 EMClient.getInstance().chatManager().loadAllConversations();
-                LogUtil.info("///////登录成功！！！");
+                LogUtil.i("///////登录成功！！！");
             }
 
             @Override
@@ -60,7 +60,7 @@ public class BaseWXActivity extends Activity {
 
             @Override
             public void onError(int code, String message) {
-                LogUtil.info("//////登录失败！！！code=" + code, "message=" + message);
+                LogUtil.i("//////登录失败！！！code=" + code, "message=" + message);
             }
         });
     }

@@ -75,13 +75,13 @@ public class CourtApiImpl extends ApiClient implements CourtApi {
     }
 
     @Override
-    public void searchCourtDuties(final String province,
+    public void getCourtThinkData(final String province,
                                   final String city,
                                   final String courtName,
                                   final String department,
                                   final String duty,
                                   final ResponseHandler<String> handler) {
-        // Sends to the "think data" path. searchCourtsByKeyword uses the separate "think key word"
+        // Sends to the "think data" path. getKeywordThinkData uses the separate "think key word"
         // path.
         final GetRequest getRequest = new GetRequest(
                 ApiConstants.BASE_URL,
@@ -99,7 +99,7 @@ public class CourtApiImpl extends ApiClient implements CourtApi {
     }
 
     @Override
-    public void searchCourtsPaged(final String keyword,
+    public void searchCourtContacts(final String keyword,
                                   final String province,
                                   final String city,
                                   final String courtName,
@@ -115,7 +115,7 @@ public class CourtApiImpl extends ApiClient implements CourtApi {
                 UserPrefs.token
         );
 
-        // This path takes "keyWord" with a capital W, while searchCourtsByKeyword sends "keyword".
+        // This path takes "keyWord" with a capital W, while getKeywordThinkData sends "keyword".
         // Keep each spelling, because they are different keys. Page number and size go out as
         // ints.
         getRequest.addParam("keyWord", keyword);
@@ -130,7 +130,7 @@ public class CourtApiImpl extends ApiClient implements CourtApi {
     }
 
     @Override
-    public void searchCourtsByKeyword(final String keyword,
+    public void getKeywordThinkData(final String keyword,
                                       final String province,
                                       final String city,
                                       final String courtName,
@@ -159,7 +159,7 @@ public class CourtApiImpl extends ApiClient implements CourtApi {
      * updateCourtContact's, minus courtContactId.
      */
     @Override
-    public void searchCourtContacts(final String province,
+    public void addCourtContact(final String province,
                                     final String city,
                                     final String phoneNumber,
                                     final String courtName,
@@ -220,7 +220,7 @@ public class CourtApiImpl extends ApiClient implements CourtApi {
     }
 
     @Override
-    public void addCourtContactFeedback(final String courtContactsId,
+    public void submitFeedback(final String courtContactsId,
                                         final String content,
                                         final String images,
                                         final ResponseHandler<String> handler) {

@@ -33,7 +33,7 @@ public class DemandApiImpl extends ApiClient implements LawyerApi {
     }
 
     @Override
-    public void addLawyerRating(int demandId, int typeId, int pageSize, ResponseHandler<String> responseHandler) {
+    public void getRobDemandList(int demandId, int typeId, int pageSize, ResponseHandler<String> responseHandler) {
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.GET_MY_RESOLVE_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
         re.addParam("status", demandId);
         re.addParam("pageNum", typeId);
@@ -42,7 +42,7 @@ public class DemandApiImpl extends ApiClient implements LawyerApi {
     }
 
     @Override
-    public void getLawyerRatings(int demandId, int receivingUserId, ResponseHandler<String> responseHandler) {
+    public void chooseResolveLawyer(int demandId, int receivingUserId, ResponseHandler<String> responseHandler) {
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.DESIGNATE_DEMAND_RECEIVING_USER_PATH, "1.0.0.a_re", UserPrefs.token);
         re.addParam("demandId", demandId);
         re.addParam("receivingUserId", receivingUserId);
@@ -50,14 +50,14 @@ public class DemandApiImpl extends ApiClient implements LawyerApi {
     }
 
     @Override
-    public void getLawyer(int demandId, ResponseHandler<String> responseHandler) {
+    public void closeDemand(int demandId, ResponseHandler<String> responseHandler) {
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.CANCEL_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
         re.addParam("demandId", demandId);
         sendRequest(re, responseHandler);
     }
 
     @Override
-    public void searchLawyers(int demandId, String serviceAttitude, String serviceTimeliness, String serviceEffect, String serviceContent, ResponseHandler<String> responseHandler) {
+    public void evaluateDemand(int demandId, String serviceAttitude, String serviceTimeliness, String serviceEffect, String serviceContent, ResponseHandler<String> responseHandler) {
         // The four rating strings are sent under the parameter names quality, speed, manner and
         // content.
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.EVALUATE_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
@@ -70,14 +70,14 @@ public class DemandApiImpl extends ApiClient implements LawyerApi {
     }
 
     @Override
-    public void getLawyerCategories(ResponseHandler<String> responseHandler) {
+    public void getDemandTypes(ResponseHandler<String> responseHandler) {
         // Takes no arguments beyond the handler. Only the token identifies the caller.
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.GET_DEMAND_TYPE_LIST_PATH, "1.0.0.a_re", UserPrefs.token);
         sendRequest(re, responseHandler);
     }
 
     @Override
-    public void searchLawyersByArea(String budgetOrderFlag, String state, String rating, String province, String city, String district, int limit, int offset, String ids, ResponseHandler<String> responseHandler) {
+    public void getDemandList(String budgetOrderFlag, String state, String rating, String province, String city, String district, int limit, int offset, String ids, ResponseHandler<String> responseHandler) {
         // All demand type ids travel in the single string argument ids, sent as demandTypeIds.
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.GET_DEMAND_LIST_PATH, "1.0.0.a_re", UserPrefs.token);
         re.addParam("budgetSort", (Object) budgetOrderFlag);
@@ -93,7 +93,7 @@ public class DemandApiImpl extends ApiClient implements LawyerApi {
     }
 
     @Override
-    public void searchLawyerReviews(String demandTitle, String province, String city, String district, String typeDemandId, String budget, String description, String deadline, String image, int isPost, String referLawyer,
+    public void addDemand(String demandTitle, String province, String city, String district, String typeDemandId, String budget, String description, String deadline, String image, int isPost, String referLawyer,
                                     ResponseHandler<String> responseHandler) {
         // Builds a new demand entirely from query parameters of a GET request. Here isPost is sent
         // as an int.
@@ -113,10 +113,10 @@ public class DemandApiImpl extends ApiClient implements LawyerApi {
     }
 
     @Override
-    public void submitLawyerApplication(String demandTitle, String province, String city, String district, String typeDemandId, String budget, String description, String deadline,
+    public void updateDemand(String demandTitle, String province, String city, String district, String typeDemandId, String budget, String description, String deadline,
                                         String image, boolean isPost, String referLawyer, int id, ResponseHandler<String> responseHandler) {
-        // Sends the same parameter names as searchLawyerReviews, plus demandId to name the record
-        // being changed. Here isPost is a boolean, while searchLawyerReviews sends an int under
+        // Sends the same parameter names as addDemand, plus demandId to name the record
+        // being changed. Here isPost is a boolean, while addDemand sends an int under
         // the same name.
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.UPDATE_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
         re.addParam("title", (Object) demandTitle);
@@ -135,7 +135,7 @@ public class DemandApiImpl extends ApiClient implements LawyerApi {
     }
 
     @Override
-    public void updateLawyerRating(int demandId, int limit, int offset, ResponseHandler<String> responseHandler) {
+    public void getMyDemandList(int demandId, int limit, int offset, ResponseHandler<String> responseHandler) {
         // Three int arguments, sent as status, pageNum and pageSize.
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.GET_MY_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
         re.addParam("status", demandId);
@@ -145,7 +145,7 @@ public class DemandApiImpl extends ApiClient implements LawyerApi {
     }
 
     @Override
-    public void updateLawyer(int demandId, int typeId, ResponseHandler<String> responseHandler) {
+    public void getPayInfo(int demandId, int typeId, ResponseHandler<String> responseHandler) {
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.DEMAND_PAY_PATH, "1.0.0.a_re", UserPrefs.token);
         re.addParam("demandId", demandId);
         re.addParam("typeId", typeId);
@@ -155,7 +155,7 @@ public class DemandApiImpl extends ApiClient implements LawyerApi {
     }
 
     @Override
-    public void deleteLawyer(int demandId, ResponseHandler<String> responseHandler) {
+    public void resolveDemand(int demandId, ResponseHandler<String> responseHandler) {
         // This is the only request here built as a PostRequest. Every other call in these classes
         // is a GET.
         PostRequest re = new PostRequest(ApiConstants.BASE_URL, ApiConstants.RESOLVE_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
@@ -164,28 +164,28 @@ public class DemandApiImpl extends ApiClient implements LawyerApi {
     }
 
     @Override
-    public void cancelLawyerOrder(int demandId, ResponseHandler<String> responseHandler) {
+    public void payMoneyToLawyer(int demandId, ResponseHandler<String> responseHandler) {
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.DEMAND_COMPLETE_PATH, "1.0.0.a_re", UserPrefs.token);
         re.addParam("demandId", demandId);
         sendRequest(re, responseHandler);
     }
 
     @Override
-    public void acceptLawyerOrder(int demandId, ResponseHandler<String> responseHandler) {
+    public void payByBalance(int demandId, ResponseHandler<String> responseHandler) {
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.ACCEPT_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
         re.addParam("demandId", demandId);
         sendRequest(re, responseHandler);
     }
 
     @Override
-    public void rejectLawyerOrder(int demandId, ResponseHandler<String> responseHandler) {
+    public void getDemandDetail(int demandId, ResponseHandler<String> responseHandler) {
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.GET_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
         re.addParam("demandId", demandId);
         sendRequest(re, responseHandler);
     }
 
     @Override
-    public void completeLawyerOrder(int demandId, ResponseHandler<String> responseHandler) {
+    public void cancelResolveDemand(int demandId, ResponseHandler<String> responseHandler) {
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.CANCEL_RESOLVE_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
         re.addParam("demandId", demandId);
         sendRequest(re, responseHandler);

@@ -33,7 +33,7 @@ public class LawyerAuthApiImpl extends ApiClient implements CommonApi {
     }
 
     @Override
-    public void getConfigItem(int id, ResponseHandler<String> responseHandler) {
+    public void getLawyerDetail(int id, ResponseHandler<String> responseHandler) {
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.GET_LAWYER_PATH, "1.0.0.a_re", UserPrefs.token);
         // The id argument goes to the server under the name userId.
         re.addParam("userId", id);
@@ -41,7 +41,7 @@ public class LawyerAuthApiImpl extends ApiClient implements CommonApi {
     }
 
     @Override
-    public void searchItems(int orderScoreFlag, String province, String city, String district, String industrys, int orderYearFlag, int pageNum, int pageSize, ResponseHandler<String> responseHandler) {
+    public void getLawyerList(int orderScoreFlag, String province, String city, String district, String industrys, int orderYearFlag, int pageNum, int pageSize, ResponseHandler<String> responseHandler) {
         // The two int flags are sent as scoresort and yearsort. The location and industry strings
         // are added exactly as the caller passes them.
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.GET_LAWYER_LIST_PATH, "1.0.0.a_re", UserPrefs.token);
@@ -57,7 +57,7 @@ public class LawyerAuthApiImpl extends ApiClient implements CommonApi {
     }
 
     @Override
-    public void getCommonList(ResponseHandler<String> responseHandler) {
+    public void getIndustryList(ResponseHandler<String> responseHandler) {
         // Passes an empty string where every other call passes UserPrefs.token, so this request
         // does not carry the signed-in user's token.
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.GET_ALL_INDUSTRY_PATH, "1.0.0.a_re", "");
@@ -65,7 +65,7 @@ public class LawyerAuthApiImpl extends ApiClient implements CommonApi {
     }
 
     @Override
-    public void searchItemsByKeyword(String name, String province, String city, String district, String attorneyCardId, String lawFirm, String industrys, String voucherPhotoUrl, ResponseHandler<String> responseHandler) {
+    public void saveAuthentication(String name, String province, String city, String district, String attorneyCardId, String lawFirm, String industrys, String voucherPhotoUrl, ResponseHandler<String> responseHandler) {
         // All eight strings go out as query parameters of a GET request, including
         // voucherPhotoUrl.
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.ADD_LAWYER_PATH, "1.0.0.a_re", UserPrefs.token);

@@ -36,7 +36,7 @@ public class LawyerQueryApiImpl extends ApiClient implements CaseApi {
     }
 
     @Override
-    public void getCaseItems(int pageNum, int pageSize, ResponseHandler<String> responseHandler) {
+    public void getFavoriteDemandList(int pageNum, int pageSize, ResponseHandler<String> responseHandler) {
         // UserPrefs.token is read when the request is built, so a token stored after login applies
         // from the next call on. Every call in these classes repeats the same version literal, so
         // changing it means changing each one.
@@ -48,14 +48,14 @@ public class LawyerQueryApiImpl extends ApiClient implements CaseApi {
     }
 
     @Override
-    public void getCaseItem(int demandId, ResponseHandler<String> responseHandler) {
+    public void addFavorite(int demandId, ResponseHandler<String> responseHandler) {
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.ADD_DEMAND_FAVORITE_PATH, "1.0.0.a_re", UserPrefs.token);
         re.addParam("demandId", demandId);
         sendRequest(re, responseHandler);
     }
 
     @Override
-    public void updateCaseItems(int pageNum, int pageSize, ResponseHandler<String> responseHandler) {
+    public void getFavoriteLawyerList(int pageNum, int pageSize, ResponseHandler<String> responseHandler) {
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.GET_LAWYER_FAVORITE_LIST_PATH, "1.0.0.a_re", UserPrefs.token);
         re.addParam("pageNum", pageNum);
         re.addParam("pageSize", pageSize);
@@ -63,35 +63,35 @@ public class LawyerQueryApiImpl extends ApiClient implements CaseApi {
     }
 
     @Override
-    public void updateCaseItem(int lawyerId, ResponseHandler<String> responseHandler) {
+    public void addFavoriteLawyer(int lawyerId, ResponseHandler<String> responseHandler) {
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.ADD_LAWYER_FAVORITE_PATH, "1.0.0.a_re", UserPrefs.token);
         re.addParam("lawyerId", lawyerId);
         sendRequest(re, responseHandler);
     }
 
     @Override
-    public void deleteCaseItem(int demandId, ResponseHandler<String> responseHandler) {
+    public void removeFavorite(int demandId, ResponseHandler<String> responseHandler) {
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.DELETE_DEMAND_FAVORITE_PATH, "1.0.0.a_re", UserPrefs.token);
         re.addParam("demandId", demandId);
         sendRequest(re, responseHandler);
     }
 
     @Override
-    public void cancelCase(int lawyerId, ResponseHandler<String> responseHandler) {
+    public void removeFavoriteLawyer(int lawyerId, ResponseHandler<String> responseHandler) {
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.DELETE_LAWYER_FAVORITE_PATH, "1.0.0.a_re", UserPrefs.token);
         re.addParam("lawyerId", lawyerId);
         sendRequest(re, responseHandler);
     }
 
     @Override
-    public void finishCase(int demandId, ResponseHandler<String> responseHandler) {
+    public void checkFavorite(int demandId, ResponseHandler<String> responseHandler) {
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.IS_DEMAND_FAVORITE_PATH, "1.0.0.a_re", UserPrefs.token);
         re.addParam("demandId", demandId);
         sendRequest(re, responseHandler);
     }
 
     @Override
-    public void reopenCase(int lawyerId, ResponseHandler<String> responseHandler) {
+    public void checkFavoriteLawyer(int lawyerId, ResponseHandler<String> responseHandler) {
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.IS_LAWYER_FAVORITE_PATH, "1.0.0.a_re", UserPrefs.token);
         re.addParam("lawyerId", lawyerId);
         sendRequest(re, responseHandler);

@@ -33,7 +33,7 @@ public class UploadApiImpl extends ApiClient implements UploadApi {
     }
 
     @Override
-    public void uploadPicture(final int type,
+    public void uploadImage(final int type,
                               final String filePath,
                               final String fileName,
                               final ResponseHandler<String> handler) {
@@ -57,7 +57,7 @@ public class UploadApiImpl extends ApiClient implements UploadApi {
     }
 
     @Override
-    public void fetchUploadToken(final String token,
+    public void checkUpdate(final String token,
                                  final ResponseHandler<String> handler) {
         final GetRequest getRequest = new GetRequest(
                 ApiConstants.BASE_URL,

@@ -40,7 +40,7 @@ public class UserApiImpl extends ApiClient implements UserApi {
     }
 
     @Override
-    public void withdraw(double amount, String alipayAccount, String name, ResponseHandler<String> handler) {
+    public void requestCash(double amount, String alipayAccount, String name, ResponseHandler<String> handler) {
         GetRequest request = new GetRequest(
                 ApiConstants.BASE_URL,
                 ApiConstants.ADD_WITHDRAW_DEPOSIT_PATH,
@@ -54,9 +54,9 @@ public class UserApiImpl extends ApiClient implements UserApi {
     }
 
     @Override
-    public void getAccount(final int accountId, ResponseHandler<String> handler) {
+    public void getUserInfo(final int accountId, ResponseHandler<String> handler) {
         // the session token is masked so it never reaches the log
-        LogUtil.info("//////////////////////》》》***>");
+        LogUtil.i("//////////////////////》》》***>");
         final GetRequest request = new GetRequest(
                 ApiConstants.BASE_URL,
                 ApiConstants.GET_USER_INFO_PATH,
@@ -83,7 +83,7 @@ public class UserApiImpl extends ApiClient implements UserApi {
     }
 
     @Override
-    public void getUsersByIds(final String userIds,
+    public void getUserInfo(final String userIds,
                               final ResponseHandler<String> handler) {
         final GetRequest request = new GetRequest(
                 ApiConstants.BASE_URL,
@@ -96,7 +96,7 @@ public class UserApiImpl extends ApiClient implements UserApi {
     }
 
     @Override
-    public void sendEmail(final String email,
+    public void submitFeedback(final String email,
                           final String content,
                           final ResponseHandler<String> handler) {
         // The email and content go to the feedback path.
@@ -112,12 +112,11 @@ public class UserApiImpl extends ApiClient implements UserApi {
     }
 
     @Override
-    public void register(final String phone,
+    public void resetPassword(final String phone,
                          final String verificationCode,
                          final String password,
                          final ResponseHandler<String> handler) {
-        // Posts to the forgot-password path. Together with the interface doc, this makes it the
-        // password reset step, not sign-up.
+        // Posts to the forgot-password path: the password reset step, not sign-up.
         final PostRequest request = new PostRequest(
                 ApiConstants.BASE_URL,
                 ApiConstants.FORGOT_PASSWORD_PATH,
@@ -131,7 +130,7 @@ public class UserApiImpl extends ApiClient implements UserApi {
     }
 
     @Override
-    public void registerWithDevice(final String phone,
+    public void register(final String phone,
                                    final String verificationCode,
                                    final String password,
                                    final String deviceToken,
@@ -150,7 +149,7 @@ public class UserApiImpl extends ApiClient implements UserApi {
     }
 
     @Override
-    public void loginByPassword(final String phone,
+    public void logon(final String phone,
                                 final String password,
                                 final String deviceToken,
                                 final String longitude,
@@ -181,7 +180,7 @@ public class UserApiImpl extends ApiClient implements UserApi {
                              final String email,
                              final String nickName,
                              final ResponseHandler<String> handler) {
-        // Unlike loginByPassword, this is a GET and carries the stored UserPrefs.token.
+        // Unlike logon, this is a GET and carries the stored UserPrefs.token.
         final GetRequest request = new GetRequest(
                 ApiConstants.BASE_URL,
                 ApiConstants.UNION_LOGON_PATH,
@@ -201,7 +200,7 @@ public class UserApiImpl extends ApiClient implements UserApi {
     }
 
     @Override
-    public void bindOauth(final String deviceToken,
+    public void oauthBindMobile(final String deviceToken,
                           final String longitude,
                           final String latitude,
                           final String authType,
@@ -231,7 +230,7 @@ public class UserApiImpl extends ApiClient implements UserApi {
     }
 
     @Override
-    public void updateProfile(final String nickName,
+    public void updateUserInfo(final String nickName,
                               final String faceImage,
                               final ResponseHandler<String> handler) {
         final GetRequest request = new GetRequest(
@@ -247,7 +246,7 @@ public class UserApiImpl extends ApiClient implements UserApi {
     }
 
     @Override
-    public void getRecords(final String recordType,
+    public void getAccountRecords(final String recordType,
                            final String pageNum,
                            final String pageSize,
                            final ResponseHandler<String> handler) {

@@ -1,13 +1,15 @@
 package cn.melrerix.app.api.impl;
 
 import cn.melrerix.app.api.ConsultApi;
+import cn.melrerix.app.constant.ApiConstants;
 import cn.melrerix.app.net.GetRequest;
 import cn.melrerix.app.net.PlainApiClient;
 import cn.melrerix.app.net.ResponseHandler;
 
 /**
- * Calls the WeChat open platform host directly rather than the app's server. That is why it
- * extends PlainApiClient and passes empty version and token strings.
+ * Calls the WeChat open platform host (ApiConstants.WECHAT_API_HOST) directly rather than the
+ * app's server paths. That is why it extends PlainApiClient and passes empty version and token
+ * strings.
  */
 public class WeChatApiImpl extends PlainApiClient implements ConsultApi {
 
@@ -33,7 +35,7 @@ public class WeChatApiImpl extends PlainApiClient implements ConsultApi {
     public void createConsult(String token, String openId, ResponseHandler<String> responseHandler) {
         // Fetches the WeChat user profile. It needs the access token and openid returned by the
         // code exchange in createConsultWithContent.
-        GetRequest re = new GetRequest("https://api.weixin.qq.com", "/sns/userinfo", "", "");
+        GetRequest re = new GetRequest(ApiConstants.WECHAT_API_HOST, "/sns/userinfo", "", "");
         re.addParam("access_token", (Object) token);
         re.addParam("openid", (Object) openId);
         sendPlainRequest(re, responseHandler);
@@ -43,7 +45,7 @@ public class WeChatApiImpl extends PlainApiClient implements ConsultApi {
     public void createConsultWithContent(String appId, String secret, String code, ResponseHandler<String> responseHandler) {
         // Exchanges an OAuth authorization code for an access token. For this exchange, grant_type
         // must be the literal authorization_code.
-        GetRequest re = new GetRequest("https://api.weixin.qq.com", "/sns/oauth2/access_token", "", "");
+        GetRequest re = new GetRequest(ApiConstants.WECHAT_API_HOST, "/sns/oauth2/access_token", "", "");
         re.addParam("appid", (Object) appId);
         re.addParam("secret", (Object) secret);
         re.addParam("code", (Object) code);
@@ -54,7 +56,7 @@ public class WeChatApiImpl extends PlainApiClient implements ConsultApi {
     @Override
     public void replyConsult(String token, String openId, ResponseHandler<String> responseHandler) {
         // /sns/auth checks whether the access token is still valid for this openid.
-        GetRequest re = new GetRequest("https://api.weixin.qq.com", "/sns/auth", "", "");
+        GetRequest re = new GetRequest(ApiConstants.WECHAT_API_HOST, "/sns/auth", "", "");
         re.addParam("access_token", (Object) token);
         re.addParam("openid", (Object) openId);
         sendPlainRequest(re, responseHandler);
@@ -62,7 +64,7 @@ public class WeChatApiImpl extends PlainApiClient implements ConsultApi {
 
     @Override
     public void closeConsult(String appId, String token, ResponseHandler<String> responseHandler) {
-        GetRequest re = new GetRequest("https://api.weixin.qq.com", "/sns/auth", "", "");
+        GetRequest re = new GetRequest(ApiConstants.WECHAT_API_HOST, "/sns/auth", "", "");
         re.addParam("appid", (Object) appId);
         re.addParam("grant_type", (Object) "refresh_token");
         re.addParam("refresh_token", (Object) token);

@@ -1,13 +1,19 @@
 package cn.melrerix.app.model.APIModel;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Naming is mixed. expires_in keeps its underscore, so its bean property is "expires_in", while
- * the other fields are camel case. expires_in is a long and reads 0 when absent.
+ * the other fields are camel case and read WeChat's snake_case keys through @SerializedName.
+ * expires_in is a long and reads 0 when absent.
  */
 public class WXAccessTokenAPIModel {
+    @SerializedName("access_token")
     private String accessToken;
     private long expires_in;
+    @SerializedName("openid")
     private String openID;
+    @SerializedName("refresh_token")
     private String refreshToken;
 
     public String getAccessToken() {

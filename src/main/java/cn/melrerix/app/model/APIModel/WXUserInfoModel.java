@@ -1,9 +1,13 @@
 package cn.melrerix.app.model.APIModel;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * getUnionid exposes the bean property "unionid", all lower case, unlike nickName.
+ * getUnionid exposes the bean property "unionid", all lower case, unlike nickName, which reads
+ * WeChat's key "nickname".
  */
 public class WXUserInfoModel {
+    @SerializedName("nickname")
     private String nickName;
     private String unionid;
 

@@ -1,0 +1,43 @@
+package cn.melrerix.app;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TabHost;
+
+import org.junit.Test;
+
+import cn.melrerix.app.activity.IndexActivity;
+import cn.melrerix.app.activity.WelcomeActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The start: the launcher's four intro pages, then IndexActivity's four tabs; a second start skips the intro. */
+public class StartTest extends AppTest {
+
+    @Test
+    public void introThenTabsThenStraightToIndex() {
+        WelcomeActivity welcome = start(WelcomeActivity.class);
+        ViewPager pager = (ViewPager) welcome.findViewById(R.id.viewPager);
+        assertEquals(4, pager.getAdapter().getCount());
+        System.out.println("First screen shows:\n" + texts(welcome.getWindow().getDecorView()));
+
+        pager.setCurrentItem(3);
+        welcome.findViewById(R.id.btnStartUp).performClick();
+        Intent next = nextStarted(welcome);
+        assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
+
+        IndexActivity index = start(IndexActivity.class, next);
+        TabHost tabs = (TabHost) index.findViewById(android.R.id.tabhost);
+        assertEquals("tag_index", tabs.getCurrentTabTag());
+        String shown = texts(index.getWindow().getDecorView());
+        System.out.println("IndexActivity shows:\n" + shown);
+        for (int label : new int[]{R.string.tab_index, R.string.tab_lawyer, R.string.tab_message, R.string.tab_me}) {
+            assertTrue(shown.contains(index.getString(label)));
+        }
+
+        WelcomeActivity again = start(WelcomeActivity.class);
+        assertEquals(IndexActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+}

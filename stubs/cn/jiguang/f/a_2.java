@@ -1,0 +1,30 @@
+// Stand-in for a JPush core (JCore) internal class that src/main/java/cn/jiguang/c/f/b_2.java
+// calls (not served here); only the members b_2 calls.
+// The lookups that take a default answer it; the others answer "".
+package cn.jiguang.f;
+
+import android.content.Context;
+
+public class a_2 {
+    public static String a = "";
+
+    public static String a(Context context, String defaultValue) {
+        return defaultValue;
+    }
+
+    public static String c(Context context, String defaultValue) {
+        return defaultValue;
+    }
+
+    public static String e(Context context, String defaultValue) {
+        return defaultValue;
+    }
+
+    public static String f(Context context) {
+        return "";
+    }
+
+    public static String g(Context context) {
+        return "";
+    }
+}

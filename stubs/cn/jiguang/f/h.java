@@ -1,0 +1,10 @@
+// Stand-in for a JPush core (JCore) internal class that src/main/java/cn/jiguang/c/f/b_2.java
+// calls (not served here); only the members b_2 calls.
+package cn.jiguang.f;
+
+public class h {
+    /** True for a null or empty string. */
+    public static boolean a(String value) {
+        return value == null || value.length() == 0;
+    }
+}

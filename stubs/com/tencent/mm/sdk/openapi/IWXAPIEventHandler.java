@@ -1,0 +1,13 @@
+// Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.IWXAPIEventHandler: receives what
+// IWXAPI.handleIntent finds in the entry activity's intent.
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
