@@ -5,7 +5,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.melrerix.app.activity.LogonActivity;
+import cn.melrerix.app.api.ApiProvider;
+import cn.melrerix.app.net.ResponseHandler;
+import cz.msebera.android.httpclient.Header;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -63,12 +70,51 @@ public abstract class AppTest {
         return Shadows.shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The text of the latest toast, also of the app's CustomToast whose text sits in its own view. */
     protected static String lastToast() {
-        return ShadowToast.getTextOfLatestToast();
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) return null;
+        if (toast.getView() == null) return ShadowToast.getTextOfLatestToast();
+        return texts(toast.getView()).trim();
     }
 
     protected static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> text.equals(lastToast()));
+    }
+
+    /** Registers a user through the app's own UserApi, with the code the SMS stand-in "sent"; returns its id. */
+    protected static int register(String phone, String password) {
+        String[] answer = new String[1];
+        ApiProvider.getUserApi().sendVerificationCode(1, phone, handler(answer));
+        waitFor(() -> answer[0] != null);
+        answer[0] = null;
+        ApiProvider.getUserApi().register(phone, server.lastSmsCode(phone), password, "test-device", handler(answer));
+        waitFor(() -> answer[0] != null);
+        return server.userIdByPhone(phone);
+    }
+
+    /** Logs on through LogonActivity, as the user would, and waits until the token is saved. */
+    protected static LogonActivity logon(String phone, String password) {
+        LogonActivity logon = start(LogonActivity.class);
+        ((EditText) logon.findViewById(R.id.editUserName)).setText(phone);
+        ((EditText) logon.findViewById(R.id.editPassword)).setText(password);
+        logon.findViewById(R.id.btnLogon).performClick();
+        waitFor(() -> !UserPrefs.getInstance().getLoginUserToken().isEmpty());
+        return logon;
+    }
+
+    private static ResponseHandler<String> handler(String[] answer) {
+        return new ResponseHandler<String>() {
+            @Override
+            public void onSuccess(String content, Header[] headers, int code) {
+                answer[0] = content;
+            }
+
+            @Override
+            public void onFailure(String content, Header[] headers, int code) {
+                answer[0] = "failure " + code + " " + content;
+            }
+        };
     }
 
     /** Every text that the view tree shows, one a line. */
