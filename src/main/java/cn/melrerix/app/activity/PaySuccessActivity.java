@@ -43,6 +43,7 @@ public class PaySuccessActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void setEvents() {
+		this.btnBack.setOnClickListener(this);
 		this.btnGoUserCenter.setOnClickListener(this);
 		this.btnGoDemand.setOnClickListener(this);
 	}
