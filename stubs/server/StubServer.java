@@ -225,6 +225,11 @@ public final class StubServer {
         move(u, delta, delta >= 0 ? 1 : 2, "余额调整（测试）");
     }
 
+    /** Test support: the latest court contact feedback received, or null. */
+    public synchronized Map<String, Object> lastCourtFeedback() {
+        return courtFeedbacks.isEmpty() ? null : courtFeedbacks.get(courtFeedbacks.size() - 1);
+    }
+
     /** Sets the version CHECK_UPDATE answers (by default versionCode 1, "1.0": no update). */
     public synchronized void setVersion(int versionCode, String versionName, String fileUrl,
                                         String updateDescript, boolean mandatoryUpgrade) {
@@ -911,7 +916,7 @@ public final class StubServer {
                     "Province", l.province, "City", l.city, "District", l.district, "FaceImage", l.avatar,
                     "WorkYear", l.workYear, "ReceivingStatus", rv.status, "IndustryArr", industryNames(l)));
         }
-        int finishDay = (int) Math.max(0, Math.ceil((d.finishTime - now()) / (double) DAY));
+        int finishDay = (int) Math.max(0, (d.finishTime - now()) / DAY); // whole days left, as the detail counts them
         return map("DemandId", d.id, "Title", d.title, "TypeId", d.typeId, "DemandTypeName", typeName(d.typeId),
                 "UserId", d.userId, "UserName", shown(p), "AvatarUrl", p.avatar, "PhoneNumber", p.phone,
                 "Content", d.content, "Description", d.description, "BudgetAmount", d.budget,

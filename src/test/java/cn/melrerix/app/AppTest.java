@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -31,6 +32,7 @@ import server.StubServer;
  * -Dapi.base.url names), and the helpers below wait for its answers on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TabHostShadow.class)
 public abstract class AppTest {
     protected static StubServer server;
 
@@ -40,6 +42,14 @@ public abstract class AppTest {
             server = StubServer.start(0);
             System.setProperty("api.base.url", server.getBaseUrl());
         }
+        resetSession();
+    }
+
+    /** UserPrefs keeps the preferences of the first test's application: each test starts logged out. */
+    protected static void resetSession() {
+        UserPrefs.token = "";
+        UserPrefs.getInstance().setLoginUserToken("");
+        UserPrefs.getInstance().setLoginAuthentication(-1);
     }
 
     /** Runs the main looper until the condition holds (the HTTP answers arrive on it), or fails after 10 s. */

@@ -1,8 +1,10 @@
 // Stand-in for the WeChat SDK's IWXAPI implementation and the WeChat app behind it. sendReq
 // answers at once by starting the calling app's <package>.wxapi entry activity with the answer in
 // its intent extras, which handleIntent turns back into a response for the IWXAPIEventHandler:
-// - SendAuth.Req: the user agrees; WXEntryActivity gets ERR_OK with a fresh auth code
-//   "wxcode-<random UUID>" (the stand-in server's WeChat OAuth paths accept codes of that form)
+// - SendAuth.Req: the user agrees; WXEntryActivity gets ERR_OK with the auth code
+//   "wxcode-<UUID>" of the one WeChat user signed in on this device (a UUID drawn once per process),
+//   so signing in again is the same WeChat user (the stand-in server's WeChat OAuth paths accept
+//   codes of that form)
 //   and the request's state.
 // - PayReq: billing stays unpaid; WXPayEntryActivity gets ERR_USER_CANCEL (-2).
 // Extras: "wxapi_command" (ConstantsAPI type), "wxapi_errCode", "wxapi_code", "wxapi_state".
@@ -27,6 +29,8 @@ class WXApiStandIn implements IWXAPI {
     static final String EXTRA_CODE = "wxapi_code";
     static final String EXTRA_STATE = "wxapi_state";
 
+    private static final String WECHAT_USER = UUID.randomUUID().toString();
+
     private final Context mContext;
 
     WXApiStandIn(Context context) {
@@ -45,7 +49,7 @@ class WXApiStandIn implements IWXAPI {
         if (req instanceof SendAuth.Req) {
             entry = ".wxapi.WXEntryActivity";
             intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
-            intent.putExtra(EXTRA_CODE, "wxcode-" + UUID.randomUUID());
+            intent.putExtra(EXTRA_CODE, "wxcode-" + WECHAT_USER);
             intent.putExtra(EXTRA_STATE, ((SendAuth.Req) req).state);
         } else if (req instanceof PayReq) {
             entry = ".wxapi.WXPayEntryActivity";

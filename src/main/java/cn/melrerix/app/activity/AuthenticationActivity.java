@@ -224,11 +224,9 @@ public class AuthenticationActivity extends BaseAuthencation implements View.OnC
 				// URL.
 				if (mLocalUrl != null) {
 					uploadImage(mLocalUrl);
-				}
-
-				// Set only by the callback of an earlier successful upload, so it is still null
-				// here on a first submit.
-				if (mImageAttorneyUrl != null) {
+				} else if (mImageAttorneyUrl != null) {
+					// Only without a local photo is an earlier upload's URL saved directly, so a
+					// resubmit after an upload saves once, from the upload's callback.
 					saveAuthentication(mImageAttorneyUrl);
 				}
 			}

@@ -189,6 +189,7 @@ public class CashingActivity extends BaseActivity implements View.OnClickListene
 									+ (mAount - mAount * 0.006) + "</font>"));
 					tvTips.setVisibility(View.VISIBLE);
 				} else {
+					mAount = 0;
 					tvTips.setVisibility(View.GONE);
 				}
 

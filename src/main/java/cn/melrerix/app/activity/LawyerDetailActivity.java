@@ -300,8 +300,8 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 			@Override
 			public void onLoadingComplete(String s, View v, Bitmap imageBitmap) {
 				// The background is replaced only when the image loads. On failure or cancel it
-				// keeps its layout default.
-				ivBackgroundView.setImageBitmap(AppImageLoader.sharedInstance().blurBitmap(imageBitmap));
+				// keeps its layout default; an empty address completes with no bitmap.
+				if (imageBitmap != null) ivBackgroundView.setImageBitmap(AppImageLoader.sharedInstance().blurBitmap(imageBitmap));
 			}
 			
 			@Override

@@ -42,10 +42,9 @@ public class MyDemandListActivity extends BaseActivity implements View.OnClickLi
     private static final int PAGE_SIZE = 10;
 
     /**
-     * Static, so the value carries over to later instances of this activity. Only pull-down
-     * refresh puts it back to 1, and each scroll-to-bottom load adds one.
+     * Only pull-down refresh puts it back to 1, and each scroll-to-bottom load adds one.
      */
-    private static int pageIndex = 1;
+    private int pageIndex = 1;
 
     private PullToRefreshListView pullToRefreshListView;
     private ImageButton btnBack;

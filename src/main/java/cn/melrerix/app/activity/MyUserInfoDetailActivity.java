@@ -276,11 +276,12 @@ public class MyUserInfoDetailActivity extends BasePhotoActivity implements View.
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Updates only the label. mUserNickName keeps the value read in initData.
+        // Updates the label and mUserNickName, which a later avatar change sends along.
         if (resultCode == RESULT_OK && requestCode == 400){
             Bundle bd = data.getExtras();
             if (bd != null){
-                tvMyNickName.setText(bd.getString("nickName"));
+                mUserNickName = bd.getString("nickName");
+                tvMyNickName.setText(mUserNickName);
             }
         }
     }

@@ -428,6 +428,7 @@ public class SearchCourtResultActivity extends BaseActivity implements View
                 pageIndex = 1;
                 // Cleared in place so the adapter, which shares this list, sees it empty.
                 listResult.clear();
+                resultAdapter.notifyDataSetChanged();
                 loadCourt();
                 showLoading();
                 break;
@@ -440,6 +441,7 @@ public class SearchCourtResultActivity extends BaseActivity implements View
                 showSoftInputMethod(etKeyword);
                 pageIndex = 1;
                 listResult.clear();
+                resultAdapter.notifyDataSetChanged();
                 loadCourt();
                 break;
             case R.id.btnTry:

@@ -48,10 +48,9 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
 
     private static final int PAGE_SIZE = 10;
     /**
-     * Static, so one page counter is shared by all instances. Only pull-down refresh sets it back
-     * to 1.
+     * Only pull-down refresh sets it back to 1.
      */
-    private static int pageIndex = 1;
+    private int pageIndex = 1;
     private static final String mPageName = "DemandFragment";
 
     private PullToRefreshListView pullToRefreshListView;

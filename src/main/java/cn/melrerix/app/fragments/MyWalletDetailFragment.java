@@ -40,10 +40,9 @@ public class MyWalletDetailFragment extends BaseFragment implements View.OnClick
         PullToRefreshBase.OnPullEventListener,
         PullToRefreshBase.OnRefreshListener2 {
     /**
-     * Static, so every instance of this fragment shares one page counter whatever its filter type;
-     * only pull-down resets it to 1.
+     * Each tab keeps its own page counter; pull-down resets it to 1.
      */
-    private static int pageIndex = 1;
+    private int pageIndex = 1;
     private static final int PAGE_SIZE = 10;
     private int mFilterType = 0;
     private boolean hasMore = false;

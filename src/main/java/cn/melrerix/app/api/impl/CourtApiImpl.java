@@ -155,8 +155,8 @@ public class CourtApiImpl extends ApiClient implements CourtApi {
     }
 
     /**
-     * Despite its name, this sends to the add-contact path, matching its doc. The field set equals
-     * updateCourtContact's, minus courtContactId.
+     * Sends to the add-contact path. The field set equals updateCourtContact's, minus
+     * courtContactId.
      */
     @Override
     public void addCourtContact(final String province,
@@ -214,7 +214,7 @@ public class CourtApiImpl extends ApiClient implements CourtApi {
         getRequest.addParam("duty", duty);
         getRequest.addParam("office", office);
         // This id tells the server which contact to update. The other fields match
-        // searchCourtContacts.
+        // addCourtContact.
         getRequest.addParam("courtContactId", courtContactId);
         sendRequest(getRequest, handler);
     }
