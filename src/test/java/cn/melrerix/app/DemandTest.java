@@ -82,8 +82,12 @@ public class DemandTest extends AppTest {
         demand("离婚财产分割调查", 5, "300", "0", "浙江省", "杭州市");
         demand("抚养权证据收集", 5, "800", "0", "浙江省", "杭州市");
         demand("商铺产权查询", 1, "900", "0", "浙江省", "杭州市");
-        demand("婚前财产公证", 5, "600", "0", "江苏省", "南京市");
+        for (int i = 0; i < 8; i++) demand("婚前财产公证", 5, "600", "0", "江苏省", "南京市");
         IndexActivity index = home();
+        ListView list = list(index);
+        waitFor(() -> list.getCount() == 11);
+        scrollToEnd(list, (DemandFragment) index.getSupportFragmentManager().findFragmentByTag("tag_index"));
+        waitFor(() -> list.getCount() > 11);
         click(index, R.id.btnFilter);
         Intent open = Shadows.shadowOf(index).getNextStartedActivityForResult().intent;
         FilterDemandActivity filter = start(FilterDemandActivity.class, open);
@@ -101,7 +105,6 @@ public class DemandTest extends AppTest {
         assertEquals("浙江省 - 杭州市 - 西湖区", shown(filter, R.id.btnRegion));
         click(filter, R.id.btnOK);
         Shadows.shadowOf(index).receiveResult(open, Activity.RESULT_OK, Shadows.shadowOf(filter).getResultIntent());
-        ListView list = list(index);
         waitFor(() -> list.getCount() == 3);
         System.out.println("D2 filtered list shows:\n" + row(list, 1) + row(list, 2));
         assertTrue(row(list, 1).startsWith("抚养权证据收集\n杭州市 / 婚姻\n￥800\n"));

@@ -89,6 +89,12 @@ public class LawyerTest extends AppTest {
         logon(VIEWER, PW);
         IndexActivity index = start(IndexActivity.class);
         LawyerListFragment fragment = lawyerTab(index);
+        ListView list = list(fragment);
+        waitFor(() -> list.getCount() == 20);
+        list.setSelection(19);
+        waitFor(() -> list.getLastVisiblePosition() == 19);
+        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getCount() > 20);
         fragment.getView().findViewById(R.id.btnFilter).performClick();
         Intent toFilter = nextStarted(index);
         FilterLawyerActivity filter = start(FilterLawyerActivity.class, toFilter);
@@ -120,7 +126,6 @@ public class LawyerTest extends AppTest {
         assertEquals(2, result.getIntExtra("workYearOrder", -1));
 
         Shadows.shadowOf(index).receiveResult(toFilter, Shadows.shadowOf(filter).getResultCode(), result);
-        ListView list = list(fragment);
         waitFor(() -> list.getCount() == 2);
         System.out.println("E2 filtered list:\n" + row(list, 0) + row(list, 1));
         assertEquals("陆文静\n江苏省 / " + (YEAR - 2019) + "年\n知识产权,合同纠纷\n", row(list, 0));

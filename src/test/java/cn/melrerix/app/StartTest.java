@@ -20,7 +20,7 @@ public class StartTest extends AppTest {
         WelcomeActivity welcome = start(WelcomeActivity.class);
         ViewPager pager = (ViewPager) welcome.findViewById(R.id.viewPager);
         assertEquals(4, pager.getAdapter().getCount());
-        System.out.println("First screen shows:\n" + texts(welcome.getWindow().getDecorView()));
+        System.out.println("First screen (the four intro pages) shows:\n" + texts(welcome.getWindow().getDecorView()));
 
         pager.setCurrentItem(3);
         welcome.findViewById(R.id.btnStartUp).performClick();

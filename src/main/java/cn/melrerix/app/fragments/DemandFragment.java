@@ -152,8 +152,10 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
                 mBudgetStatus = extras.getString("payStatus");
                 mBudgetSort = extras.getString("moneyAmount");
                 mDemandTypeIds = extras.getString("demandType");
-                // loadDemandList appends its results, so the old rows are removed first.
+                // loadDemandList appends its results, so the old rows are removed first and the
+                // filtered list starts from page 1.
                 adapter.demands.clear();
+                pageIndex = 1;
                 loadDemandList();
             }
 

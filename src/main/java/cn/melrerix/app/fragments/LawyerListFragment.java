@@ -47,10 +47,9 @@ public class LawyerListFragment extends BaseFragment implements View.OnClickList
      */
     private final static int PAGE_SIZE = 20;
     /**
-     * Static, so this page counter is shared by every instance of the fragment. It starts at 1 and
-     * is reset to 1 only by pull-down refresh.
+     * It starts at 1 and is reset to 1 by pull-down refresh and by a new filter.
      */
-    private static int pageIndex = 1;
+    private int pageIndex = 1;
 
     //筛选条件参数
     private String mProvince, mCity, mDistrict, mIndustrys;
@@ -189,6 +188,7 @@ public class LawyerListFragment extends BaseFragment implements View.OnClickList
                         }
 //                        筛选后，重新加载数据
                         adapter.lawyers.clear();
+                        pageIndex = 1;
                         loadLawyerList();
                         break;
                 }

@@ -54,10 +54,9 @@ public class MyFavoriteLawyerFragment extends BaseFragment implements AbsListVie
     private SwipeMenuListView swipeMenuListView;
     private LawyerListAdapter adapter = null;
     /**
-     * Static, so one page counter is shared by every instance of this fragment. The first page is
-     * 1; pull-down and a successful delete reset it to 1.
+     * The first page is 1; pull-down and a successful delete reset it to 1.
      */
-    private static int pageIndex = 1;
+    private int pageIndex = 1;
     /**
      * Taken from the last successful response; scroll paging only goes on while this is true.
      */
