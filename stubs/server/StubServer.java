@@ -417,6 +417,9 @@ public final class StubServer {
         try {
             headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
             ex.getResponseHeaders().set("Content-Type", type);
+            // One exchange a connection: the app's client would otherwise reuse a connection that this server has
+            // already closed, and its retry of an aborted request fails ("Connection has been shut down").
+            ex.getResponseHeaders().set("Connection", "close");
             ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);

@@ -24,8 +24,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import server.StubServer;
+
+import static org.junit.Assert.assertFalse;
 
 /**
  * Base of the Robolectric tests: the app runs against one stand-in server in this JVM (or against the one that
@@ -94,12 +97,8 @@ public abstract class AppTest {
 
     /** Registers a user through the app's own UserApi, with the code the SMS stand-in "sent"; returns its id. */
     protected static int register(String phone, String password) {
-        String[] answer = new String[1];
-        ApiProvider.getUserApi().sendVerificationCode(1, phone, handler(answer));
-        waitFor(() -> answer[0] != null);
-        answer[0] = null;
-        ApiProvider.getUserApi().register(phone, server.lastSmsCode(phone), password, "test-device", handler(answer));
-        waitFor(() -> answer[0] != null);
+        call(h -> ApiProvider.getUserApi().sendVerificationCode(1, phone, h));
+        call(h -> ApiProvider.getUserApi().register(phone, server.lastSmsCode(phone), password, "test-device", h));
         return server.userIdByPhone(phone);
     }
 
@@ -113,8 +112,10 @@ public abstract class AppTest {
         return logon;
     }
 
-    private static ResponseHandler<String> handler(String[] answer) {
-        return new ResponseHandler<String>() {
+    /** Runs one call of the app's API and returns the body of a success (fails on a failure). */
+    protected static String call(Consumer<ResponseHandler<String>> request) {
+        String[] answer = new String[1];
+        request.accept(new ResponseHandler<String>() {
             @Override
             public void onSuccess(String content, Header[] headers, int code) {
                 answer[0] = content;
@@ -124,7 +125,10 @@ public abstract class AppTest {
             public void onFailure(String content, Header[] headers, int code) {
                 answer[0] = "failure " + code + " " + content;
             }
-        };
+        });
+        waitFor(() -> answer[0] != null);
+        assertFalse(answer[0], answer[0].startsWith("failure"));
+        return answer[0];
     }
 
     /** Every text that the view tree shows, one a line. */

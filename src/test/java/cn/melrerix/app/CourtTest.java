@@ -45,10 +45,8 @@ import cn.melrerix.app.activity.LogonActivity;
 import cn.melrerix.app.activity.SearchCourtResultActivity;
 import cn.melrerix.app.api.ApiProvider;
 import cn.melrerix.app.model.ViewModel.SearchCourtHistoryViewModel;
-import cn.melrerix.app.net.ResponseHandler;
 import cn.melrerix.app.widget.wheelview.WheelView;
 import cn.melrerix.app.widget.wheelview.WheelViewAdapter;
-import cz.msebera.android.httpclient.Header;
 import me.iwf.photopicker.PhotoPickerActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -150,10 +148,9 @@ public class CourtTest extends AppTest {
         register("13300000003", "court123");
         logon("13300000003", "court123");
         for (int i = 1; i <= 22; i++) {
-            String[] done = new String[1];
-            ApiProvider.getCourtApi().addCourtContact("上海市", "上海市", String.format("1330000%04d", 100 + i),
-                    "上海市第一中级人民法院", String.format("上海法官%02d", i), "立案庭", "法官", "021-5000" + i, answer(done));
-            waitFor(() -> done[0] != null);
+            int n = i;
+            call(h -> ApiProvider.getCourtApi().addCourtContact("上海市", "上海市", String.format("1330000%04d", 100 + n),
+                    "上海市第一中级人民法院", String.format("上海法官%02d", n), "立案庭", "法官", "021-5000" + n, h));
         }
         SearchCourtResultActivity result = search("上海市", "上海市");
         ExpandableListView list = (ExpandableListView) result.findViewById(R.id.courtExpandableListView);
@@ -457,19 +454,5 @@ public class CourtTest extends AppTest {
             }
         }
         return false;
-    }
-
-    private static ResponseHandler<String> answer(String[] done) {
-        return new ResponseHandler<String>() {
-            @Override
-            public void onSuccess(String content, Header[] headers, int code) {
-                done[0] = content;
-            }
-
-            @Override
-            public void onFailure(String content, Header[] headers, int code) {
-                throw new AssertionError(content);
-            }
-        };
     }
 }

@@ -19,8 +19,6 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.Consumer;
-
 import cn.melrerix.app.activity.DemandDetailActivity;
 import cn.melrerix.app.activity.EvaluateLawyerActivity;
 import cn.melrerix.app.activity.IndexActivity;
@@ -32,10 +30,8 @@ import cn.melrerix.app.activity.PayDemandActivity;
 import cn.melrerix.app.activity.PaySuccessActivity;
 import cn.melrerix.app.api.ApiProvider;
 import cn.melrerix.app.model.APIModel.DemandListAPIModel;
-import cn.melrerix.app.net.ResponseHandler;
 import cn.melrerix.app.util.DateUtil;
 import cn.melrerix.app.wxapi.WXPayEntryActivity;
-import cz.msebera.android.httpclient.Header;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -351,24 +347,5 @@ public class DemandLifeTest extends AppTest {
             }
         }
         return false;
-    }
-
-    /** Runs one call of the app's API and returns the body of a success (fails on a failure). */
-    private static String call(Consumer<ResponseHandler<String>> request) {
-        String[] answer = new String[1];
-        request.accept(new ResponseHandler<String>() {
-            @Override
-            public void onSuccess(String content, Header[] headers, int code) {
-                answer[0] = content;
-            }
-
-            @Override
-            public void onFailure(String content, Header[] headers, int code) {
-                answer[0] = "failure " + code + " " + content;
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        assertFalse(answer[0], answer[0].startsWith("failure"));
-        return answer[0];
     }
 }

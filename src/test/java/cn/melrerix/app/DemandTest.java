@@ -23,15 +23,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.Consumer;
 import java.util.function.Predicate;
 
 import cn.melrerix.app.activity.*;
 import cn.melrerix.app.api.ApiProvider;
 import cn.melrerix.app.fragments.DemandFragment;
-import cn.melrerix.app.net.ResponseHandler;
 import cn.melrerix.app.widget.wheelview.WheelView;
-import cz.msebera.android.httpclient.Header;
 import me.iwf.photopicker.PhotoPickerActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -415,23 +412,6 @@ public class DemandTest extends AppTest {
         String body = call(h -> ApiProvider.getLawyerApi().addDemand(title, province, city, district, String.valueOf(type),
                 budget, "", cn.melrerix.app.util.DateUtil.getFiveDaysLaterDate(), "", 0, rank, h));
         return Integer.parseInt(body.replaceAll(".*\"DemandId\":(\\d+).*", "$1"));
-    }
-
-    private static String call(Consumer<ResponseHandler<String>> request) {
-        String[] answer = new String[1];
-        request.accept(new ResponseHandler<String>() {
-            @Override
-            public void onSuccess(String content, Header[] headers, int code) {
-                answer[0] = content;
-            }
-
-            @Override
-            public void onFailure(String content, Header[] headers, int code) {
-                answer[0] = "failure " + content;
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        return answer[0];
     }
 
     /** IndexActivity on its home tab (Robolectric's TabHost does not select the first tab by itself). */

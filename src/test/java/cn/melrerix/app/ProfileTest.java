@@ -27,7 +27,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.function.Consumer;
 
 import cn.melrerix.app.activity.AuthenticationActivity;
 import cn.melrerix.app.activity.IndexActivity;
@@ -36,9 +35,7 @@ import cn.melrerix.app.activity.MyUserInfoDetailActivity;
 import cn.melrerix.app.activity.MyWalletActivity;
 import cn.melrerix.app.activity.UpdateUserNickActivity;
 import cn.melrerix.app.api.ApiProvider;
-import cn.melrerix.app.net.ResponseHandler;
 import cn.melrerix.app.widget.wheelview.WheelView;
-import cz.msebera.android.httpclient.Header;
 import me.iwf.photopicker.PhotoPickerActivity;
 
 import static cn.melrerix.app.AccountTest.expect;
@@ -292,23 +289,6 @@ public class ProfileTest extends AppTest {
     /** The logged-on user's account as the server holds it. */
     private static String account() {
         return call(h -> ApiProvider.getUserApi().getUserInfo(UserPrefs.getInstance().getLoginUserId(), h));
-    }
-
-    private static String call(Consumer<ResponseHandler<String>> request) {
-        String[] answer = new String[1];
-        request.accept(new ResponseHandler<String>() {
-            @Override
-            public void onSuccess(String content, Header[] headers, int code) {
-                answer[0] = content;
-            }
-
-            @Override
-            public void onFailure(String content, Header[] headers, int code) {
-                answer[0] = content;
-            }
-        });
-        waitFor(() -> answer[0] != null);
-        return answer[0];
     }
 
     private static String text(Activity activity, int id) {
