@@ -1,14 +1,11 @@
 package cn.melrerix.app.activity;
 
-import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Html;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
+import cn.melrerix.app.R;
 import cn.melrerix.app.activity.base.BaseActivity;
 
 /**
@@ -28,40 +25,14 @@ public class AgreementActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LinearLayout root = new LinearLayout(this);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        LinearLayout titleBar = new LinearLayout(this);
-        titleBar.setBackgroundColor(Color.parseColor("#2f3542"));
-        titleBar.setGravity(Gravity.CENTER_VERTICAL);
-        TextView btnBack = new TextView(this);
-        btnBack.setText("返回");
-        btnBack.setTextColor(Color.WHITE);
-        btnBack.setPadding(30, 30, 30, 30);
-        btnBack.setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.activity_document_layout);
+        findViewById(R.id.btnBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 goBackup();
             }
         });
-        TextView tvTitle = new TextView(this);
-        tvTitle.setText("用户协议");
-        tvTitle.setTextColor(Color.WHITE);
-        tvTitle.setTextSize(17);
-        titleBar.addView(btnBack);
-        titleBar.addView(tvTitle, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-        root.addView(titleBar);
-
-        ScrollView scrollView = new ScrollView(this);
-        TextView tvContent = new TextView(this);
-        tvContent.setTextColor(Color.parseColor("#333333"));
-        tvContent.setTextSize(15);
-        tvContent.setPadding(36, 36, 36, 36);
-        tvContent.setText(Html.fromHtml(AGREEMENT));
-        scrollView.addView(tvContent);
-        root.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-
-        setContentView(root);
+        ((TextView) findViewById(R.id.tvTitle)).setText("用户协议");
+        ((TextView) findViewById(R.id.tvDocument)).setText(Html.fromHtml(AGREEMENT));
     }
 }
