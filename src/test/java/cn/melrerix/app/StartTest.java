@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.TabHost;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.melrerix.app.activity.IndexActivity;
 import cn.melrerix.app.activity.WelcomeActivity;
@@ -12,12 +13,18 @@ import cn.melrerix.app.activity.WelcomeActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The start: the launcher's four intro pages, then IndexActivity's four tabs; a second start skips the intro. */
+/**
+ * The start: the manifest's application and launcher, the four intro pages, then IndexActivity's four tabs; a
+ * second start skips the intro.
+ */
 public class StartTest extends AppTest {
 
     @Test
     public void introThenTabsThenStraightToIndex() {
-        WelcomeActivity welcome = start(WelcomeActivity.class);
+        assertTrue(RuntimeEnvironment.getApplication() instanceof AppContext);
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(AppConfig.packageName);
+        assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
+        WelcomeActivity welcome = start(WelcomeActivity.class, launch);
         ViewPager pager = (ViewPager) welcome.findViewById(R.id.viewPager);
         assertEquals(4, pager.getAdapter().getCount());
         System.out.println("First screen (the four intro pages) shows:\n" + texts(welcome.getWindow().getDecorView()));
