@@ -9,14 +9,14 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * The keyword suggestions of the court search, one text row each.
+ * The keyword suggestions of the court search, one text row each (SearchHistoryAdapter shows other rows the same way).
  */
-public class KeywordAdapter extends BaseAdapter {
+public class KeywordAdapter<T> extends BaseAdapter {
     private Context context;
     /**
      * Must be set before the adapter is attached.
      */
-    public List<String> data = null;
+    public List<T> data = null;
 
     public KeywordAdapter(Context context) {
         this.context = context;
@@ -42,7 +42,11 @@ public class KeywordAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, android.R.layout.simple_list_item_1, null);
         }
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(data.get(position));
+        ((TextView) convertView.findViewById(android.R.id.text1)).setText(textOf(data.get(position)));
         return convertView;
+    }
+
+    protected String textOf(T item) {
+        return String.valueOf(item);
     }
 }

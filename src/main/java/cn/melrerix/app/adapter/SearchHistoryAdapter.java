@@ -1,50 +1,20 @@
 package cn.melrerix.app.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import cn.melrerix.app.model.ViewModel.SearchCourtHistoryViewModel;
-
-import java.util.List;
 
 /**
  * The saved court searches, one text row each (SearchCourtHistoryViewModel.toFormatString()).
  */
-public class SearchHistoryAdapter extends BaseAdapter {
-    private Context context;
-    /**
-     * Must be set before the adapter is attached.
-     */
-    public List<SearchCourtHistoryViewModel> data = null;
+public class SearchHistoryAdapter extends KeywordAdapter<SearchCourtHistoryViewModel> {
 
     public SearchHistoryAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = View.inflate(context, android.R.layout.simple_list_item_1, null);
-        }
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(data.get(position).toFormatString());
-        return convertView;
+    protected String textOf(SearchCourtHistoryViewModel item) {
+        return item.toFormatString();
     }
 }
