@@ -417,8 +417,8 @@ public final class StubServer {
         try {
             headers.forEach((k, v) -> ex.getResponseHeaders().set(k, v));
             ex.getResponseHeaders().set("Content-Type", type);
-            // One exchange a connection: the app's client would otherwise reuse a connection that this server has
-            // already closed, and its retry of an aborted request fails ("Connection has been shut down").
+            // One exchange a connection: the app's client would otherwise reuse a connection that this server may
+            // have closed meanwhile.
             ex.getResponseHeaders().set("Connection", "close");
             ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
             try (OutputStream os = ex.getResponseBody()) {

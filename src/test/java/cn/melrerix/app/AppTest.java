@@ -11,7 +11,10 @@ import android.widget.Toast;
 
 import cn.melrerix.app.activity.LogonActivity;
 import cn.melrerix.app.api.ApiProvider;
+import cn.melrerix.app.net.ApiClient;
+import cn.melrerix.app.net.PlainApiClient;
 import cn.melrerix.app.net.ResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
 import cz.msebera.android.httpclient.Header;
 
 import org.junit.Before;
@@ -23,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -39,11 +44,24 @@ import static org.junit.Assert.assertFalse;
 public abstract class AppTest {
     protected static StubServer server;
 
+    private static boolean oneRequestAtATime;
+
     @Before
-    public void startServer() {
+    public void startServer() throws ReflectiveOperationException {
         if (server == null && System.getProperty("api.base.url") == null) {
             server = StubServer.start(0);
             System.setProperty("api.base.url", server.getBaseUrl());
+        }
+        if (!oneRequestAtATime) {
+            oneRequestAtATime = true;
+            // Each shared AsyncHttpClient hands one HttpContext to all its threads (a fault of the library): two
+            // requests at once may read each other's connection and fail with "Connection has been shut down".
+            // The tests let each client send one request at a time.
+            for (Class<?> type : new Class<?>[]{ApiClient.class, PlainApiClient.class}) {
+                Field client = type.getDeclaredField("client");
+                client.setAccessible(true);
+                ((AsyncHttpClient) client.get(null)).setThreadPool(Executors.newSingleThreadExecutor());
+            }
         }
         resetSession();
     }
