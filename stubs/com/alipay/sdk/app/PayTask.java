@@ -1,6 +1,6 @@
 // Stand-in for the Alipay SDK's com.alipay.sdk.app.PayTask (the older build with the one-argument
 // pay). Billing stays unpaid: pay() answers resultStatus 6001 (the user cancelled) and
-// checkAccountIfExist() false. Only tests may call setPaidForTests(true); pay() then does what
+// checkAccountIfExist() false. Only tests may set the private flag paid; pay() then does what
 // the provider does on a completed payment: it posts the asynchronous notification (out_trade_no,
 // trade_status=TRADE_SUCCESS, total_fee) to the order's notify_url, and answers 9000, or 8000
 // (result being confirmed) when the notification could not be delivered.
@@ -21,11 +21,6 @@ import java.util.Map;
 public class PayTask {
 
     private static volatile boolean paid = false;
-
-    /** For tests only: whether the Alipay user completes the payment. */
-    public static void setPaidForTests(boolean paidForTests) {
-        paid = paidForTests;
-    }
 
     public PayTask(Activity activity) {
     }

@@ -106,7 +106,7 @@ public class AppContext extends MultiDexApplication {
                         }
 
                         builder.setContentText(noticeMsg)
-                                .setContentIntent(createChatPendingIntent(16, Integer.parseInt(message.getUserName())))
+                                .setContentIntent(createChatPendingIntent(PendingIntent.FLAG_UPDATE_CURRENT, Integer.parseInt(message.getUserName())))
                                 .setContentTitle(title)
                                 .setAutoCancel(true)
                                 .setTicker(noticeMsg).setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_DEFAULT)

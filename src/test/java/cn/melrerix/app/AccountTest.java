@@ -104,7 +104,7 @@ public class AccountTest extends AppTest {
         waitForToast("该手机号已注册");
         fill(reg, R.id.editUserName, "13700000012");
         reg.findViewById(R.id.btnOK).performClick();
-        assertEquals("6-20位字符，可区分大小写", lastToast());
+        assertEquals("请输入验证码", lastToast());
         fill(reg, R.id.editVerification, "000000");
         fill(reg, R.id.editPassword, "pass12");
         reg.findViewById(R.id.btnOK).performClick();

@@ -3,6 +3,7 @@ package cn.melrerix.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.StrictMode;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -63,6 +65,8 @@ public abstract class AppTest {
                 ((AsyncHttpClient) client.get(null)).setThreadPool(Executors.newSingleThreadExecutor());
             }
         }
+        // What a device sets up at an app's start: from target 24 on, a file:// Uri handed to another app throws.
+        StrictMode.initVmDefaults(RuntimeEnvironment.getApplication().getApplicationInfo());
         resetSession();
     }
 

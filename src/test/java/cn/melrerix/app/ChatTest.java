@@ -139,15 +139,19 @@ public class ChatTest extends AppTest {
         assertEquals("法务通：您有一条新消息！", Shadows.shadowOf(n).getContentText().toString());
         System.out.println("J3 notification: " + Shadows.shadowOf(n).getContentTitle() + " / " + Shadows.shadowOf(n).getContentText()
                 + "; message tab badge: " + badge.getText());
-        Intent tap = Shadows.shadowOf(n.contentIntent).getSavedIntent();
+        Intent tap = new Intent(Shadows.shadowOf(n.contentIntent).getSavedIntent());
         assertEquals(peerId, tap.getIntExtra("userId", 0));
+        EMClient.getInstance().chatManager().sendMessage(new EMMessage(String.valueOf(newPeerId), String.valueOf(meId), "我是宋佳"));
+        waitFor(() -> "3".equals(badge.getText().toString()));
+        n = Shadows.shadowOf(notifications()).getNotification(1500);
+        assertEquals(newPeerId, Shadows.shadowOf(n.contentIntent).getSavedIntent().getIntExtra("userId", 0));
 
         foreground(true);
         ChatActivity chat = start(ChatActivity.class, tap);
         waitFor(() -> texts(chat.getWindow().getDecorView()).contains("材料已经准备好了"));
         receive("到了请给我电话");
         waitFor(() -> texts(chat.getWindow().getDecorView()).contains("到了请给我电话"));
-        assertEquals("2", badge.getText().toString());
+        assertEquals("3", badge.getText().toString());
     }
 
     @Test

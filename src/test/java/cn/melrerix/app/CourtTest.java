@@ -141,6 +141,15 @@ public class CourtTest extends AppTest {
         SearchCourtResultActivity result = start(SearchCourtResultActivity.class, search);
         ExpandableListView list = (ExpandableListView) result.findViewById(R.id.courtExpandableListView);
         waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+
+        FilterCourtActivity byName = start(FilterCourtActivity.class);
+        ((EditText) byName.findViewById(R.id.etKeyword)).setText("周建平");
+        ListView names = (ListView) byName.findViewById(R.id.listView);
+        waitFor(() -> names.getAdapter().getCount() > 0);
+        names.performItemClick(null, 0, 0);
+        ListView rows = (ListView) byName.findViewById(R.id.historyListView);
+        waitFor(() -> rows.getAdapter().getCount() > 0 && historyRow(rows, 0).endsWith("周建平"));
+        assertEquals("+周建平", historyRow(rows, 0));
     }
 
     @Test

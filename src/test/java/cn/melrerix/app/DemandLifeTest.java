@@ -33,6 +33,8 @@ import cn.melrerix.app.model.APIModel.DemandListAPIModel;
 import cn.melrerix.app.util.DateUtil;
 import cn.melrerix.app.wxapi.WXPayEntryActivity;
 
+import java.lang.reflect.Field;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -166,7 +168,7 @@ public class DemandLifeTest extends AppTest {
     }
 
     @Test
-    public void payFromDetailWithAlipay() {
+    public void payFromDetailWithAlipay() throws Exception {
         int id = demand("土地承包合同纠纷", 0);
         as(PUBLISHER);
         DemandDetailActivity detail = openFrom(start(MyDemandListActivity.class), id);
@@ -177,12 +179,14 @@ public class DemandLifeTest extends AppTest {
         assertEquals(String.valueOf(id), shown(pay, R.id.tvDemandId));
         pay.findViewById(R.id.btnAlipay).performClick();
         waitForToast("未完成支付");
-        PayTask.setPaidForTests(true);
+        Field paidFlag = PayTask.class.getDeclaredField("paid");
+        paidFlag.setAccessible(true);
+        paidFlag.set(null, true);
         try {
             pay.findViewById(R.id.btnAlipay).performClick();
             waitFor(() -> Shadows.shadowOf(pay).peekNextStartedActivity() != null);
         } finally {
-            PayTask.setPaidForTests(false);
+            paidFlag.set(null, false);
         }
         PaySuccessActivity success = start(PaySuccessActivity.class, nextStarted(pay));
         System.out.println("I2/I4 pay success screen:\n" + texts(success.getWindow().getDecorView()));

@@ -106,6 +106,16 @@ public class DemandTest extends AppTest {
         System.out.println("D2 filtered list shows:\n" + row(list, 1) + row(list, 2));
         assertTrue(row(list, 1).startsWith("抚养权证据收集\n杭州市 / 婚姻\n￥800\n"));
         assertTrue(row(list, 2).startsWith("离婚财产分割调查\n杭州市 / 婚姻\n￥300\n"));
+
+        click(index, R.id.btnFilter);
+        Intent again = Shadows.shadowOf(index).getNextStartedActivityForResult().intent;
+        FilterDemandActivity none = start(FilterDemandActivity.class, again);
+        click(none, R.id.btnRegion);
+        pickRegion(3, 0, 3);
+        click(none, R.id.btnOK);
+        Shadows.shadowOf(index).receiveResult(again, Activity.RESULT_OK, Shadows.shadowOf(none).getResultIntent());
+        waitFor(() -> "暂无数据".equals(shown(index, R.id.tvEmpty)));
+        assertEquals(View.VISIBLE, index.findViewById(R.id.empty).getVisibility());
     }
 
     @Test
@@ -130,6 +140,8 @@ public class DemandTest extends AppTest {
         wheel(R.id.commonWheelView, 7);
         click(second, R.id.btnExpress);
         addPictures(second, 2);
+        View tile = ((ViewGroup) second.findViewById(R.id.listPictures)).getChildAt(2).findViewById(R.id.ivPhoto);
+        assertTrue(tile.getWidth() > 0 && tile.getWidth() == tile.getHeight() && tile.getRight() <= ((View) tile.getParent()).getWidth());
         System.out.println("D4 step 2 shows:\n" + screen(second));
         click(second, R.id.btnAddDemand);
         waitFor(() -> Shadows.shadowOf(second).peekNextStartedActivity() != null);

@@ -205,7 +205,7 @@ public class LawyerTest extends AppTest {
         ListView list = list(tab);
         waitFor(() -> list.getCount() == 2);
         System.out.println("E7 my favourite lawyers:\n" + texts(list));
-        assertTrue(texts(list).startsWith("沈国华\n"));
+        assertTrue(texts(list).matches("(?s)沈国华\n江苏省 / \\d+年\n知识产权\n.*"));
 
         swipeDelete(list);
         waitForToast("已取消收藏");

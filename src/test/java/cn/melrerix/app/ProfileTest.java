@@ -88,6 +88,8 @@ public class ProfileTest extends AppTest {
         assertEquals("广东省-深圳市-南山区", text(detail, R.id.tvRegion));
         assertEquals("合同纠纷,劳动争议", text(detail, R.id.tvSkill));
         assertEquals("南山律师事务所", text(detail, R.id.tvFirm));
+        detail.findViewById(R.id.btnAuth).performClick();
+        expect(detail, AuthenticationActivity.class);
     }
 
     @Test

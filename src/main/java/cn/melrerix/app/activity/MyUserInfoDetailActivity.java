@@ -298,6 +298,9 @@ public class MyUserInfoDetailActivity extends BasePhotoActivity implements View.
             case R.id.layoutHeaderFace:
                 showAddChoosePhotoDialog(1);
                 break;
+            case R.id.btnAuth:
+                gotoAuthentication();
+                break;
             default:
                 break;
         }

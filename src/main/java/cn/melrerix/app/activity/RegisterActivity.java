@@ -123,7 +123,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		
 		mVerificationCode = etVerificationCode.getText().toString();
 		if (StringUtil.isEmpty(mVerificationCode)) {
-			ToastUtil.showToast(this, R.mipmap.icon_info, "6-20位字符，可区分大小写");
+			ToastUtil.showToast(this, R.mipmap.icon_info, getString(R.string.info_verification_empty));
 			return;		
 		}
 		

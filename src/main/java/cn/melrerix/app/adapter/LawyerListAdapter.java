@@ -77,7 +77,12 @@ public class LawyerListAdapter extends BaseAdapter {
         holder.lawyerName.setText(lawyer.getName());
         holder.cityAndYear.setText(lawyer.getProvince() + " / " + lawyer.getWorkYear() + "年");
 
-        lawyer.getIndustryArr().size();
+        int count = lawyer.getIndustryArr().size();
+        String names = "";
+        for (int i = 0; i < count; i++) {
+            names += (i > 0 ? "," : "") + lawyer.getIndustryArr().get(i);
+        }
+        holder.industryName.setText(names);
 
         // Faces are drawn with the loader's circle options. The loader call is made on every bind,
         // so a recycled row gets the new face.

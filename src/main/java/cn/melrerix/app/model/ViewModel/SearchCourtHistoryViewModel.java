@@ -65,12 +65,11 @@ public class SearchCourtHistoryViewModel implements Serializable {
     }
 
     /**
-     * Joins region and city with no separator, then appends each non-empty later field after a
+     * Joins region and city with no separator, leaving out a null one, then appends each non-empty later field after a
      * "+". Region "A", city "B", court "C" and keyword "K" give "AB+C+K".
      */
     public String toFormatString() {
-        // A null region or city is written as the text "null".
-        StringBuilder stringBuilder = new StringBuilder(getRegion() + getCity());
+        StringBuilder stringBuilder = new StringBuilder((getRegion() == null ? "" : getRegion()) + (getCity() == null ? "" : getCity()));
 
         if (!StringUtil.isEmpty(getCourtName())) {
             stringBuilder.append("+");
