@@ -115,7 +115,7 @@ public class DemandTest extends AppTest {
         click(none, R.id.btnOK);
         Shadows.shadowOf(index).receiveResult(again, Activity.RESULT_OK, Shadows.shadowOf(none).getResultIntent());
         waitFor(() -> "暂无数据".equals(shown(index, R.id.tvEmpty)));
-        assertEquals(View.VISIBLE, index.findViewById(R.id.empty).getVisibility());
+        assertTrue(index.findViewById(R.id.empty).isShown() && index.findViewById(R.id.btnPublish).isShown());
     }
 
     @Test

@@ -102,7 +102,6 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
         btnTools = (Button) headerView.findViewById(R.id.btnTools);
         // Needs rootView to be assigned, which onCreateView does before calling this.
         initEmptyView();
-        pullToRefreshListView.setEmptyView(emptyView);
         loadingView = (LoadingView) rootView.findViewById(R.id.loading_bar);
     }
 
@@ -341,6 +340,7 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
                             if(adapter.demands != null && adapter.demands.size() == 0) {
                                 settingEmptyView("暂无数据", R.mipmap.icon_empty_demand);
                             }
+                            emptyView.setVisibility(adapter.demands.size() == 0 ? View.VISIBLE : View.GONE);
                         }
                     });
                     loadingView.setVisibility(View.GONE);
