@@ -10,6 +10,7 @@ import android.widget.TextView;
 import cn.melrerix.app.R;
 import cn.melrerix.app.model.APIModel.LawyerAPIModel;
 import cn.melrerix.app.util.AppImageLoader;
+import cn.melrerix.app.util.StringUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,12 +78,7 @@ public class LawyerListAdapter extends BaseAdapter {
         holder.lawyerName.setText(lawyer.getName());
         holder.cityAndYear.setText(lawyer.getProvince() + " / " + lawyer.getWorkYear() + "年");
 
-        int count = lawyer.getIndustryArr().size();
-        String names = "";
-        for (int i = 0; i < count; i++) {
-            names += (i > 0 ? "," : "") + lawyer.getIndustryArr().get(i);
-        }
-        holder.industryName.setText(names);
+        holder.industryName.setText(StringUtil.joinList(new ArrayList<String>(lawyer.getIndustryArr()), ","));
 
         // Faces are drawn with the loader's circle options. The loader call is made on every bind,
         // so a recycled row gets the new face.

@@ -65,8 +65,8 @@ public class SearchCourtHistoryViewModel implements Serializable {
     }
 
     /**
-     * Joins region and city with no separator, leaving out a null one, then appends each non-empty later field after a
-     * "+". Region "A", city "B", court "C" and keyword "K" give "AB+C+K".
+     * Joins region and city with no separator, leaving out a null one, then appends each non-empty
+     * later field after a "+". Region "A", city "B", court "C" and keyword "K" give "AB+C+K".
      */
     public String toFormatString() {
         StringBuilder stringBuilder = new StringBuilder((getRegion() == null ? "" : getRegion()) + (getCity() == null ? "" : getCity()));
