@@ -16,6 +16,7 @@ import cn.melrerix.app.db.CourtSearchDao;
 import cn.melrerix.app.util.AppImageLoader;
 import cn.melrerix.app.util.CommonUtil;
 import cn.melrerix.app.util.LogUtil;
+import cn.melrerix.app.util.StringUtil;
 
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
@@ -106,7 +107,7 @@ public class AppContext extends MultiDexApplication {
                         }
 
                         builder.setContentText(noticeMsg)
-                                .setContentIntent(createChatPendingIntent(PendingIntent.FLAG_UPDATE_CURRENT, Integer.parseInt(message.getUserName())))
+                                .setContentIntent(createChatPendingIntent(PendingIntent.FLAG_UPDATE_CURRENT, StringUtil.isDigits(message.getUserName()) ? Integer.parseInt(message.getUserName()) : -1))
                                 .setContentTitle(title)
                                 .setAutoCancel(true)
                                 .setTicker(noticeMsg).setWhen(System.currentTimeMillis()).setPriority(NotificationCompat.PRIORITY_DEFAULT)

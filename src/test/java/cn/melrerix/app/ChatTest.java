@@ -145,13 +145,17 @@ public class ChatTest extends AppTest {
         waitFor(() -> "3".equals(badge.getText().toString()));
         n = Shadows.shadowOf(notifications()).getNotification(1500);
         assertEquals(newPeerId, Shadows.shadowOf(n.contentIntent).getSavedIntent().getIntExtra("userId", 0));
+        EMClient.getInstance().chatManager().sendMessage(new EMMessage("admin", String.valueOf(meId), "客服：您好"));
+        waitFor(() -> "4".equals(badge.getText().toString()));
+        n = Shadows.shadowOf(notifications()).getNotification(1500);
+        assertEquals(-1, Shadows.shadowOf(n.contentIntent).getSavedIntent().getIntExtra("userId", 0));
 
         foreground(true);
         ChatActivity chat = start(ChatActivity.class, tap);
         waitFor(() -> texts(chat.getWindow().getDecorView()).contains("材料已经准备好了"));
         receive("到了请给我电话");
         waitFor(() -> texts(chat.getWindow().getDecorView()).contains("到了请给我电话"));
-        assertEquals("3", badge.getText().toString());
+        assertEquals("4", badge.getText().toString());
     }
 
     @Test
