@@ -16,6 +16,7 @@ import cn.melrerix.app.net.ApiClient;
 import cn.melrerix.app.net.PlainApiClient;
 import cn.melrerix.app.net.ResponseHandler;
 import com.loopj.android.http.AsyncHttpClient;
+import com.sun.net.httpserver.HttpServer;
 import cz.msebera.android.httpclient.Header;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -151,6 +153,26 @@ public abstract class AppTest {
         waitFor(() -> answer[0] != null);
         assertFalse(answer[0], answer[0].startsWith("failure"));
         return answer[0];
+    }
+
+    /**
+     * Until the returned handle is closed, the stand-in server answers the API path (e.g. "user/logon") with this HTTP
+     * status and body, as a failing backend would; status 0 closes the connection without an answer.
+     */
+    protected static AutoCloseable answer(String path, int status, String body) throws ReflectiveOperationException {
+        Field field = StubServer.class.getDeclaredField("http");
+        field.setAccessible(true);
+        HttpServer http = (HttpServer) field.get(server);
+        String context = "/api/" + path;
+        http.createContext(context, exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            if (status != 0) {
+                exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+                exchange.getResponseBody().write(bytes);
+            }
+            exchange.close();
+        });
+        return () -> http.removeContext(context);
     }
 
     /** Every text that the view tree shows, one a line. */
