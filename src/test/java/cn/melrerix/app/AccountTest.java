@@ -6,6 +6,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -16,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.melrerix.app.activity.AgreementActivity;
 import cn.melrerix.app.activity.AuthenticationActivity;
@@ -28,6 +32,7 @@ import cn.melrerix.app.activity.WXBindMobileActivity;
 import cn.melrerix.app.wxapi.WXEntryActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -203,6 +208,57 @@ public class AccountTest extends AppTest {
         assertEquals("", UserPrefs.getInstance().getLoginUserToken());
         assertNull(EMClient.getInstance().getCurrentUser());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void registerNeedsTheAgreementAndSaysWhenTheServerFails() throws Exception {
+        RegisterActivity reg = start(RegisterActivity.class);
+        fill(reg, R.id.editUserName, "13700000050");
+        fill(reg, R.id.editVerification, "123456");
+        fill(reg, R.id.editPassword, "pass50");
+        CheckBox agree = (CheckBox) reg.findViewById(R.id.checkBoxAgreement);
+        agree.setChecked(false);
+        reg.findViewById(R.id.btnOK).performClick();
+        assertEquals("请阅读并同意《用户协议》", lastToast());
+        agree.setChecked(true);
+        try (AutoCloseable failing = answer("user/register", 500, "")) {
+            failureShown(reg.findViewById(R.id.btnOK));
+        }
+    }
+
+    @Test
+    public void answersOtherThanSuccessHideLoadingAndSaySo() throws Exception {
+        register("13700000051", "pass51");
+        String busy = "{\"Status\":{\"StatusCode\":\"100000000\",\"StatusMessage\":\"busy\"}}";
+        LogonActivity logon = start(LogonActivity.class);
+        fill(logon, R.id.editUserName, "13700000051");
+        fill(logon, R.id.editPassword, "pass51");
+        try (AutoCloseable failing = answer("user/logon", 200, busy)) {
+            failureShown(logon.findViewById(R.id.btnLogon));
+        }
+        assertEquals("", UserPrefs.token);
+        ForgotPasswordActivity forgot = start(ForgotPasswordActivity.class);
+        fill(forgot, R.id.editUserName, "13700000051");
+        fill(forgot, R.id.editVerification, "123456");
+        fill(forgot, R.id.editPassword, "new51");
+        try (AutoCloseable failing = answer("user/forgotPassword", 200, busy)) {
+            failureShown(forgot.findViewById(R.id.btnOK));
+        }
+        WXBindMobileActivity bind = start(WXBindMobileActivity.class);
+        fill(bind, R.id.editUserName, "13700000052");
+        fill(bind, R.id.editVerification, "123456");
+        try (AutoCloseable failing = answer("user/bindOauthUserLogon", 200, busy)) {
+            failureShown(bind.findViewById(R.id.btnOK));
+        }
+        assertFalse(bind.isFinishing());
+    }
+
+    /** Taps the button, waits until the loading dialog it shows is gone and checks the generic failure toast. */
+    private static void failureShown(View button) {
+        ShadowToast.reset();
+        button.performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("未知错误，请稍后重试", lastToast());
     }
 
     static IndexActivity meTab() {

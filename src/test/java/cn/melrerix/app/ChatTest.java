@@ -20,7 +20,9 @@ import com.hyphenate.chat.EMMessage;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -121,6 +123,17 @@ public class ChatTest extends AppTest {
         assertEquals(0, ((ViewGroup) unknown.findViewById(R.id.container)).getChildCount());
         ChatActivity admin = start(ChatActivity.class, new Intent().putExtra("userId", -1));
         assertTrue(texts(admin.getWindow().getDecorView()).startsWith("admin\n"));
+    }
+
+    @Test
+    public void chatOpenedAgainForAnotherPeerShowsThatPeer() {
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class,
+                new Intent().putExtra("userId", peerId)).setup();
+        View screen = controller.get().getWindow().getDecorView();
+        assertTrue(texts(screen).startsWith("韩雪\n"));
+        controller.newIntent(new Intent().putExtra("userId", -1));
+        waitFor(() -> !texts(screen).startsWith("韩雪\n"));
+        assertTrue(texts(screen).startsWith("admin\n"));
     }
 
     @Test

@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -216,6 +218,35 @@ public class ProfileTest extends AppTest {
         assertEquals("认证失败，请稍后重试", lastToast());
         assertEquals(1, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
                 .filter(t -> t.getView() != null && texts(t.getView()).trim().equals("认证失败，请稍后重试")).count());
+    }
+
+    @Test
+    public void licenceCropArrivesAfterTheScreenWasRecreated() throws IOException {
+        ActivityController<AuthenticationActivity> controller = Robolectric.buildActivity(AuthenticationActivity.class, new Intent()).setup();
+        AuthenticationActivity auth = controller.get();
+        auth.findViewById(R.id.btnUploadAuthentication).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_continue).performClick();
+        pickPhoto(auth);
+        Intent crop = nextStarted(auth);
+        Uri out = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(new File(crop.getData().getPath()).toPath(), new File(out.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        AuthenticationActivity recreated = controller.recreate().get();
+        Shadows.shadowOf(recreated).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        assertEquals("重新选择", text(recreated, R.id.btnUploadAuthentication));
+    }
+
+    @Test
+    public void industryPageWithNoGroupsOrAFailedList() throws Exception {
+        String none = "{\"Status\":{\"StatusCode\":\"100000000\",\"StatusMessage\":\"success\"},\"Result\":{\"IndustryInfo\":[]}}";
+        try (AutoCloseable empty = answer("lawyer/getAllIndustry", 200, none)) {
+            start(IndustryActivity.class);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        try (AutoCloseable failing = answer("lawyer/getAllIndustry", 500, "")) {
+            start(IndustryActivity.class);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertEquals("获取数据失败，请稍后重试", lastToast());
     }
 
     /** Licence photo (picked, then cropped by the device's crop screen), name, industries, card, firm and region. */

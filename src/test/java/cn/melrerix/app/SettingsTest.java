@@ -127,6 +127,19 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
+    public void feedbackSaysWhenTheServerFailsWithoutABody() throws Exception {
+        register("13200000013", "pass1234");
+        logon("13200000013", "pass1234");
+        FeedbackActivity feedback = start(FeedbackActivity.class);
+        fill(feedback, R.id.etFeedbackContent, "希望增加更多城市的法院");
+        try (AutoCloseable failing = answer("user/addFeedback", 500, "")) {
+            feedback.findViewById(R.id.btnFeedback).performClick();
+            waitForToast("未知错误，请稍后重试");
+        }
+        assertFalse(feedback.isFinishing());
+    }
+
+    @Test
     public void newerVersionIsOfferedAndDownloaded() throws IOException {
         CountDownLatch release = new CountDownLatch(1);
         HttpServer host = apkHost(release);

@@ -5,9 +5,12 @@ import android.support.v4.view.ViewPager;
 import android.widget.TabHost;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.melrerix.app.activity.IndexActivity;
+import cn.melrerix.app.callback.ObservableEvents;
 import cn.melrerix.app.activity.WelcomeActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -46,5 +49,14 @@ public class StartTest extends AppTest {
         WelcomeActivity again = start(WelcomeActivity.class);
         assertEquals(IndexActivity.class.getName(), nextStarted(again).getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void closedIndexStopsObservingEvents() {
+        int before = ObservableEvents.getInstance().countObservers();
+        ActivityController<IndexActivity> index = Robolectric.buildActivity(IndexActivity.class, new Intent()).setup();
+        assertEquals(before + 1, ObservableEvents.getInstance().countObservers());
+        index.pause().stop().destroy();
+        assertEquals(before, ObservableEvents.getInstance().countObservers());
     }
 }

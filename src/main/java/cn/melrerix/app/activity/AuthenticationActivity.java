@@ -265,8 +265,9 @@ public class AuthenticationActivity extends BaseAuthencation implements View.OnC
 						} else {
 							StatusModel mStatusModel = GsonUtil.fromJson2(error, StatusModel.class);
 							// The server status code is compared as a two-digit string such as
-							// "01".
-							String errorCode = StringUtil.extractSegment(mStatusModel.getStatus()
+							// "01"; a body without a status gets the unknown failure.
+							String errorCode = mStatusModel == null || mStatusModel.getStatus() == null ? ""
+									: StringUtil.extractSegment(mStatusModel.getStatus()
 									.getStatusCode()); // 返回的错误码
 							String errorMessage = "";
 							if (errorCode.equals("01")) {
@@ -382,7 +383,8 @@ public class AuthenticationActivity extends BaseAuthencation implements View.OnC
 							showTimeoutInfo();
 						} else {
 							StatusModel mStatusModel = GsonUtil.fromJson2(error, StatusModel.class);
-							String errorCode = StringUtil.extractSegment(mStatusModel.getStatus().getStatusCode());
+							String errorCode = mStatusModel == null || mStatusModel.getStatus() == null ? ""
+									: StringUtil.extractSegment(mStatusModel.getStatus().getStatusCode());
 							String errorMessage = "";
 							if (errorCode.equals("01")) {
 								errorMessage = getString(R.string.image_stream_error);

@@ -106,9 +106,11 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         showTimeoutInfo();
                     } else {
                         StatusModel info = GsonUtil.fromJson2(response, StatusModel.class);
-                        String code = StringUtil.extractSegment(info.getStatus().getStatusCode());
+                        String code = info == null || info.getStatus() == null ? ""
+                                : StringUtil.extractSegment(info.getStatus().getStatusCode());
                         // "01" shows a database-error toast, "08" opens the login screen, and
-                        // anything else shows the generic failure message.
+                        // anything else, or a body without a status, shows the generic failure
+                        // message.
                         if (code.equals("01")) {
                             ToastUtil.showToast(FeedbackActivity.this, R.mipmap.icon_info, "数据库错误");
                         } else if (code.equals("08")) {

@@ -86,8 +86,8 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        // hideLoading is called on the success path before finishing, and on the failure path
-        // before the error toast.
+        // hideLoading is called on every path: before finishing on success, otherwise before the
+        // timeout or error toast.
         showLoading();
 
         ApiProvider.getUserApi().resetPassword(mUserName, mVerificationCode, mPassword,
@@ -109,6 +109,10 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                                                hideLoading();
 
                                                finish();
+                                           } else {
+                                               hideLoading();
+                                               ToastUtil.showToast(ForgotPasswordActivity.this,
+                                                                   R.mipmap.icon_info, getString(R.string.unknow_fail));
                                            }
 
                                        }
@@ -119,6 +123,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
                                            // 8000: request timed out
                                            if (statusCode == 8000) {
+                                               hideLoading();
                                                showTimeoutInfo();
                                                return;
                                            }
@@ -130,8 +135,8 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                                            // maps to the not-registered message, "02" to the
                                            // verification-failed message, and anything else to the
                                            // unknown failure.
-                                           String status = StringUtil.extractSegment(result
-                                                                                             .getStatus().getStatusCode());
+                                           String status = result == null || result.getStatus() == null ? ""
+                                                   : StringUtil.extractSegment(result.getStatus().getStatusCode());
 
                                            hideLoading();
 
@@ -227,7 +232,7 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
 
                 LogUtil.i(content);
                 StatusModel result = GsonUtil.fromJson2(content, StatusModel.class);
-                String status = StringUtil.extractSegment(
+                String status = result == null || result.getStatus() == null ? "" : StringUtil.extractSegment(
                         result.getStatus().getStatusCode());
                 // "02" and "03" each map to their own message. Any other segment maps to the
                 // unknown failure.

@@ -108,6 +108,7 @@ public class IndexActivity extends BaseActivity implements TabHost.OnTabChangeLi
         if (this.receiver != null) {
             this.unregisterReceiver(this.receiver);
         }
+        ObservableEvents.getInstance().deleteObserver(this);
     }
 
     private void initReceiver() {

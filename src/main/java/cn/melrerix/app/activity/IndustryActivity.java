@@ -81,8 +81,8 @@ public class IndustryActivity extends BaseActivity implements View.OnClickListen
      * @param localSelectedIndustry  本地已经选择了的擅长领域
      */
     private void initData(String[] localSelectedIndustry) {
-        // The loading view is hidden only when the server status is success. On any other status
-        // or a failure it stays visible.
+        // The loading view is hidden when the answer arrives; any other status or a failure also
+        // shows the load-failure toast.
         showLoading();
 
         mTitleAdapter = new IndustrySelectAdapter(this);
@@ -127,15 +127,15 @@ public class IndustryActivity extends BaseActivity implements View.OnClickListen
 
                     //创建一级列表适配器
                     mTitleAdapter.industries = viewParentModels;
-                    // The first group is marked selected to match the second-level list loaded by
-                    // default below.
-                    viewParentModels.get(0).setSelected(true);
 
                     lvMenu.setAdapter(mTitleAdapter);
 
                     //创建二级列表适配器(默认加载第一个分类数据)
                     if (viewParentModels.size() > 0) {
                         leftModel = viewParentModels.get(0);
+                        // The first group is marked selected to match the second-level list loaded
+                        // by default.
+                        leftModel.setSelected(true);
                         // For example, a group with id 3 lists every item whose parent id is 3, in
                         // server order.
                         mContentAdapter.industries = filterContent(leftModel.getIndustryId());
@@ -143,12 +143,17 @@ public class IndustryActivity extends BaseActivity implements View.OnClickListen
                     }
 
                     hideLoading();
+                } else {
+                    hideLoading();
+                    ToastUtil.showToast(IndustryActivity.this, R.mipmap.icon_info, getString(R.string.get_lawyer_list_fail));
                 }
             }
 
             @Override
             public void handleFailure(String jsonString, Header[] headers, int statusCode) {
                 LogUtil.i(jsonString);
+                hideLoading();
+                ToastUtil.showToast(IndustryActivity.this, R.mipmap.icon_info, getString(R.string.get_lawyer_list_fail));
             }
         });
     }

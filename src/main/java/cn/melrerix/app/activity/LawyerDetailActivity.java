@@ -159,10 +159,10 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 				else 
 				{
 					StatusModel commonModel = GsonUtil.fromJson2(content, StatusModel.class);
-					String result = commonModel.getStatus().getStatusCode();
+					String result = commonModel == null || commonModel.getStatus() == null ? null : commonModel.getStatus().getStatusCode();
 					// Only the extracted segment is compared. "08" means the user must log in
 					// first.
-					String strCode = StringUtil.extractSegment(result);
+					String strCode = result == null ? "" : StringUtil.extractSegment(result);
 					
 					if(strCode.equals("08"))  // PS : Need Login
 					{
@@ -418,18 +418,18 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 				
 				@Override
 				public void onFailure(String content, Header[] headers, int error_code) {
+					// Cleared first, so a timeout also lets the next add or remove through.
+					isRunning = false;
+					
 					if(error_code == 8000)
 					{
 						showTimeoutInfo();
 						return;
 					}
 					
-					// Cleared here only after the timeout case has returned.
-					isRunning = false;
-					
 					StatusModel commonModel = GsonUtil.fromJson2(content, StatusModel.class);
-					String result = commonModel.getStatus().getStatusCode();
-					String strCode = StringUtil.extractSegment(result);
+					String result = commonModel == null || commonModel.getStatus() == null ? null : commonModel.getStatus().getStatusCode();
+					String strCode = result == null ? "" : StringUtil.extractSegment(result);
 					
 					if(strCode.equals("08"))  // PS : Need Login
 					{
@@ -471,17 +471,17 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 				
 				@Override
 				public void onFailure(String content, Header[] headers, int error_code) {
+					isRunning = false;
+					
 					if(error_code == 8000)
 					{
 						showTimeoutInfo();
 						return;
 					}
 					
-					isRunning = false;
-					
 					StatusModel commonModel = GsonUtil.fromJson2(content, StatusModel.class);
-					String result = commonModel.getStatus().getStatusCode();
-					String strCode = StringUtil.extractSegment(result);
+					String result = commonModel == null || commonModel.getStatus() == null ? null : commonModel.getStatus().getStatusCode();
+					String strCode = result == null ? "" : StringUtil.extractSegment(result);
 					
 					if(strCode.equals("08"))  // PS : Need Login
 					{

@@ -170,16 +170,16 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener 
 			
 			@Override
 			public void onFailure(String content, Header[] headers, int error_code) {
+				hideLoading();
 				if (error_code == 8000) 
 				{
 					showTimeoutInfo();
 				} 
 				else 
 				{
-					hideLoading();
 					StatusModel commonModel = GsonUtil.fromJson2(content, StatusModel.class);
-					String result = commonModel.getStatus().getStatusCode();
-					String strCode = StringUtil.extractSegment(result);
+					String result = commonModel == null || commonModel.getStatus() == null ? null : commonModel.getStatus().getStatusCode();
+					String strCode = result == null ? "" : StringUtil.extractSegment(result);
 					
 					if(strCode.equals("01"))
 					{
@@ -228,6 +228,11 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener 
 						setResult(RESULT_OK);
 						finish();
 					}
+				}
+				else
+				{
+					hideLoading();
+					ToastUtil.showToast(LogonActivity.this, R.mipmap.icon_info, getString(R.string.unknow_fail));
 				}
 			}
 		});

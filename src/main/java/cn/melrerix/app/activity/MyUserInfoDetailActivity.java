@@ -158,7 +158,7 @@ public class MyUserInfoDetailActivity extends BasePhotoActivity implements View.
                     MyUserInfoDetailActivity.this.showTimeoutInfo();
                 } else {
                     StatusModel model = GsonUtil.fromJson2(result, StatusModel.class);
-                    String status = StringUtil.extractSegment(model.getStatus().getStatusCode());
+                    String status = model == null || model.getStatus() == null ? "" : StringUtil.extractSegment(model.getStatus().getStatusCode());
                     if (status.equals("08")) {//未登录
                         gotoLogin();
                     } else {
@@ -239,7 +239,7 @@ public class MyUserInfoDetailActivity extends BasePhotoActivity implements View.
                     MyUserInfoDetailActivity.this.showTimeoutInfo();
                 } else {
                     StatusModel model = GsonUtil.fromJson2(result, StatusModel.class);
-                    String status = StringUtil.extractSegment(model.getStatus().getStatusCode());
+                    String status = model == null || model.getStatus() == null ? "" : StringUtil.extractSegment(model.getStatus().getStatusCode());
                     // Only status "01" gets a toast. Other statuses fail silently and the screen
                     // stays open.
                     if (status.equals("01")) {

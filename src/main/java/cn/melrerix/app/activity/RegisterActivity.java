@@ -133,6 +133,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		
+		if (!chxArgeement.isChecked()) {
+			ToastUtil.showToast(this, R.mipmap.icon_info, "请阅读并同意《用户协议》");
+			return;
+		}
+		
 		if (!DeviceInfo.isNetworkConnected(this)) {
 			ToastUtil.showToast(this, R.mipmap.icon_info, getString(R.string.info_no_net));
 			return;
@@ -143,9 +148,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		ApiProvider.getUserApi().register(mUserName, mVerificationCode, mPassword, DeviceInfo.getChannel(this), new ResponseHandler<String>() {
 			@Override
 			public void onFailure(String content, Header[] headers, int code) {
-				String statusCode = StringUtil.extractSegment(GsonUtil.fromJson2(content, StatusModel.class).getStatus().getStatusCode());
-				String errMessage = "";
 				hideLoading();
+				if (code == 8000) {
+					showTimeoutInfo();
+					return;
+				}
+				StatusModel statusModel = GsonUtil.fromJson2(content, StatusModel.class);
+				String statusCode = statusModel == null || statusModel.getStatus() == null ? "" : StringUtil.extractSegment(statusModel.getStatus().getStatusCode());
+				String errMessage = "";
 				if (statusCode.equals("01")) {
 					errMessage = getString(R.string.info_mobile_registered);
 				} else if (statusCode.equals("02")) {
@@ -221,7 +231,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				
 				LogUtil.i(content);
 				String errMessage = "";
-				String statusCode = StringUtil.extractSegment(GsonUtil.fromJson2(content, StatusModel.class).getStatus().getStatusCode());
+				StatusModel statusModel = GsonUtil.fromJson2(content, StatusModel.class);
+				String statusCode = statusModel == null || statusModel.getStatus() == null ? "" : StringUtil.extractSegment(statusModel.getStatus().getStatusCode());
 
 				if (statusCode.equals("01")) {
 					errMessage = getString(R.string.info_mobile_registered);

@@ -78,7 +78,7 @@ public class WXBindMobileActivity extends BaseActivity implements View.OnClickLi
                             // Only the extracted segment of the server status is compared: "01"
                             // and "02" get their own messages, and any other value gets the
                             // generic failure text.
-                            String code = StringUtil.extractSegment(statusModel.getStatus().getStatusCode());
+                            String code = statusModel == null || statusModel.getStatus() == null ? "" : StringUtil.extractSegment(statusModel.getStatus().getStatusCode());
                             String info;
                             if (code.equals("01")) {
                                 info = "该账号已经绑定过";
@@ -95,7 +95,8 @@ public class WXBindMobileActivity extends BaseActivity implements View.OnClickLi
                     public void handleSuccess(String result, Header[] headers, int statusCode) {
                         AccountAPIModel accountAPIModel = GsonUtil.fromJson2(result, AccountAPIModel.class);
                         // Login state is stored only when the status message equals "success"
-                        // exactly.
+                        // exactly; any other message hides the dialog and shows the generic
+                        // failure text.
                         if (accountAPIModel.getStatus().getStatusMessage().equals("success")) {
                             // The token comes from the response headers. It is stored both in
                             // memory and in preferences before the refresh broadcast, so receivers
@@ -110,6 +111,9 @@ public class WXBindMobileActivity extends BaseActivity implements View.OnClickLi
                             switchTab();
                             CommonUtil.finishAllActivities();
                             finish();
+                        } else {
+                            hideLoading();
+                            ToastUtil.showToast(WXBindMobileActivity.this, R.mipmap.icon_toast_error, getString(R.string.unknow_fail));
                         }
                     }
 
@@ -166,7 +170,7 @@ public class WXBindMobileActivity extends BaseActivity implements View.OnClickLi
                     } else {
                         LogUtil.i(response);
                         StatusModel statusModel = GsonUtil.fromJson2(response, StatusModel.class);
-                        String code = StringUtil.extractSegment(statusModel.getStatus().getStatusCode());
+                        String code = statusModel == null || statusModel.getStatus() == null ? "" : StringUtil.extractSegment(statusModel.getStatus().getStatusCode());
                         String info;
                         if (code.equals("02")) {
                             info = getString(R.string.info_send_verification_fail);

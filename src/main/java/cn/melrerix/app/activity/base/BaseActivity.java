@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -37,6 +38,12 @@ import java.lang.ref.WeakReference;
  * the empty-state view.
  */
 public class BaseActivity extends FragmentActivity {
+
+    /**
+     * The chat server password every account logs in with; the setting "chat.password" replaces
+     * it.
+     */
+    private static final String CHAT_PASSWORD = System.getProperty("chat.password", "chat-password-placeholder");
 
     protected View emptyView = null;
     protected Button btnTry = null;
@@ -121,6 +128,18 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
+     * Once openRightSlideCloseActivity has been called, every touch also goes to the swipe handler,
+     * so a right swipe closes the activity.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (rightSlideCloseActivity) {
+            baseOnSwipeTouchListener.onTouchEvent(ev);
+        }
+        return super.dispatchTouchEvent(ev);
+    }
+
+    /**
      * 返回上一级Activity
      */
     protected void goBackup() {
@@ -192,7 +211,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     protected void logonEaseChatServer(String easeuser) {
-        EMClient.getInstance().login(easeuser, "chat-password-placeholder", new EMCallBack() {
+        EMClient.getInstance().login(easeuser, CHAT_PASSWORD, new EMCallBack() {
             @Override
             public void onError(int arg0, String arg1) {
                 LogUtil.i("//////登录失败！！！code=" + arg0, "message=" + arg1);

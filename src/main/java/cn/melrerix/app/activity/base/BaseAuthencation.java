@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -99,6 +100,24 @@ public class BaseAuthencation extends BaseActivity {
                 updateImage(myCropUri.getPath());
             }
         }
+    }
+
+    /**
+     * The camera and crop screens may cover this one long enough for the system to recreate it, so
+     * both output locations are kept in the saved state and read back before their results arrive.
+     */
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        myCropUri = savedInstanceState.getParcelable("myCropUri");
+        outAuthencationUri = savedInstanceState.getParcelable("outAuthencationUri");
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("myCropUri", myCropUri);
+        outState.putParcelable("outAuthencationUri", outAuthencationUri);
     }
 
     @SuppressWarnings("unused")
