@@ -249,6 +249,18 @@ public class DemandLifeTest extends AppTest {
         assertEquals(PaySuccessActivity.class.getName(), nextStarted(pay).getComponent().getClassName());
     }
 
+    @Test
+    public void payScreenWhenTheServerAnswersWithoutAStatus() throws Exception {
+        int id = demand("债务追偿咨询", 0);
+        as(PUBLISHER);
+        Intent open = payScreen(id).getIntent();
+        try (AutoCloseable info = answer("user/getUserInfo", 0, ""); AutoCloseable pay = answer("demand/acceptDemand", 0, "")) {
+            PayDemandActivity again = start(PayDemandActivity.class, open);
+            again.findViewById(R.id.btnBalance).performClick();
+            waitForToast(again.getString(R.string.unknow_fail));
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Logs on; the first time, registers the user and has the lawyer authentication reviewed. */

@@ -384,6 +384,110 @@ public class DemandTest extends AppTest {
         waitFor(() -> texts(page).contains("暂无收藏"));
     }
 
+    @Test
+    public void publishOrEditWhenTheServerFails() throws Exception {
+        as(PUBLISHER);
+        AddDemandActivity first = start(AddDemandActivity.class);
+        click(first, R.id.cbMarry);
+        click(first, R.id.btnRegion);
+        pickRegion(0, 0, 3);
+        click(first, R.id.btnNext);
+        AddDemandSecondActivity second = start(AddDemandSecondActivity.class, nextStarted(first));
+        type(second, R.id.etDemandName, "继承纠纷调解");
+        click(second, R.id.tvDemandMoney);
+        wheel(R.id.commonWheelView, 3);
+        addPictures(second, 1);
+        try (AutoCloseable upload = answer("file/uploadImage", 500, "")) {
+            click(second, R.id.btnAddDemand);
+            waitForToast(second.getString(R.string.unknow_fail));
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(second.findViewById(R.id.btnAddDemand).isEnabled());
+        try (AutoCloseable save = answer("demand/addDemand", 0, "")) {
+            click(second, R.id.btnAddDemand);
+            waitForToast(second.getString(R.string.get_lawyer_list_fail));
+        }
+
+        demand("股权转让协议审查", 3, "600", "0");
+        DemandDetailActivity detail = myDemand("股权转让协议审查");
+        click(detail, R.id.btnDemandEditor);
+        AddDemandActivity editFirst = start(AddDemandActivity.class, nextStarted(detail));
+        click(editFirst, R.id.btnNext);
+        AddDemandSecondActivity edit = start(AddDemandSecondActivity.class, nextStarted(editFirst));
+        org.robolectric.shadows.ShadowToast.reset();
+        try (AutoCloseable update = answer("demand/updateDemand", 0, "")) {
+            click(edit, R.id.btnAddDemand);
+            waitForToast(edit.getString(R.string.get_lawyer_list_fail));
+        }
+    }
+
+    @Test
+    public void filterResetsAndAppliesWhenTheTypesFailedToLoad() throws Exception {
+        FilterDemandActivity filter;
+        try (AutoCloseable types = answer("demand/getDemandTypeList", 0, "")) {
+            filter = start(FilterDemandActivity.class);
+            waitForToast(filter.getString(R.string.get_lawyer_list_fail));
+        }
+        click(filter, R.id.cbDemandInit);
+        click(filter, R.id.btnResetFilter);
+        assertFalse(checked(filter, R.id.cbDemandInit));
+        click(filter, R.id.cbMoneyNoPay);
+        click(filter, R.id.btnOK);
+        Intent result = Shadows.shadowOf(filter).getResultIntent();
+        assertEquals("1", result.getStringExtra("payStatus"));
+        assertNull(result.getStringExtra("demandType"));
+    }
+
+    @Test
+    public void myDemandListsAskForEachPageOnceAndAgainAfterAFailure() throws Exception {
+        as("13600000011");
+        int[] ids = new int[21];
+        for (int i = 0; i < ids.length; i++) ids[i] = demand("合同违约取证" + i, 1, "300", "0");
+        pages(start(MyDemandListActivity.class, fromMe(R.id.layoutPublishDemand)), "demand/getMyDemand");
+        as("13600000012");
+        for (int id : ids) call(h -> ApiProvider.getLawyerApi().resolveDemand(id, h));
+        pages(start(MyRobDemandActivity.class, fromMe(R.id.layoutRobDemand)), "demand/getMyResolveDemand");
+    }
+
+    /**
+     * 21 demands: a second stop at the bottom while page 2 is pending, a failed page 3, a pull-down
+     * refresh with no network and one that fails.
+     */
+    private static void pages(Activity screen, String path) throws Exception {
+        ListView list = list(screen);
+        AbsListView.OnScrollListener listener = (AbsListView.OnScrollListener) screen;
+        PullToRefreshBase<?> refresh = (PullToRefreshBase<?>) screen.findViewById(R.id.list);
+        waitFor(() -> list.getCount() == 10);
+        scrollToEnd(list, listener);
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        // Answered after every list request sent before it.
+        call(h -> ApiProvider.getLawyerApi().getDemandTypes(h));
+        idle();
+        assertEquals(20, list.getCount());
+        org.robolectric.shadows.ShadowToast.reset();
+        try (AutoCloseable failing = answer(path, 500, "")) {
+            scrollToEnd(list, listener);
+            waitForToast(screen.getString(R.string.get_lawyer_list_fail));
+        }
+        scrollToEnd(list, listener);
+        waitFor(() -> list.getCount() == 21);
+        assertTrue(row(list, 20).startsWith("合同违约取证0\n"));
+
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager)
+                screen.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        refresh.setRefreshing();
+        Shadows.shadowOf(cm).setActiveNetworkInfo(network);
+        idle();
+        assertFalse(refresh.isRefreshing());
+        assertEquals(0, list.getCount());
+        try (AutoCloseable failing = answer(path, 500, "")) {
+            refresh.setRefreshing();
+            waitFor(() -> !refresh.isRefreshing());
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Grants or takes back CALL_PHONE (Robolectric grants the app whatever its manifest asks for). */

@@ -147,7 +147,8 @@ public class WalletTest extends AppTest {
                 {"0", "cash@example.com", "张三", "请输入正确的提现金额"},
                 {"50", "", "张三", "请输入要提现的支付宝账号"},
                 {"50", "cash@example.com", "", "请输入要提现的支付宝真实姓名"},
-                {"", "cash@example.com", "张三", "请输入正确的提现金额"}};
+                {"", "cash@example.com", "张三", "请输入正确的提现金额"},
+                {".", "cash@example.com", "张三", "请输入正确的提现金额"}};
         for (String[] c : cases) {
             fill(cashing, c[0], c[1], c[2]);
             cashing.findViewById(R.id.btnCashing).performClick();

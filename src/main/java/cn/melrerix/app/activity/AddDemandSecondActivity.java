@@ -146,7 +146,7 @@ public class AddDemandSecondActivity extends BasePhotoActivity implements View.O
 
                 if (checkNetAndLogin()) {
                     // Disabled to block a second submit while the request is in flight; the
-                    // saveDemand callbacks enable it again.
+                    // saveDemand callbacks and the upload and update failures enable it again.
                     btnAddDemand.setEnabled(false);
                     showLoading();
 
@@ -357,9 +357,14 @@ public class AddDemandSecondActivity extends BasePhotoActivity implements View.O
                         } else {
                             StatusModel statusModel =
                                     GsonUtil.fromJson2(content, StatusModel.class);
-                            String code =
-                                    StringUtil.extractSegment(statusModel.getStatus()
-                                            .getStatusCode());
+                            String code = "";
+                            // A body without a status leaves code "", which gets the generic
+                            // failure message.
+                            try {
+                                code = StringUtil.extractSegment(statusModel.getStatus()
+                                        .getStatusCode());
+                            } catch (Exception e) {
+                            }
                             // Status segment "08" sends the user to login instead of showing the
                             // generic failure toast.
                             if (code.equals("08")) {
@@ -424,14 +429,20 @@ public class AddDemandSecondActivity extends BasePhotoActivity implements View.O
                             @Override
                             public void handleFailure(String content, Header[] headers,
                                                       int statusCode) {
+                                hideLoading();
+                                btnAddDemand.setEnabled(true);
                                 if (statusCode == 8000) {
                                     // 网络中断
                                     showTimeoutInfo();
                                 } else {
                                     StatusModel statusModel =
                                             GsonUtil.fromJson2(content, StatusModel.class);
-                                    String code = StringUtil.extractSegment(statusModel.getStatus()
-                                            .getStatusCode());
+                                    String code = "";
+                                    try {
+                                        code = StringUtil.extractSegment(statusModel.getStatus()
+                                                .getStatusCode());
+                                    } catch (Exception e) {
+                                    }
                                     if (code.equals("08")) {
                                         gotoLogin();
                                     } else {
@@ -608,17 +619,27 @@ public class AddDemandSecondActivity extends BasePhotoActivity implements View.O
 
                     @Override
                     public void handleFailure(String content, Header[] headers, int statusCode) {
+                        // The demand is not sent; the user may submit again.
+                        hideLoading();
+                        btnAddDemand.setEnabled(true);
                         if (statusCode == 8000) {
                             showTimeoutInfo();
                         } else {
                             StatusModel statusModel =
                                     GsonUtil.fromJson2(content, StatusModel.class);
-                            String code = StringUtil.extractSegment(statusModel.getStatus()
-                                    .getStatusCode());
+                            String code = "";
+                            try {
+                                code = StringUtil.extractSegment(statusModel.getStatus()
+                                        .getStatusCode());
+                            } catch (Exception e) {
+                            }
                             if (code.equals("01")) {
                                 String errorInfo = getString(R.string.image_stream_error);
                                 ToastUtil.showToast(AddDemandSecondActivity.this,
                                         R.mipmap.icon_info, errorInfo);
+                            } else {
+                                ToastUtil.showToast(AddDemandSecondActivity.this,
+                                        R.mipmap.icon_info, getString(R.string.unknow_fail));
                             }
                         }
                     }

@@ -71,6 +71,7 @@ public class CashingActivity extends BaseActivity implements View.OnClickListene
 					public void onFailure(String error, Header[] headers, int statusCode) {
 						btnCashing.setEnabled(true);
 						if (statusCode == 8000) {
+							hideLoading();
 							showTimeoutInfo();
 						} else {
 							StatusModel mStatusModel = GsonUtil.fromJson2(error, StatusModel.class);
@@ -178,7 +179,14 @@ public class CashingActivity extends BaseActivity implements View.OnClickListene
 
 				mStringAmount = s.toString();
 				if (!StringUtil.isEmpty(mStringAmount)) {
-					mAount = Double.parseDouble(mStringAmount);
+					try {
+						mAount = Double.parseDouble(mStringAmount);
+					} catch (NumberFormatException e) {
+						// A lone "." is no amount yet.
+						mAount = 0;
+						tvTips.setVisibility(View.GONE);
+						return;
+					}
 
 					// Shows the amount after a 0.6% fee, printed as an unrounded double. For
 					// example, 100 shows ￥99.4.

@@ -121,8 +121,8 @@ public class FilterDemandActivity extends BaseActivity implements View.OnClickLi
         }
 
         // Reads the selection flags kept on the model items. If type ids 3 and 7 are selected, the
-        // result is "3,7".
-        for (int i = 0; i < demandListAdapter.types.size(); i++) {
+        // result is "3,7". Before the type list has loaded, or after its load failed, there is none.
+        for (int i = 0; demandListAdapter != null && i < demandListAdapter.types.size(); i++) {
             DemandTypeListModel.ResultModel result = demandListAdapter.types
                     .get(i);
 
@@ -217,6 +217,11 @@ public class FilterDemandActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void resetDemandTypes() {
+        // No type list has loaded, so no type is selected.
+        if (demandListAdapter == null) {
+            return;
+        }
+
         for (int i = 0; i < demandListAdapter.types.size(); i++) {
             demandListAdapter.types.get(i).setSelected(false);
         }

@@ -42,9 +42,15 @@ public class MyDemandListActivity extends BaseActivity implements View.OnClickLi
     private static final int PAGE_SIZE = 10;
 
     /**
-     * Only pull-down refresh puts it back to 1, and each scroll-to-bottom load adds one.
+     * Only pull-down refresh puts it back to 1, each scroll-to-bottom load adds one, and a failed
+     * load takes that one back.
      */
     private int pageIndex = 1;
+
+    /**
+     * True while a list request is pending, so that scrolling to the bottom asks for no more pages.
+     */
+    private boolean isLoading = false;
 
     private PullToRefreshListView pullToRefreshListView;
     private ImageButton btnBack;
@@ -100,9 +106,11 @@ public class MyDemandListActivity extends BaseActivity implements View.OnClickLi
     private void loadMyDemandList() {
         // Each response is appended to adapter.demands, so the list grows page by page. Pull-down
         // refresh clears it first.
+        isLoading = true;
         ApiProvider.getLawyerApi().getMyDemandList(mStatus, pageIndex, PAGE_SIZE, new ApiCallback<String>() {
             @Override
             public void handleSuccess(String response, Header[] headers, int statusCode) {
+                isLoading = false;
                 // Stamped on every success, even when the body is empty.
                 mUpdateTime = DateUtil.now();
                 if (!StringUtil.isEmpty(response)) {
@@ -137,12 +145,17 @@ public class MyDemandListActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void handleFailure(String response, Header[] headers, int statusCode) {
-                // Status 8000 goes to showTimeoutInfo. Every other failure hides the loading view
-                // and shows a toast.
+                // Every failure takes back the page it asked for, hides the loading view and ends
+                // the refresh. Status 8000 goes to showTimeoutInfo, every other failure to a toast.
+                isLoading = false;
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                loadingView.setVisibility(View.GONE);
+                pullToRefreshListView.onRefreshComplete();
                 if (statusCode == 8000) {
                     showTimeoutInfo();
                 } else {
-                    loadingView.setVisibility(View.GONE);
                     ToastUtil.showToast(MyDemandListActivity.this, R.mipmap.icon_info, getString(R.string.get_lawyer_list_fail));
                 }
             }
@@ -208,9 +221,10 @@ public class MyDemandListActivity extends BaseActivity implements View.OnClickLi
                 - 1) {
 
             // 判断是否还要加载更多
-            if (hasMore) {
-                // Runs only when scrolling stops with the last row visible and the server reported
-                // more pages. After a full page 1 of 10 rows, the next request is page 2.
+            if (hasMore && !isLoading) {
+                // Runs only when scrolling stops with the last row visible, the server reported
+                // more pages and no request is pending. After a full page 1 of 10 rows, the next
+                // request is page 2.
                 pageIndex++;
                 loadMyDemandList();
             }
@@ -245,12 +259,15 @@ public class MyDemandListActivity extends BaseActivity implements View.OnClickLi
         // Cleared before the reload so page 1 replaces the old rows instead of following them.
         if(adapter.demands != null){
             adapter.demands.clear();
+            adapter.notifyDataSetChanged();
         }
 
         pageIndex = 1;
 
         if (!DeviceInfo.isNetworkConnected(this)) {
             setNoWifiEmpty();
+            // No request is sent here, so the refresh is ended directly.
+            pullToRefreshListView.onRefreshComplete();
         } else {
             loadMyDemandList();
         }

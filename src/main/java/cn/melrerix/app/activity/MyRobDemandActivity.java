@@ -44,9 +44,15 @@ public class MyRobDemandActivity extends BaseActivity implements View.OnClickLis
     private static final int PAGE_SIZE = 10;
 
     /**
-     * Only pull-down refresh resets it to 1, and each scroll-to-bottom load adds one.
+     * Only pull-down refresh resets it to 1, each scroll-to-bottom load adds one, and a failed load
+     * takes that one back.
      */
     private int pageIndex = 1;
+
+    /**
+     * True while a list request is pending, so that scrolling to the bottom asks for no more pages.
+     */
+    private boolean isLoading = false;
 
     private PullToRefreshListView pullToRefreshListView;
     private ImageButton btnBack;
@@ -106,9 +112,11 @@ public class MyRobDemandActivity extends BaseActivity implements View.OnClickLis
 
         // Each response is appended to adapter.demands, so pages accumulate until pull-down
         // refresh clears them.
+        isLoading = true;
         ApiProvider.getLawyerApi().getRobDemandList(mStatus, pageIndex, PAGE_SIZE, new ApiCallback<String>() {
             @Override
             public void handleSuccess(String response, Header[] headers, int statusCode) {
+                isLoading = false;
                 LogUtil.i(response);
                 // Stamped on every success, even when the body is empty.
                 mUpdateTime = DateUtil.now();
@@ -141,7 +149,13 @@ public class MyRobDemandActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void handleFailure(String response, Header[] headers, int statusCode) {
                 // A failure shows the empty view only if nothing was loaded before. Rows from
-                // earlier pages stay on screen.
+                // earlier pages stay on screen; the failed page is taken back and asked for again
+                // by the next scroll to the bottom.
+                isLoading = false;
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                pullToRefreshListView.onRefreshComplete();
                 if(adapter.demands == null || adapter.demands.size() ==0){
                     settingEmptyView("暂无数据", R.mipmap.icon_empty_demand);
                 }
@@ -212,9 +226,9 @@ public class MyRobDemandActivity extends BaseActivity implements View.OnClickLis
                 - 1) {
 
             // 判断是否还要加载更多
-            if (hasMore) {
-                // Runs only when scrolling stops on the last row and the server reported more
-                // pages. After page 1 the next request is page 2.
+            if (hasMore && !isLoading) {
+                // Runs only when scrolling stops on the last row, the server reported more pages
+                // and no request is pending. After page 1 the next request is page 2.
                 pageIndex++;
                 loadMyDemandList();
             }
@@ -249,6 +263,7 @@ public class MyRobDemandActivity extends BaseActivity implements View.OnClickLis
         // Cleared before the reload so page 1 replaces the old rows.
         if(adapter.demands != null){
             adapter.demands.clear();
+            adapter.notifyDataSetChanged();
         }
 
         pageIndex = 1;

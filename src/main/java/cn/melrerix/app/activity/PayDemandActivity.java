@@ -171,7 +171,12 @@ public class PayDemandActivity extends BaseActivity implements View.OnClickListe
 				isPaying = false;
 				
 				StatusModel model = GsonUtil.fromJson2(content, StatusModel.class);
-    			String statusCode = StringUtil.extractSegment(model.getStatus().getStatusCode());
+				String statusCode = "";
+				// A body without a status leaves statusCode "", which gets the unknown-failure message.
+				try {
+					statusCode = StringUtil.extractSegment(model.getStatus().getStatusCode());
+				} catch (Exception e) {
+				}
 				//判断status
 				if (statusCode.equals("08")) {
 					ToastUtil.showToast(PayDemandActivity.this, R.mipmap.icon_toast_error, getString(R.string.toast_need_login));
@@ -344,7 +349,11 @@ public class PayDemandActivity extends BaseActivity implements View.OnClickListe
 					return;
 				}
 				StatusModel model = GsonUtil.fromJson2(content, StatusModel.class);
-    			String statusCode = StringUtil.extractSegment(model.getStatus().getStatusCode());
+				String statusCode = "";
+				try {
+					statusCode = StringUtil.extractSegment(model.getStatus().getStatusCode());
+				} catch (Exception e) {
+				}
     			if (statusCode.equals("08")) {
 					gotoLogin();
 					return;
