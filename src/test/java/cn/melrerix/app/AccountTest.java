@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
 
+import cz.msebera.android.httpclient.Header;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -25,6 +27,9 @@ import cn.melrerix.app.activity.LogonActivity;
 import cn.melrerix.app.activity.RegisterActivity;
 import cn.melrerix.app.activity.SettingActivity;
 import cn.melrerix.app.activity.WXBindMobileActivity;
+import cn.melrerix.app.api.ApiProvider;
+import cn.melrerix.app.constant.ApiConstants;
+import cn.melrerix.app.net.ResponseHandler;
 import cn.melrerix.app.wxapi.WXEntryActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -203,6 +208,65 @@ public class AccountTest extends AppTest {
         assertEquals("", UserPrefs.getInstance().getLoginUserToken());
         assertNull(EMClient.getInstance().getCurrentUser());
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void afterLogOutRequestsCarryNoCredentialAndAMissingPictureFails() {
+        int id = register("13700000041", "pass41");
+        logon("13700000041", "pass41");
+        call(h -> ApiProvider.getUserApi().getUserInfo(id, h));
+        String[] answer = new String[1];
+        ApiProvider.getUploadApi().uploadImage(2, "/sdcard/DCIM/deleted.jpg", "face.jpg", recorder(answer));
+        waitFor(() -> answer[0] != null);
+        assertEquals("failure 0 ", answer[0]);
+
+        SettingActivity settings = start(SettingActivity.class);
+        settings.findViewById(R.id.btnLogout).performClick();
+        answer[0] = null;
+        ApiProvider.getUserApi().getUserInfo(id, recorder(answer));
+        waitFor(() -> answer[0] != null);
+        assertTrue(answer[0], answer[0].startsWith("failure 200 ") && answer[0].contains("108100000"));
+    }
+
+    @Test
+    public void weChatLogonEndsPlainlyOnAnswersWithoutABody() throws Exception {
+        try (AutoCloseable noToken = answer("/sns/oauth2/access_token", 204, "")) {
+            WXEntryActivity entry = weChat();
+            waitFor(entry::isFinishing);
+            assertEquals("未知错误，请稍后重试", lastToast());
+        }
+        try (AutoCloseable emptyLogon = answer(ApiConstants.UNION_LOGON_PATH, 200, "")) {
+            WXEntryActivity entry = weChat();
+            waitForToast("加载超时");
+            assertTrue(entry.isFinishing());
+        }
+        String[] answer = new String[1];
+        try (AutoCloseable refreshed = answer("/sns/oauth2/refresh_token", 200, "{\"access_token\":\"fresh\"}")) {
+            ApiProvider.getConsultApi().closeConsult("wx-app", "refresh-1", recorder(answer));
+            waitFor(() -> answer[0] != null);
+        }
+        assertEquals("success 200 {\"access_token\":\"fresh\"}", answer[0]);
+    }
+
+    private static WXEntryActivity weChat() {
+        LogonActivity logon = start(LogonActivity.class);
+        logon.findViewById(R.id.btnWeChat).performClick();
+        return start(WXEntryActivity.class, expect(logon, WXEntryActivity.class));
+    }
+
+    /** A handler that writes "success|failure code body" into answer[0]. */
+    private static ResponseHandler<String> recorder(String[] answer) {
+        return new ResponseHandler<String>() {
+            @Override
+            public void onSuccess(String content, Header[] headers, int code) {
+                answer[0] = "success " + code + " " + content;
+            }
+
+            @Override
+            public void onFailure(String content, Header[] headers, int code) {
+                answer[0] = "failure " + code + " " + content;
+            }
+        };
     }
 
     static IndexActivity meTab() {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -29,7 +31,10 @@ import cn.melrerix.app.activity.MyWalletActivity;
 import cn.melrerix.app.activity.PayDemandActivity;
 import cn.melrerix.app.activity.PaySuccessActivity;
 import cn.melrerix.app.api.ApiProvider;
+import cn.melrerix.app.callback.StringCallback;
+import cn.melrerix.app.constant.ApiConstants;
 import cn.melrerix.app.model.APIModel.DemandListAPIModel;
+import cn.melrerix.app.pay.PayHelper;
 import cn.melrerix.app.util.DateUtil;
 import cn.melrerix.app.wxapi.WXPayEntryActivity;
 
@@ -247,6 +252,58 @@ public class DemandLifeTest extends AppTest {
         start(WXPayEntryActivity.class, answer);
         waitFor(() -> Shadows.shadowOf(pay).peekNextStartedActivity() != null);
         assertEquals(PaySuccessActivity.class.getName(), nextStarted(pay).getComponent().getClassName());
+    }
+
+    @Test
+    public void alipayHelperReportsEmptyAnswerAccountCheckAndPaidOrder() throws Exception {
+        int id = demand("劳动合同纠纷", 0);
+        PayDemandActivity pay = payScreen(id);
+        try (AutoCloseable empty = answer(ApiConstants.DEMAND_PAY_PATH, 200, "")) {
+            pay.findViewById(R.id.btnAlipay).performClick();
+            waitForToast("请求超时");
+        }
+        String[] value = new String[1], key = new String[1];
+        PayHelper helper = new PayHelper(pay);
+        helper.setCallback(new StringCallback() {
+            @Override
+            public void onValue(String v) {
+                value[0] = v;
+            }
+
+            @Override
+            public void onValuePair(String k, String v) {
+                key[0] = k;
+            }
+        });
+        helper.checkAccount(null);
+        waitFor(() -> value[0] != null);
+        assertEquals("false", value[0]);
+        Field paidFlag = PayTask.class.getDeclaredField("paid");
+        paidFlag.setAccessible(true);
+        paidFlag.set(null, true);
+        try {
+            helper.requestPayInfo(id);
+            waitFor(() -> key[0] != null);
+        } finally {
+            paidFlag.set(null, false);
+        }
+        assertEquals(String.valueOf(id), key[0]);
+    }
+
+    @Test
+    public void pullLabelGivesTheDateOfAnUpdateThreeDaysOld() {
+        demand("民间借贷纠纷", 0);
+        MyDemandListActivity mine = start(MyDemandListActivity.class);
+        View screen = mine.getWindow().getDecorView();
+        waitFor(() -> texts(screen).contains("民间借贷纠纷"));
+        String today = new DateTime().toString("yyyy-MM-dd");
+        DateTimeUtils.setCurrentMillisOffset(3 * 24 * 3600 * 1000L);
+        try {
+            ((PullToRefreshListView) mine.findViewById(R.id.list)).setRefreshing();
+            assertTrue(texts(screen), texts(screen).contains("最后更新：" + today + " "));
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 
     // ------------------------------------------------------------------ helpers

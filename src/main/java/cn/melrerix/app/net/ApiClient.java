@@ -11,6 +11,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 import java.util.HashMap;
 
@@ -27,8 +28,8 @@ public class ApiClient {
     public static final String LIMIT_PARAM = "limit";
     public static final String START_PARAM = "start";
     /**
-     * Every call shares this client, so headers and timeouts set on it carry over to later
-     * requests.
+     * Every call shares this client, so timeouts set on it carry over to later requests. Headers
+     * go on each request, never onto the client.
      */
     private static AsyncHttpClient client = new AsyncHttpClient();
 
@@ -74,13 +75,14 @@ public class ApiClient {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
-                // new String decodes with the platform default charset.
-                String result = new String(arg2);
+                // new String decodes with the platform default charset. No body (a HEAD answer) is "".
+                String result = arg2 == null ? "" : new String(arg2);
                 StatusModel content = GsonUtil.fromJson2(result, StatusModel.class);
-                String statusCode2 = StringUtil.extractSegment(content.getStatus().getStatusCode());
                 // An HTTP success counts as success only when the extracted status code is "00".
-                // Any other code sends the body to onFailure.
-                if (statusCode2.equals("00"))
+                // Any other code, and a body that is empty, not JSON or without the status object,
+                // sends the body to onFailure.
+                if (content != null && content.getStatus() != null && content.getStatus().getStatusCode() != null
+                        && StringUtil.extractSegment(content.getStatus().getStatusCode()).equals("00"))
                     handler.onSuccess((D) result, headers, statusCode);
                 else {
                     handler.onFailure((D) result, headers, statusCode);
@@ -91,28 +93,34 @@ public class ApiClient {
         };
         client.setEnableRedirects(true);
         HashMap<String, String> headers = request.getHeaders();
+        HashMap<String, String> requestHeaders = new HashMap<>();
         if (headers != null && !headers.isEmpty()) {
-            // Extra headers go onto the shared client and stay there. A later value for the same
-            // name replaces the earlier one.
+            // Extra headers go onto this request only, so none reach later requests. A later value
+            // for the same name replaces the earlier one.
             for (String key : headers.keySet()) {
-                client.addHeader(key, headers.get(key));
+                requestHeaders.put(key, headers.get(key));
             }
         }
         // Added after the custom headers, so it replaces a custom "Credential" header. An empty
         // credential adds nothing.
         if (!TextUtils.isEmpty(request.getCredential())) {
-            client.addHeader(CREDENTIAL_HEADER, request.getCredential());
+            requestHeaders.put(CREDENTIAL_HEADER, request.getCredential());
         }
         if (!TextUtils.isEmpty(request.getClientVersion())) {
-            client.addHeader(CLIENT_VERSION_HEADER, request.getClientVersion());
+            requestHeaders.put(CLIENT_VERSION_HEADER, request.getClientVersion());
+        }
+        Header[] sentHeaders = new Header[requestHeaders.size()];
+        int i = 0;
+        for (String key : requestHeaders.keySet()) {
+            sentHeaders[i++] = new BasicHeader(key, requestHeaders.get(key));
         }
         // Any other BaseRequest type is not sent, and no callback runs.
         if (request instanceof GetRequest) {
-            client.get(request.getUrl(), request.getParams(), httpHandler);
+            client.get(null, request.getUrl(), sentHeaders, request.getParams(), httpHandler);
         } else if (request instanceof PostRequest) {
-            client.post(request.getUrl(), request.getParams(), httpHandler);
+            client.post(null, request.getUrl(), sentHeaders, request.getParams(), null, httpHandler);
         } else if (request instanceof HeadRequest) {
-            client.head(request.getUrl(), request.getParams(), httpHandler);
+            client.head(null, request.getUrl(), sentHeaders, request.getParams(), httpHandler);
         }
 
     }
@@ -156,12 +164,12 @@ public class ApiClient {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
-                String result = new String(arg2);
+                String result = arg2 == null ? "" : new String(arg2);
                 // Logs the full body before the status check.
                 LogUtil.i("onSuccess>>>>>>>>" + result);
                 StatusModel content = GsonUtil.fromJson2(result, StatusModel.class);
-                String statusCode2 = StringUtil.extractSegment(content.getStatus().getStatusCode());
-                if (statusCode2.equals("00"))
+                if (content != null && content.getStatus() != null && content.getStatus().getStatusCode() != null
+                        && StringUtil.extractSegment(content.getStatus().getStatusCode()).equals("00"))
                     handler.onSuccess((D) result, headers, statusCode);
                 else {
                     handler.onFailure((D) result, headers, statusCode);
@@ -172,23 +180,29 @@ public class ApiClient {
         };
         client.setEnableRedirects(true);
         HashMap<String, String> headers = request.getHeaders();
+        HashMap<String, String> requestHeaders = new HashMap<>();
         if (headers != null && !headers.isEmpty()) {
             for (String key : headers.keySet()) {
-                client.addHeader(key, headers.get(key));
+                requestHeaders.put(key, headers.get(key));
             }
         }
         if (!TextUtils.isEmpty(request.getCredential())) {
-            client.addHeader(CREDENTIAL_HEADER, request.getCredential());
+            requestHeaders.put(CREDENTIAL_HEADER, request.getCredential());
         }
         if (!TextUtils.isEmpty(request.getClientVersion())) {
-            client.addHeader(CLIENT_VERSION_HEADER, request.getClientVersion());
+            requestHeaders.put(CLIENT_VERSION_HEADER, request.getClientVersion());
+        }
+        Header[] sentHeaders = new Header[requestHeaders.size()];
+        int i = 0;
+        for (String key : requestHeaders.keySet()) {
+            sentHeaders[i++] = new BasicHeader(key, requestHeaders.get(key));
         }
         if (request instanceof GetRequest) {
-            client.get(request.getUrl(), request.getParams(), httpHandler);
+            client.get(null, request.getUrl(), sentHeaders, request.getParams(), httpHandler);
         } else if (request instanceof PostRequest) {
-            client.post(request.getUrl(), request.getParams(), httpHandler);
+            client.post(null, request.getUrl(), sentHeaders, request.getParams(), null, httpHandler);
         } else if (request instanceof HeadRequest) {
-            client.head(request.getUrl(), request.getParams(), httpHandler);
+            client.head(null, request.getUrl(), sentHeaders, request.getParams(), httpHandler);
         }
     }
 

@@ -4,6 +4,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.message.BasicHeader;
 
 import java.util.HashMap;
 
@@ -47,27 +48,30 @@ public class PlainApiClient {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
-                String result = new String(arg2);
+                // No body (a HEAD or 204 answer) is passed as "".
+                String result = arg2 == null ? "" : new String(arg2);
                 handler.onSuccess((D) result, headers, statusCode);
             }
 
         };
         client.setEnableRedirects(true);
         HashMap<String, String> headers = request.getHeaders();
-        // Headers stay on this shared client for later calls; a repeated name takes the newer
-        // value.
+        // Headers go onto this request only, never onto the shared client, so none reach later
+        // calls.
+        Header[] sentHeaders = new Header[headers == null ? 0 : headers.size()];
         if (headers != null && !headers.isEmpty()) {
+            int i = 0;
             for (String key : headers.keySet()) {
-                client.addHeader(key, headers.get(key));
+                sentHeaders[i++] = new BasicHeader(key, headers.get(key));
             }
         }
         // Any other BaseRequest type is not sent, and no callback runs.
         if (request instanceof GetRequest) {
-            client.get(request.getUrl(), request.getParams(), httpHandler);
+            client.get(null, request.getUrl(), sentHeaders, request.getParams(), httpHandler);
         } else if (request instanceof PostRequest) {
-            client.post(request.getUrl(), request.getParams(), httpHandler);
+            client.post(null, request.getUrl(), sentHeaders, request.getParams(), null, httpHandler);
         } else if (request instanceof HeadRequest) {
-            client.head(request.getUrl(), request.getParams(), httpHandler);
+            client.head(null, request.getUrl(), sentHeaders, request.getParams(), httpHandler);
         }
 
     }

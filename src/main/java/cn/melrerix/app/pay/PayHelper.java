@@ -39,8 +39,8 @@ public class PayHelper {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only MSG_PAY_RESULT is dispatched. Any other what value falls through without a
-            // callback.
+            // MSG_PAY_RESULT and MSG_CHECK_ACCOUNT are dispatched. Any other what value falls
+            // through without a callback.
             switch (msg.what) {
                 case MSG_PAY_RESULT: {
                     // msg.obj is the raw string returned by PayTask.pay on the pay thread.
@@ -70,6 +70,14 @@ public class PayHelper {
                     }
                     break;
                 }
+                case MSG_CHECK_ACCOUNT: {
+                    // msg.obj is the Boolean from PayTask.checkAccountIfExist, passed as "true" or
+                    // "false".
+                    if (PayHelper.this.getCallback() != null) {
+                        PayHelper.this.getCallback().onValue(String.valueOf(msg.obj));
+                    }
+                    break;
+                }
             }
         }
     };
@@ -92,6 +100,11 @@ public class PayHelper {
                 // context must be an Activity, or this cast throws ClassCastException.
                 PayTask alipay = new PayTask((Activity) context);
                 String result = alipay.pay(orderInfo);
+                Handler handler = PayHelper.this.handler;
+                // release() ran while paying: there is nobody left to tell.
+                if (handler == null) {
+                    return;
+                }
                 Message msg = handler.obtainMessage();
                 msg.what = MSG_PAY_RESULT;
                 msg.obj = result;
@@ -183,6 +196,7 @@ public class PayHelper {
     }
 
     public void requestPayInfo(int orderId) {
+        PayHelper.orderId = String.valueOf(orderId);
         fetchPayInfo(orderId);
     }
 
@@ -199,6 +213,10 @@ public class PayHelper {
                 PayTask payTask = new PayTask((Activity) context);
                 // 调用查询接口，获取查询结果
                 boolean isExist = payTask.checkAccountIfExist();
+                Handler handler = PayHelper.this.handler;
+                if (handler == null) {
+                    return;
+                }
                 Message msg = handler.obtainMessage();
                 msg.what = MSG_CHECK_ACCOUNT;
                 msg.obj = isExist;

@@ -60,8 +60,8 @@ public class AppImageLoader extends ImageLoader {
     }
 
     /**
-     * Returns null when the LRU disk cache cannot be created, and initCache passes that null on to
-     * init.
+     * When the LRU disk cache cannot be created, the configuration keeps the weak memory cache and
+     * takes the loader's default disk cache.
      */
     private ImageLoaderConfiguration createLruDiskConfig(File cacheDir, long limit) {
         ImageLoaderConfiguration config = null;
@@ -73,6 +73,8 @@ public class AppImageLoader extends ImageLoader {
                                     limit)).build();
         } catch (IOException e) {
             e.printStackTrace();
+            config = new ImageLoaderConfiguration.Builder(AppContext.appContext)
+                    .memoryCache(new WeakMemoryCache()).build();
         }
         return config;
     }

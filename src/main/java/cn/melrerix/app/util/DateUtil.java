@@ -199,7 +199,7 @@ public final class DateUtil {
                 break;
 
             default:
-                daystr = null;
+                daystr = date.toString("yyyy-MM-dd");
         }
 
         // Hour and minute are zero-padded, e.g. 9:05 becomes "09:05".

@@ -176,8 +176,12 @@ public class DeviceInfo {
      */
     @SuppressWarnings("ConstantConditions")
     public static String getSubscriberId2(Context context) {
-        String subscriberId = ((TelephonyManager) context
-                .getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+        String subscriberId = null;
+        // Without the READ_PHONE_STATE grant the platform throws, so it is not asked.
+        if (DeviceInfo.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+            subscriberId = ((TelephonyManager) context
+                    .getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
+        }
         // Callers get "" rather than null when no subscriber ID is available.
         if (subscriberId == null) subscriberId = "";
         return subscriberId;

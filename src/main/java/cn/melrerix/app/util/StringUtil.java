@@ -369,11 +369,18 @@ public class StringUtil {
 		} else {
 			if (webSite.getBytes().length != webSite.length()) {
 				// contains Chinese
-				// use URLEncoder
+				// use URLEncoder on each run of non-ASCII characters only, so the scheme, slashes
+				// and query marks stay as they are
 				try {
 					// UTF-8 is a charset Java must always support, so this catch is not expected
 					// to run.
-					return URLEncoder.encode(webSite, "UTF-8");
+					Matcher matcher = Pattern.compile("[^\\x00-\\x7F]+").matcher(webSite);
+					StringBuffer sb = new StringBuffer();
+					while (matcher.find()) {
+						matcher.appendReplacement(sb, URLEncoder.encode(matcher.group(), "UTF-8"));
+					}
+					matcher.appendTail(sb);
+					return sb.toString();
 				} catch (UnsupportedEncodingException e) {
 					throw new RuntimeException("UnsupportedEncodingException occurred. ", e);
 				}
@@ -412,8 +419,8 @@ public class StringUtil {
 			return str;
 		} else {
 			// "&amp;" is replaced last, so "&amp;lt;" becomes "&lt;" and not "<".
-			return str.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&amp;", "&")
-					.replaceAll("&quot;", "\"");
+			return str.replaceAll("&lt;", "<").replaceAll("&gt;", ">").replaceAll("&quot;", "\"")
+					.replaceAll("&amp;", "&");
 		}
 	}
 
@@ -467,9 +474,10 @@ public class StringUtil {
 	 */
 	public static String fileNameFromUrl(String url) {
 		String urlTmp = null;
-		int index = url.lastIndexOf('?');
+		// The query starts at the first '?', and a '/' inside it is not part of the path.
+		int index = url.indexOf('?');
 		if (index > 1) {
-			urlTmp = url.substring(url.lastIndexOf('/') + 1, index);
+			urlTmp = url.substring(url.lastIndexOf('/', index) + 1, index);
 		} else {
 			urlTmp = url.substring(url.lastIndexOf('/') + 1);
 		}

@@ -48,11 +48,13 @@ public class UploadApiImpl extends ApiClient implements UploadApi {
         try {
             postRequest.addParam("type", type);
             // The file is added under the key "picFile" with fileName. If this throws
-            // FileNotFoundException, sendRequest is skipped and nothing is sent.
+            // FileNotFoundException, nothing is sent and the handler gets the failure of a request
+            // without an answer: an empty body and status 0.
             postRequest.getParams().put("picFile", new File(filePath), fileName);
             sendRequest(postRequest, handler);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            handler.onFailure("", null, 0);
         }
     }
 

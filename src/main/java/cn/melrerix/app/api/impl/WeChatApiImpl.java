@@ -64,7 +64,8 @@ public class WeChatApiImpl extends PlainApiClient implements ConsultApi {
 
     @Override
     public void closeConsult(String appId, String token, ResponseHandler<String> responseHandler) {
-        GetRequest re = new GetRequest(ApiConstants.WECHAT_API_HOST, "/sns/auth", "", "");
+        // Refreshes the access token with the refresh token the code exchange returned.
+        GetRequest re = new GetRequest(ApiConstants.WECHAT_API_HOST, "/sns/oauth2/refresh_token", "", "");
         re.addParam("appid", (Object) appId);
         re.addParam("grant_type", (Object) "refresh_token");
         re.addParam("refresh_token", (Object) token);
