@@ -9,6 +9,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import cn.melrerix.app.activity.IndexActivity;
 import cn.melrerix.app.activity.WelcomeActivity;
+import cn.melrerix.app.util.AppImageLoader;
+
+import java.io.File;
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -46,5 +50,17 @@ public class StartTest extends AppTest {
         WelcomeActivity again = start(WelcomeActivity.class);
         assertEquals(IndexActivity.class.getName(), nextStarted(again).getComponent().getClassName());
         assertTrue(again.isFinishing());
+    }
+
+    /** AppContext starts each image cache with initCache; a cache folder that cannot be made must not stop the start. */
+    @Test
+    public void imageCacheStartsWhenItsFolderCannotBeMade() throws IOException {
+        AppImageLoader loader = AppImageLoader.secondaryInstance();
+        File blocked = loader.getStorageDir("/MelreRix/App/blocked");
+        blocked.delete();
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        loader.initCache("/MelreRix/App/blocked");
+        assertTrue(loader.isInited());
     }
 }
