@@ -12,6 +12,10 @@ import org.robolectric.android.controller.ActivityController;
 import cn.melrerix.app.activity.IndexActivity;
 import cn.melrerix.app.callback.ObservableEvents;
 import cn.melrerix.app.activity.WelcomeActivity;
+import cn.melrerix.app.util.AppImageLoader;
+
+import java.io.File;
+import java.io.IOException;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,5 +62,17 @@ public class StartTest extends AppTest {
         assertEquals(before + 1, ObservableEvents.getInstance().countObservers());
         index.pause().stop().destroy();
         assertEquals(before, ObservableEvents.getInstance().countObservers());
+    }
+
+    /** AppContext starts each image cache with initCache; a cache folder that cannot be made must not stop the start. */
+    @Test
+    public void imageCacheStartsWhenItsFolderCannotBeMade() throws IOException {
+        AppImageLoader loader = AppImageLoader.secondaryInstance();
+        File blocked = loader.getStorageDir("/MelreRix/App/blocked");
+        blocked.delete();
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        loader.initCache("/MelreRix/App/blocked");
+        assertTrue(loader.isInited());
     }
 }
