@@ -325,6 +325,31 @@ public class CourtTest extends AppTest {
     // ------------------------------------------------------------------ helpers
 
     /** Picks a region in the search screen's CityPickerWindow, then searches; returns the result screen. */
+    @Test
+    public void regionWithoutCities() {
+        FilterCourtActivity first = start(FilterCourtActivity.class);
+        pickRegion(first, "广东省", "深圳市");
+        // The tables as the parser builds them from a region file whose 香港特别行政区 has no province array.
+        String[] names = AppContext.emojiNames;
+        AppContext.emojiNames = Arrays.copyOf(names, names.length + 1);
+        AppContext.emojiNames[names.length] = "香港特别行政区";
+        try {
+            first.findViewById(R.id.layout_reg).performClick();
+            View pop = latestPopup().getContentView();
+            choose((WheelView) pop.findViewById(R.id.wv_address_province), "香港特别行政区");
+            assertTrue(wheelItems((WheelView) pop.findViewById(R.id.wv_address_city)).isEmpty());
+            pop.findViewById(R.id.btn_myinfo_sure).performClick();
+            assertEquals("香港特别行政区 - ", text(first, R.id.tvRegion));
+            // Another search screen picks a city; the first screen's picker then opens on its own region.
+            pickRegion(start(FilterCourtActivity.class), "浙江省", "杭州市");
+            first.findViewById(R.id.layout_reg).performClick();
+            latestPopup().getContentView().findViewById(R.id.btn_myinfo_sure).performClick();
+            assertEquals("香港特别行政区 - ", text(first, R.id.tvRegion));
+        } finally {
+            AppContext.emojiNames = names;
+        }
+    }
+
     private static SearchCourtResultActivity search(String province, String city) {
         FilterCourtActivity filter = start(FilterCourtActivity.class);
         pickRegion(filter, province, city);

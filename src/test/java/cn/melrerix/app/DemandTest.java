@@ -384,6 +384,98 @@ public class DemandTest extends AppTest {
         waitFor(() -> texts(page).contains("暂无收藏"));
     }
 
+    @Test
+    public void filterTypeRowRecycledForAnotherType() {
+        as(PUBLISHER);
+        FilterDemandActivity filter = start(FilterDemandActivity.class);
+        GridView types = (GridView) filter.findViewById(R.id.gvTypeList);
+        waitFor(() -> types.getAdapter() != null && types.getChildCount() == 6);
+        // The first type's row is recycled for the second type, as scrolling does, and its box is ticked.
+        View row = types.getAdapter().getView(1, types.getChildAt(0), types);
+        click(row, R.id.cbType);
+        assertTrue(((CheckBox) types.getAdapter().getView(1, row, types).findViewById(R.id.cbType)).isChecked());
+        click(filter, R.id.btnOK);
+        int second = ((cn.melrerix.app.model.APIModel.DemandTypeListModel.ResultModel) types.getAdapter().getItem(1)).getTypeId();
+        assertEquals(String.valueOf(second), Shadows.shadowOf(filter).getResultIntent().getStringExtra("demandType"));
+    }
+
+    @Test
+    public void detailRowsRecycledForAnotherLawyerOrPicture() {
+        as(PUBLISHER);
+        String body = call(h -> ApiProvider.getLawyerApi().addDemand("合同违约取证", "广东省", "深圳市", "南山区", "3", "500", "",
+                cn.melrerix.app.util.DateUtil.getFiveDaysLaterDate(), "http://localhost/a.jpg,http://localhost/b.jpg", 0, "0", h));
+        int id = Integer.parseInt(body.replaceAll(".*\"DemandId\":(\\d+).*", "$1"));
+        for (String lawyer : new String[]{LAWYER, "13600000003"}) {
+            as(lawyer);
+            call(h -> ApiProvider.getLawyerApi().resolveDemand(id, h));
+        }
+        as(PUBLISHER);
+        DemandDetailActivity detail = myDemand("合同违约取证");
+        ListView lawyers = (ListView) detail.findViewById(R.id.lawyerListView);
+        View row = lawyers.getAdapter().getView(1, lawyers.getAdapter().getView(0, null, lawyers), lawyers);
+        click(row, R.id.layoutLawyerInfo);
+        int shown = ((cn.melrerix.app.model.APIModel.DemandDetailAPIModel.ResultModel.ReceivingLawyerListModel) lawyers.getAdapter().getItem(1)).getLawyerId();
+        assertEquals(server.userIdByPhone("13600000003"), shown);
+        assertEquals(shown, started(detail, LawyerDetailActivity.class).getIntExtra("lawyerID", 0));
+        GridView pictures = (GridView) detail.findViewById(R.id.gvImageList);
+        View cell = pictures.getAdapter().getView(1, pictures.getAdapter().getView(0, null, pictures), pictures);
+        click(cell, R.id.ivDemandPicItem);
+        assertEquals(1, nextStarted(detail).getIntExtra("current_item", -1));
+    }
+
+    @Test
+    public void deletedPictureTileShowsThePlusAgain() {
+        as(PUBLISHER);
+        AddDemandActivity first = start(AddDemandActivity.class);
+        click(first, R.id.cbMarry);
+        click(first, R.id.btnRegion);
+        pickRegion(0, 0, 0);
+        click(first, R.id.btnNext);
+        AddDemandSecondActivity second = start(AddDemandSecondActivity.class, nextStarted(first));
+        addPictures(second, 2);
+        ViewGroup tiles = (ViewGroup) second.findViewById(R.id.listPictures);
+        tiles.getChildAt(1).findViewById(R.id.ivPhoto).performClick();
+        sheet("删除");
+        idle();
+        // The second photo's tile now holds the add button.
+        assertEquals(2, tiles.getChildCount());
+        assertEquals(R.mipmap.icon_button_add_pic, icon(tiles.getChildAt(1), R.id.ivPhoto));
+    }
+
+    @Test
+    public void regionPickerWithoutSubLists() {
+        FilterDemandActivity filter = start(FilterDemandActivity.class);
+        click(filter, R.id.btnRegion);
+        popup().dismiss();
+        // The tables as the parser builds them from a region file whose 香港特别行政区 has no province
+        // array and whose 三沙市 has no city array.
+        String[] names = AppContext.emojiNames;
+        AppContext.emojiNames = java.util.Arrays.copyOf(names, names.length + 2);
+        AppContext.emojiNames[names.length] = "香港特别行政区";
+        AppContext.emojiNames[names.length + 1] = "海南省";
+        AppContext.contactMap.put("海南省", new String[]{"海口市", "三沙市"});
+        AppContext.groupMap.put("海口市", new String[]{"美兰区"});
+        try {
+            click(filter, R.id.btnRegion);
+            pickRegion(names.length, 0, 0);
+            assertEquals("香港特别行政区 -  - ", shown(filter, R.id.btnRegion));
+            click(filter, R.id.btnRegion);
+            pickRegion(names.length + 1, 1, 0);
+            assertEquals("海南省 - 三沙市 - ", shown(filter, R.id.btnRegion));
+            click(filter, R.id.btnRegion);
+            click(popup().getContentView(), R.id.btn_myinfo_sure);
+            assertEquals("海南省 - 三沙市 - ", shown(filter, R.id.btnRegion));
+        } finally {
+            AppContext.emojiNames = names;
+            AppContext.contactMap.remove("海南省");
+            AppContext.groupMap.remove("海口市");
+        }
+        // Opened again on a region no longer listed, the picker shows and reports the first entries.
+        click(filter, R.id.btnRegion);
+        click(popup().getContentView(), R.id.btn_myinfo_sure);
+        assertEquals("北京市 - 北京市 - 东城区", shown(filter, R.id.btnRegion));
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Grants or takes back CALL_PHONE (Robolectric grants the app whatever its manifest asks for). */

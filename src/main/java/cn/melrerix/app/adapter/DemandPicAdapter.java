@@ -60,23 +60,23 @@ public class DemandPicAdapter extends BaseAdapter {
             convertView = View.inflate(this.context, R.layout.grid_image_item, null);
             holder = new ImageViewHolder();
             holder.imageView = (ImageView)convertView.findViewById(R.id.ivDemandPicItem);
-            // Attached only when the cell is first inflated; it passes null as the second argument
-            // and the position captured at that time.
-            holder.imageView.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // Clicks are ignored while no listener is set.
-                    if(getListener()!=null){
-                        getListener().onImageItemClicked(v, null, position);
-                    }
-                }
-            });
 
             convertView.setTag(holder);
         }
         else{
             holder = (ImageViewHolder)convertView.getTag();
         }
+        // Attached on every bind, so it passes the position the cell shows now; the second
+        // argument is null.
+        holder.imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clicks are ignored while no listener is set.
+                if(getListener()!=null){
+                    getListener().onImageItemClicked(v, null, position);
+                }
+            }
+        });
         // 图片读取
 
         String pic = pictures.get(position);

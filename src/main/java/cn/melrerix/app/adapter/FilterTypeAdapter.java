@@ -61,26 +61,25 @@ public class FilterTypeAdapter extends BaseAdapter {
             convertView = View.inflate(this.context, R.layout.fragment_demang_filter_item, null);
             holder = new CheckViewHolder();
             holder.checkBox = (CheckBox)convertView.findViewById(R.id.cbType);
-            // A click writes the box's new checked state to the model's selected flag, using the
-            // position captured when the row was inflated.
-            holder.checkBox.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    CheckBox cb = (CheckBox)v;
-                    types.get(position).setSelected(cb.isChecked());
-                }
-            });
 
             convertView.setTag(holder);
         }
         else{
             holder = (CheckViewHolder)convertView.getTag();
         }
+        // A click writes the box's new checked state to the model's selected flag. The handler is
+        // set on every bind, so it uses the position this row shows now.
+        holder.checkBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CheckBox cb = (CheckBox)v;
+                types.get(position).setSelected(cb.isChecked());
+            }
+        });
         // 内容
         DemandTypeListModel.ResultModel model = this.types.get(position);
-        // Every bind shows the box unchecked; the model's selected flag is written on click but
-        // not read here.
-        holder.checkBox.setChecked(false);
+        // Every bind shows the model's selected flag.
+        holder.checkBox.setChecked(model.isSelected());
         holder.checkBox.setText(model.getTypeName());
         return convertView;
     }

@@ -59,10 +59,13 @@ public class PictureAdapter extends RecyclerView.Adapter{
     public void bindPicture(final PictureViewHolder holder, final int position){
         final ImageItem item = images.get(position);
 
-        com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.mipmap.icon_button_add_pic));
-        // The add-button case only logs here. No image is set on the photo view in this branch.
+        // The add-button case sets the plus icon (at once, as the placeholder), so a recycled tile
+        // does not keep a photo.
         if(item.isAddPictureButton()){
             LogUtil.i("///////////////////////////////>显示+号"+position);
+            com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.mipmap.icon_button_add_pic))
+                    .placeholder(R.mipmap.icon_button_add_pic)
+                    .into(holder.photo);
         }else{
             // A non-empty local path takes priority over the photo URL.
             if(!StringUtil.isEmpty(item.getLocalUrl())){

@@ -96,16 +96,8 @@ public class ReceivingLawyerAdapter extends BaseAdapter {
 
 
             holder.lawyerInfoLayout = convertView.findViewById(R.id.layoutLawyerInfo);
-            // Handlers are attached only when the row is first inflated. Recycled rows keep the
-            // handlers they already have.
-            holder.lawyerInfoLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if(getListener() != null){
-                        getListener().OnItemClick(lawyer.getLawyerId());
-                    }
-                }
-            });
+            // These handlers do not depend on the lawyer, so they are attached only when the row is
+            // first inflated.
 
             holder.evaluateButton = (Button) convertView.findViewById(R.id.btnEvaluate);
             holder.evaluateButton.setOnClickListener(new View.OnClickListener() {
@@ -135,31 +127,42 @@ public class ReceivingLawyerAdapter extends BaseAdapter {
                 }
             });
 
-            holder.contactButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if(getListener() != null){
-                        getListener().OnContactItemClick(lawyer.getPhoneNumber(), lawyer.getLawyerId());
-                    }
-                }
-            });
-
-            holder.resolveButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if(getListener() != null){
-                        getListener().OnResolveLawyerUser(lawyer.getLawyerId(), lawyer.getName());
-                    }
-                }
-            });
-
-            // chooseToolsLayout is the only view in this block that is not given a click handler.
+            // chooseToolsLayout is not given a click handler.
             holder.chooseToolsLayout = convertView.findViewById(R.id.layoutMyChooseTools);
 
             convertView.setTag(holder);
         } else {
             holder = (ReceivingLawyerViewHolder) convertView.getTag();
         }
+
+        // The handlers that name the lawyer are set on every bind, so a recycled row acts on the
+        // lawyer it shows now.
+        holder.lawyerInfoLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(getListener() != null){
+                    getListener().OnItemClick(lawyer.getLawyerId());
+                }
+            }
+        });
+
+        holder.contactButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(getListener() != null){
+                    getListener().OnContactItemClick(lawyer.getPhoneNumber(), lawyer.getLawyerId());
+                }
+            }
+        });
+
+        holder.resolveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if(getListener() != null){
+                    getListener().OnResolveLawyerUser(lawyer.getLawyerId(), lawyer.getName());
+                }
+            }
+        });
 
         // 绑定数据
         holder.chooseToolsLayout.setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import cn.melrerix.app.widget.wheelview.OnWheelChangedListener;
 import cn.melrerix.app.widget.wheelview.WheelView;
 import cn.melrerix.app.widget.wheelview.adapters.AbstractWheelAdapter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -105,14 +106,15 @@ public class AddressPickerWindow extends PopupWindow implements
 
     /**
      * Each wheel's list is filled from the selection above it before its adapter is built. An
-     * empty selection defaults to the first entry at that level.
+     * empty selection, or one not in its list, defaults to the first entry at that level ("" when
+     * the list is empty).
      */
     private void setupWheels() {
         provinceAdapter = new RegionWheelAdapter(context, provinceItems,
                 0, normalTextSize, selectedTextSize);
         provinceWheel.setVisibleItems(5);
         provinceWheel.setViewAdapter(provinceAdapter);
-        if (TextUtils.isEmpty(selectedProvince)) {
+        if (TextUtils.isEmpty(selectedProvince) || !provinceItems.contains(selectedProvince)) {
             selectedProvince = AppContext.emojiNames[0];
         }
         provinceWheel.setCurrentItem(indexOfProvince(selectedProvince));
@@ -123,8 +125,8 @@ public class AddressPickerWindow extends PopupWindow implements
                 0, normalTextSize, selectedTextSize);
         cityWheel.setVisibleItems(5);
         cityWheel.setViewAdapter(cityAdapter);
-        if (TextUtils.isEmpty(selectedCity)) {
-            selectedCity = AppContext.contactMap.get(selectedProvince)[0];
+        if (TextUtils.isEmpty(selectedCity) || !cityItems.contains(selectedCity)) {
+            selectedCity = cityItems.isEmpty() ? "" : cityItems.get(0);
         }
         cityWheel.setCurrentItem(indexOfCity(selectedCity));
 
@@ -132,8 +134,8 @@ public class AddressPickerWindow extends PopupWindow implements
         // selectedCity.
         setDistrictItems(AppContext.groupMap.get(selectedCity));
 
-        if (TextUtils.isEmpty(selectedDistrict)) {
-            selectedDistrict = districtItems.get(0);
+        if (TextUtils.isEmpty(selectedDistrict) || !districtItems.contains(selectedDistrict)) {
+            selectedDistrict = districtItems.isEmpty() ? "" : districtItems.get(0);
         }
         districtAdapter = new RegionWheelAdapter(context, districtItems,
                 0, normalTextSize, selectedTextSize);
@@ -159,12 +161,12 @@ public class AddressPickerWindow extends PopupWindow implements
                 cityWheel.setViewAdapter(cityAdapter);
                 cityWheel.setCurrentItem(0);
 
-                selectedCity = cities[0];
+                selectedCity = cityItems.isEmpty() ? "" : cityItems.get(0);
 
                 String[] districts = AppContext.groupMap.get(selectedCity);
 
-                selectedDistrict = districts[0];
                 setDistrictItems(districts);
+                selectedDistrict = districtItems.isEmpty() ? "" : districtItems.get(0);
                 districtAdapter = new RegionWheelAdapter(context, districtItems,
                         0, normalTextSize, selectedTextSize);
                 districtWheel.setVisibleItems(5);
@@ -185,8 +187,8 @@ public class AddressPickerWindow extends PopupWindow implements
 
                 String[] districts = AppContext.groupMap.get(selectedCity);
 
-                selectedDistrict = districts[0];
                 setDistrictItems(districts);
+                selectedDistrict = districtItems.isEmpty() ? "" : districtItems.get(0);
                 districtAdapter = new RegionWheelAdapter(context, districtItems,
                         0, normalTextSize, selectedTextSize);
                 districtWheel.setVisibleItems(5);
@@ -215,15 +217,16 @@ public class AddressPickerWindow extends PopupWindow implements
         InputStream in;
         String json;
         try {
-            StringBuffer buf=new StringBuffer();
+            ByteArrayOutputStream buf=new ByteArrayOutputStream();
             in = context.getClass().getClassLoader().getResourceAsStream("assets/regions.json");
             int len=0;
             byte[] by=new byte[1024];
             while ((len=in.read(by))!=-1) {
-                buf.append(new String(by,0,len,"utf-8"));
+                buf.write(by,0,len);
             }
             in.close();
-            json=buf.toString();
+            // Decoded once as a whole, so a character split between two reads stays whole.
+            json=buf.toString("utf-8");
             regionsJson = new JSONArray(json);
         } catch (IOException e) {
             e.printStackTrace();
@@ -376,12 +379,12 @@ public class AddressPickerWindow extends PopupWindow implements
     }
 
     /**
-     * Null keeps the previous entries.
+     * Null empties the list.
      */
     public void setCityItems(String[] items) {
 
+        cityItems.clear();
         if (items != null) {
-            cityItems.clear();
             int count = items.length;
             for (int i = 0; i < count; i++) {
                 cityItems.add(items[i]);
@@ -411,10 +414,13 @@ public class AddressPickerWindow extends PopupWindow implements
         }
     }
 
+    /**
+     * Null empties the list.
+     */
     public void setDistrictItems(String[] items) {
 
+        districtItems.clear();
         if (items != null) {
-            districtItems.clear();
             int count = items.length;
             for (int i = 0; i < count; i++) {
                 districtItems.add(items[i]);

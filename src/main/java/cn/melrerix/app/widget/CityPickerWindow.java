@@ -14,6 +14,7 @@ import cn.melrerix.app.widget.wheelview.OnWheelChangedListener;
 import cn.melrerix.app.widget.wheelview.WheelView;
 import cn.melrerix.app.widget.wheelview.adapters.AbstractWheelAdapter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -98,14 +99,15 @@ public class CityPickerWindow extends PopupWindow implements
 
     /**
      * The city list is filled from the selected province before its adapter is built. Empty
-     * selections default to the first entry.
+     * selections, or ones not in their list, default to the first entry ("" when the list is
+     * empty).
      */
     private void setupWheels() {
         provinceAdapter = new RegionWheelAdapter(context, provinceItems,
                 0, normalTextSize, selectedTextSize);
         provinceWheel.setVisibleItems(5);
         provinceWheel.setViewAdapter(provinceAdapter);
-        if (TextUtils.isEmpty(selectedProvince)) {
+        if (TextUtils.isEmpty(selectedProvince) || !provinceItems.contains(selectedProvince)) {
             selectedProvince = AppContext.emojiNames[0];
         }
         provinceWheel.setCurrentItem(indexOfProvince(selectedProvince));
@@ -115,8 +117,8 @@ public class CityPickerWindow extends PopupWindow implements
                 0, normalTextSize, selectedTextSize);
         cityWheel.setVisibleItems(5);
         cityWheel.setViewAdapter(cityAdapter);
-        if (TextUtils.isEmpty(selectedCity)) {
-            selectedCity = AppContext.contactMap.get(selectedProvince)[0];
+        if (TextUtils.isEmpty(selectedCity) || !cityItems.contains(selectedCity)) {
+            selectedCity = cityItems.isEmpty() ? "" : cityItems.get(0);
         }
         cityWheel.setCurrentItem(indexOfCity(selectedCity));
 
@@ -131,7 +133,7 @@ public class CityPickerWindow extends PopupWindow implements
                 String[] cities = AppContext.contactMap.get(str);
                 setCityItems(cities);
 
-                selectedCity = cities[0];
+                selectedCity = cityItems.isEmpty() ? "" : cityItems.get(0);
                 cityAdapter = new RegionWheelAdapter(context, cityItems, 0,
                         normalTextSize, selectedTextSize);
                 cityWheel.setVisibleItems(5);
@@ -165,15 +167,16 @@ public class CityPickerWindow extends PopupWindow implements
         InputStream in;
         String json;
         try {
-            StringBuffer buf=new StringBuffer();
+            ByteArrayOutputStream buf=new ByteArrayOutputStream();
             in = context.getClass().getClassLoader().getResourceAsStream("assets/regions.json");
             int len=0;
             byte[] by=new byte[1024];
             while ((len=in.read(by))!=-1) {
-                buf.append(new String(by,0,len,"utf-8"));
+                buf.write(by,0,len);
             }
             in.close();
-            json=buf.toString();
+            // Decoded once as a whole, so a character split between two reads stays whole.
+            json=buf.toString("utf-8");
             regionsJson = new JSONArray(json);
         } catch (IOException e) {
             e.printStackTrace();
@@ -318,12 +321,12 @@ public class CityPickerWindow extends PopupWindow implements
     }
 
     /**
-     * Null keeps the previous entries.
+     * Null empties the list.
      */
     public void setCityItems(String[] items) {
 
+        cityItems.clear();
         if (items != null) {
-            cityItems.clear();
             int count = items.length;
             for (int i = 0; i < count; i++) {
                 cityItems.add(items[i]);
