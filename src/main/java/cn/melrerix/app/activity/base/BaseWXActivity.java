@@ -18,6 +18,12 @@ import com.hyphenate.chat.EMClient;
  */
 public class BaseWXActivity extends Activity {
 
+    /**
+     * The chat server password every account logs in with; the setting "chat.password" replaces
+     * it.
+     */
+    private static final String CHAT_PASSWORD = System.getProperty("chat.password", "<CHAT_PASSWORD>");
+
 
     /***
      *发送TAB切换的广播
@@ -45,7 +51,7 @@ public class BaseWXActivity extends Activity {
         final String username = usename;
         // Login is asynchronous and the callbacks run later. On failure only a log line is
         // written, so callers get no signal.
-        EMClient.getInstance().login(username, "<CHAT_PASSWORD>", new EMCallBack() {
+        EMClient.getInstance().login(username, CHAT_PASSWORD, new EMCallBack() {
             @Override
             public void onSuccess() {
                 // Conversations are loaded only after login succeeds.
