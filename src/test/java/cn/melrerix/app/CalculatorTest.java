@@ -211,6 +211,27 @@ public class CalculatorTest extends AppTest {
         assertEquals("计算结果  2016年1月11日", text(date, R.id.tvResult));
     }
 
+    @Test
+    public void aLoneDecimalPointIsRefused() {
+        lawyerFee(start(GadgetsLawyerFeeActivity.class), "北京市", "民事案件", ".");
+        assertEquals("请输入正确的标的额", lastToast());
+        courtFee(start(GadgetsLawsuitFeeActivity.class), "财产案件", true, ".");
+        assertEquals("请输入正确的标的额", lastToast());
+
+        Activity loan = start(GadgetsLoanFeeActivity.class);
+        EditText amount = (EditText) loan.findViewById(R.id.etAmount);
+        amount.setText(".");
+        loan.findViewById(R.id.btnCalculation).performClick();
+        assertEquals("请输入正确的贷款金额", lastToast());
+        amount.setText("10000");
+        pickDate(loan.findViewById(R.id.btnStartDate), 2019, 1, 1);
+        pickDate(loan.findViewById(R.id.btnEndDate), 2019, 4, 1);
+        choose(loan.findViewById(R.id.btnSelectInterest), "自定义利率");
+        ((EditText) loan.findViewById(R.id.etInterest)).setText(".");
+        loan.findViewById(R.id.btnCalculation).performClick();
+        assertEquals("请输入正确的自定义利息", lastToast());
+    }
+
     /** From the demand tab: 工具 opens GadgetsActivity, whose button opens the calculator. */
     private static Activity gadget(int button, Class<? extends Activity> screen) {
         IndexActivity index = start(IndexActivity.class);

@@ -25,16 +25,25 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BiFunction;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import cn.melrerix.app.activity.AddCourtFeedbackActivity;
 import cn.melrerix.app.activity.CourtContactDetailActivity;
@@ -44,10 +53,13 @@ import cn.melrerix.app.activity.IndexActivity;
 import cn.melrerix.app.activity.LogonActivity;
 import cn.melrerix.app.activity.SearchCourtResultActivity;
 import cn.melrerix.app.api.ApiProvider;
+import cn.melrerix.app.model.APIModel.CourtDataAPIModel;
 import cn.melrerix.app.model.ViewModel.SearchCourtHistoryViewModel;
 import cn.melrerix.app.widget.wheelview.WheelView;
 import cn.melrerix.app.widget.wheelview.WheelViewAdapter;
 import me.iwf.photopicker.PhotoPickerActivity;
+import com.sun.net.httpserver.HttpServer;
+import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -322,7 +334,140 @@ public class CourtTest extends AppTest {
         assertEquals(LogonActivity.class.getName(), nextStarted(expired).getComponent().getClassName());
     }
 
+    @Test
+    public void failedPickerListEmptiesOnlyItsOwn() throws Exception {
+        FilterCourtActivity filter = start(FilterCourtActivity.class);
+        pickRegion(filter, "广东省", "广州市");
+        pick(filter, R.id.layout_court, "listCourt", "广州市天河区人民法院");
+        waitFor(() -> ReflectionHelpers.getField(filter, "listDepartment") != null);
+        try (AutoCloseable down = answer("court/getThinkData", 500, ERROR)) {
+            pick(filter, R.id.layout_court, "listCourt", "广州市中级人民法院");
+            waitFor(() -> ReflectionHelpers.getField(filter, "listDepartment") == null);
+        }
+        filter.findViewById(R.id.layout_department).performClick();
+        assertEquals(filter.getString(R.string.toast_no_department_of_region), lastToast());
+        assertEquals(Arrays.asList("广州市中级人民法院", "广州市天河区人民法院"),
+                pick(filter, R.id.layout_court, "listCourt", "广州市中级人民法院"));
+    }
+
+    @Test
+    public void resultPagesAfterFailuresAndEmptyAnswers() throws Exception {
+        List<Integer> asked = new CopyOnWriteArrayList<>();
+        // page 1 fails, then has no courts, then one contact; page 2 fails, then one more; page 3 is empty
+        try (AutoCloseable pages = courtPages(asked, (page, time) -> page == 1
+                ? (time == 1 ? null : courtPage(time > 2, time > 2 ? "法官一" : null))
+                : page == 2 ? (time == 1 ? null : courtPage(true, "法官二")) : courtPage(false, null))) {
+            SearchCourtResultActivity result = start(SearchCourtResultActivity.class);
+            String failed = result.getString(R.string.get_lawyer_list_fail);
+            waitForToast(failed);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            ExpandableListView list = (ExpandableListView) result.findViewById(R.id.courtExpandableListView);
+            View empty = result.findViewById(R.id.empty);
+            result.findViewById(R.id.btnSearch).performClick();
+            waitFor(() -> empty.getVisibility() == View.VISIBLE);
+            result.findViewById(R.id.btnSearch).performClick();
+            waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 1);
+            assertEquals(View.GONE, empty.getVisibility());
+
+            ShadowToast.reset();
+            scrollToEnd(list, 1);
+            waitForToast(failed);
+            scrollToEnd(list, 2);
+            waitFor(() -> list.getExpandableListAdapter().getChildrenCount(0) == 2);
+            for (int i = 0; i < 10; i++) settle();
+            assertEquals(Arrays.asList(1, 1, 1, 2, 2), asked);
+
+            scrollToEnd(list, 1);
+            waitFor(() -> !((CourtDataAPIModel) ReflectionHelpers.getField(result, "courtDataAPIModel")).getResult().isHasMore());
+            assertEquals(Arrays.asList(1, 1, 1, 2, 2, 3), asked);
+            assertEquals("测试法院\n法官一\n立案庭\n法官二\n立案庭\n", texts(list));
+        }
+    }
+
+    @Test
+    public void contactsPermissionsAskedInOneRequest() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CourtContactDetailActivity.class)
+                .putExtra("workerName", "孙磊").putExtra("phoneNumber", "13801020002");
+        CourtContactDetailActivity detail = start(CourtContactDetailActivity.class, open);
+        detail.findViewById(R.id.btnSave).performClick();
+        allow("是否允许读取和保存到通讯录");
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(detail).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS),
+                Arrays.asList(asked.requestedPermissions));
+        grant(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
+        assertEquals("已添加至于你的通讯录", lastToast());
+    }
+
+    @Test
+    public void feedbackUploadFailuresLetItBeSentAgain() throws Exception {
+        register("13300000008", "court123");
+        logon("13300000008", "court123");
+        AddCourtFeedbackActivity feedback = start(AddCourtFeedbackActivity.class);
+        ((EditText) feedback.findViewById(R.id.content)).setText("上海市浦东新区人民法院的电话有误");
+        addPictures(feedback, picture("upload1.jpg"));
+        String[][] answers = {{"500", ERROR.replace("109900000", "100000001"), feedback.getString(R.string.image_stream_error)},
+                {"502", "<html>Bad Gateway</html>", feedback.getString(R.string.unknow_fail)},
+                {"0", "", "加载超时"},
+                {"200", ERROR.replace("109900000", "100000000"), feedback.getString(R.string.unknow_fail)}};
+        for (String[] a : answers) {
+            try (AutoCloseable upload = answer("file/uploadImage", Integer.parseInt(a[0]), a[1])) {
+                ShadowToast.reset();
+                feedback.findViewById(R.id.btnSave).performClick();
+                waitForToast(a[2]);
+                assertFalse(a[0], ShadowDialog.getLatestDialog().isShowing());
+            }
+        }
+        feedback.findViewById(R.id.btnSave).performClick();
+        waitForToast("感谢您的上传，我们将尽快核实并录入该信息。");
+        assertEquals("上海市浦东新区人民法院的电话有误", server.lastCourtFeedback().get("Content"));
+        assertTrue(((String) server.lastCourtFeedback().get("Images")).startsWith(server.getUrl() + "/files/"));
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static final String ERROR = "{\"Status\":{\"StatusCode\":\"109900000\",\"StatusMessage\":\"error\"}}";
+
+    /** A page of court search results: one court with the named contact, or no court when the name is null. */
+    private static String courtPage(boolean hasMore, String worker) {
+        String court = worker == null ? "" : "{\"CourtId\":1,\"CourtName\":\"测试法院\",\"PhoneNumber\":\"010-1\",\"Address\":\"\","
+                + "\"CourtContactList\":[{\"CourtContactsId\":1,\"WorkerName\":\"" + worker + "\",\"Department\":\"立案庭\"}]}";
+        return "{\"Status\":{\"StatusCode\":\"100000000\",\"StatusMessage\":\"success\"},"
+                + "\"Result\":{\"HasMore\":" + hasMore + ",\"CourtContactsList\":[" + court + "]}}";
+    }
+
+    /**
+     * Until closed, the stand-in server answers the court search with answer(pageNum, how often that page was asked
+     * for), or with HTTP 500 where that gives null; each page asked for is added to asked.
+     */
+    private static AutoCloseable courtPages(List<Integer> asked, BiFunction<Integer, Integer, String> answer)
+            throws ReflectiveOperationException {
+        Field field = StubServer.class.getDeclaredField("http");
+        field.setAccessible(true);
+        HttpServer http = (HttpServer) field.get(server);
+        String context = "/api/court/getCourtContactsList";
+        http.createContext(context, exchange -> {
+            Matcher m = Pattern.compile("pageNum=(\\d+)").matcher(exchange.getRequestURI().getRawQuery());
+            int page = m.find() ? Integer.parseInt(m.group(1)) : 0;
+            asked.add(page);
+            String body = answer.apply(page, Collections.frequency(asked, page));
+            byte[] bytes = (body == null ? ERROR : body).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(body == null ? 500 : 200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        return () -> http.removeContext(context);
+    }
+
+    /** Shows the list's last row and reports the scroll as stopped the given number of times in a row. */
+    private static void scrollToEnd(ExpandableListView list, int times) {
+        list.setSelection(list.getCount() - 1);
+        settle();
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        for (int i = 0; i < times; i++) scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
 
     /** Picks a region in the search screen's CityPickerWindow, then searches; returns the result screen. */
     private static SearchCourtResultActivity search(String province, String city) {
@@ -404,19 +549,24 @@ public class CourtTest extends AppTest {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
-    /** Grants the contacts permissions, taps 保存到通讯录 with one raw contact (_id 41) stored; returns name and number written. */
+    /**
+     * Grants the contacts permissions, taps 保存到通讯录 while the provider lists raw contacts 57 and 41 (unsorted) and
+     * gives the new raw contact _id 58; checks both data rows point at 58; returns name and number written.
+     */
     private static List<String> saveToContacts(Activity detail) {
         grant(Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         ShadowContentResolver resolver = Shadows.shadowOf(detail.getContentResolver());
         RoboCursor cursor = new RoboCursor();
         cursor.setColumnNames(Arrays.asList("_id"));
-        cursor.setResults(new Object[][]{{41}});
+        cursor.setResults(new Object[][]{{57}, {41}});
         resolver.setCursor(Uri.parse("content://com.android.contacts/raw_contacts"), cursor);
+        resolver.setNextDatabaseIdForInserts(57);
         detail.findViewById(R.id.btnSave).performClick();
         assertEquals("已添加至于你的通讯录", lastToast());
         List<ShadowContentResolver.InsertStatement> rows = resolver.getInsertStatements();
-        assertEquals(42, rows.get(0).getContentValues().get("contact_id"));
-        assertEquals(42, rows.get(2).getContentValues().get("raw_contact_id"));
+        assertEquals("content://com.android.contacts/raw_contacts", rows.get(0).getUri().toString());
+        assertEquals(58L, ((Number) rows.get(1).getContentValues().get("raw_contact_id")).longValue());
+        assertEquals(58L, ((Number) rows.get(2).getContentValues().get("raw_contact_id")).longValue());
         return Arrays.asList(rows.get(2).getContentValues().getAsString("data1"),
                 rows.get(1).getContentValues().getAsString("data1"));
     }

@@ -228,11 +228,13 @@ public class AddCourtFeedbackActivity extends BasePhotoActivity implements
 			public void onFailure(String result, Header[] headers,
 					int statuCode) {
 				if (statuCode == 8000) {
+					hideLoading();
 					showTimeoutInfo();
 				} else {
+					// A dropped connection brings an empty body, which parses to no model.
 					StatusModel model = GsonUtil.fromJson2(result,
 							StatusModel.class);
-					String statusCode = StringUtil.extractSegment(model
+					String statusCode = model == null ? "" : StringUtil.extractSegment(model
 							.getStatus().getStatusCode());
 					String errorMesage = "";
 					if (statusCode.equals("01")) {// 数据库操作失败
@@ -311,18 +313,24 @@ public class AddCourtFeedbackActivity extends BasePhotoActivity implements
 
 					public void onFailure(String result, Header[] headers,
 							int statuCode) {
+						// The form is not submitted; with the loading hidden, a new tap on save
+						// starts again from the picture that failed.
+						hideLoading();
 						if (statuCode == 8000) {
 							showTimeoutInfo();
 						} else {
 							StatusModel model = GsonUtil.fromJson2(result,
 									StatusModel.class);
-							String statusCode = StringUtil.extractSegment(model
+							String statusCode = model == null ? "" : StringUtil.extractSegment(model
 									.getStatus().getStatusCode());
 							if (statusCode.equals("01")) {// 数据流不可为null
 								String errorMesage = getString(R.string.image_stream_error);
 								ToastUtil.showToast(
 										AddCourtFeedbackActivity.this,
 										R.mipmap.icon_info, errorMesage);
+							} else {
+								ToastUtil.showToast(AddCourtFeedbackActivity.this,
+										R.mipmap.icon_info, getString(R.string.unknow_fail));
 							}
 						}
 					}
@@ -337,7 +345,8 @@ public class AddCourtFeedbackActivity extends BasePhotoActivity implements
 							int statuCode) {
 						// The uploaded URL arrives in this callback under Result.url. Storing it
 						// and clearing the local path marks the item done. The next pending upload
-						// then starts, or the form is submitted once none remain.
+						// then starts, or the form is submitted once none remain. An answer without
+						// the URL ends like a failed upload.
 						try {
 							JSONObject jsObject = new JSONObject(result);
 							if (jsObject.has("Result")) {
@@ -349,9 +358,12 @@ public class AddCourtFeedbackActivity extends BasePhotoActivity implements
 									String imageUrl = getAllImageUrlStrings();
 									saveContent(imageUrl);
 								}
+							} else {
+								onFailure(result, headers, statuCode);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(result, headers, statuCode);
 						}
 					}
 				});

@@ -1,9 +1,9 @@
 package cn.melrerix.app.activity;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -217,24 +217,11 @@ public class CourtContactDetailActivity extends BasePhoneActivity implements Vie
         //获取系统的 Contacts 表的地址
         Uri uri = Uri.parse("content://com.android.contacts/raw_contacts");
         Uri datauri = Uri.parse("content://com.android.contacts/data");
-        //获取所有联系人
-        Cursor cursor = resolver.query(uri, new String[]{"_id"}, null, null, null);
-        //判断游标的位置
-        int id = 0;
-        // id takes the _id of the last row returned. With no raw contacts it stays 0, so the new
-        // id is 1; a last row of 41 gives 42.
-        if (cursor.moveToLast()) {
-            id = cursor.getInt(0);
-        }
-        //将自身+1；
-        id = id + 1;
+        //准备插入一个空的联系人
         ContentValues values = new ContentValues();
-        //准备插入一个空的联系人(在第一列插入id,其他的为空)
-        values.put("contact_id", id);
         // The raw contact row goes in first so both data rows can point at it through
-        // raw_contact_id. The Uri returned here is not used; the data rows rely on the computed
-        // id.
-        resolver.insert(uri, values);
+        // raw_contact_id: the id is the one its returned Uri ends with.
+        long id = ContentUris.parseId(resolver.insert(uri, values));
         values =new ContentValues();
         //依次插入 联系人id，数据类型，数据
         values.put("raw_contact_id", id);

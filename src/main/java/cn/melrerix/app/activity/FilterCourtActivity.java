@@ -179,7 +179,18 @@ public class FilterCourtActivity extends BaseActivity implements View.OnClickLis
 		ApiProvider.getCourtApi().getCourtThinkData(mProvince,mCity,mLayoutCourt,mLayoutDepartment,mLayoutPost,new ResponseHandler<String>(){
 			@Override
 			public void onFailure(String response, Header[] headers, int statusCode) {
-				listCourt = null;
+				// Only the list asked for is emptied, so its picker shows its "none" toast.
+				switch (type){
+					case COURT:
+						listCourt = null;
+						break;
+					case COURT_DEPARTMENT:
+						listDepartment = null;
+						break;
+					case COURT_POST:
+						listPost = null;
+						break;
+				}
 			}
 			@Override
 			public void onSuccess(String response, Header[] headers, int statusCode) {

@@ -294,7 +294,7 @@ public class GadgetsLawsuitFeeActivity extends BaseActivity implements View.OnCl
 
     /**
      * A case type must be chosen first. K stays 0 when "no property" is selected or the amount is
-     * blank. The amount text must parse as a double, since parseDouble throws otherwise.
+     * blank. An amount that is not a number, such as a lone ".", is refused with a toast.
      */
     private void calculationLawsuitFee() {
         if (lawCaseModel == null) {
@@ -306,7 +306,12 @@ public class GadgetsLawsuitFeeActivity extends BaseActivity implements View.OnCl
         if (cbRelatedProperty.isChecked()) {
             String val = etAmount.getText().toString();
             if (!StringUtil.isEmpty(val)) {
-                K = Double.parseDouble(val);
+                try {
+                    K = Double.parseDouble(val);
+                } catch (NumberFormatException e) {
+                    ToastUtil.showToast(this, R.mipmap.icon_info, "请输入正确的标的额");
+                    return;
+                }
             }
             isCheck = true;
         }

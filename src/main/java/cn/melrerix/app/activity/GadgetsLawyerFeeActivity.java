@@ -111,7 +111,12 @@ public class GadgetsLawyerFeeActivity extends BaseActivity implements View.OnCli
         // reads the amount.
         double amount = 0d;
         if (!StringUtil.isEmpty(stringAmount)) {
-            amount = Double.parseDouble(stringAmount);
+            try {
+                amount = Double.parseDouble(stringAmount);
+            } catch (NumberFormatException e) {
+                ToastUtil.showToast(GadgetsLawyerFeeActivity.this, R.mipmap.icon_info, "请输入正确的标的额");
+                return;
+            }
         }
 
 

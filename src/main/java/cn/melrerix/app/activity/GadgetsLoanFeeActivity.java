@@ -98,7 +98,13 @@ public class GadgetsLoanFeeActivity extends BaseActivity implements View.OnClick
             return;
         }
 
-        double amount = Double.parseDouble(strAmount);
+        double amount;
+        try {
+            amount = Double.parseDouble(strAmount);
+        } catch (NumberFormatException e) {
+            ToastUtil.showToast(GadgetsLoanFeeActivity.this, R.mipmap.icon_info, "请输入正确的贷款金额");
+            return;
+        }
 
         // Zero and negative amounts are rejected.
         if (amount <= 0) {
@@ -145,7 +151,12 @@ public class GadgetsLoanFeeActivity extends BaseActivity implements View.OnClick
                 ToastUtil.showToast(GadgetsLoanFeeActivity.this, R.mipmap.icon_info, "自定义利息不能为空");
                 return;
             }
-            rateFactor = Double.parseDouble(stringInterest);
+            try {
+                rateFactor = Double.parseDouble(stringInterest);
+            } catch (NumberFormatException e) {
+                ToastUtil.showToast(GadgetsLoanFeeActivity.this, R.mipmap.icon_info, "请输入正确的自定义利息");
+                return;
+            }
             yearRate = stringInterest;
         } else {
             yearRate = feeCaseModel.getYearRate();

@@ -22,6 +22,7 @@ import cn.melrerix.app.net.ResponseHandler;
 import cn.melrerix.app.util.GsonUtil;
 import cn.melrerix.app.util.LogUtil;
 import cn.melrerix.app.util.StringUtil;
+import cn.melrerix.app.util.ToastUtil;
 import cn.melrerix.app.model.APIModel.CourtDataAPIModel;
 import cn.melrerix.app.model.APIModel.KeywordThinkDataAPIModel;
 
@@ -65,6 +66,8 @@ public class SearchCourtResultActivity extends BaseActivity implements View
     private String mLayoutPost;
     private Button btnTry = null;
     protected View emptyView = null;
+    // True while a page request is on its way, so reaching the bottom again asks for no page.
+    private boolean isLoading = false;
 
     /**
      * Inflates a new, unattached empty_no_data view on each call. It is not the emptyView field,
@@ -167,6 +170,7 @@ public class SearchCourtResultActivity extends BaseActivity implements View
      * clear listResult first.
      */
     private void loadCourt() {
+        isLoading = true;
         ApiProvider.getCourtApi().searchCourtContacts(mKeyword, mProvince, mCity, mLayoutCourt,
                 mLayoutDepartment, mLayoutPost, pageIndex, PAGE_SIZE,
                 new ResponseHandler<String>() {
@@ -180,6 +184,7 @@ public class SearchCourtResultActivity extends BaseActivity implements View
                         courtDataAPIModel =
                                 GsonUtil.fromJson2(response, CourtDataAPIModel
                                         .class);
+                        isLoading = false;
 
                         mergeCourtContacts(courtDataAPIModel.getResult().getCourtContactsList());
 
@@ -190,6 +195,14 @@ public class SearchCourtResultActivity extends BaseActivity implements View
                     @Override
                     public void onFailure(String s, Header[] headers, int i) {
                         LogUtil.i(s);
+                        isLoading = false;
+                        // A next page that failed is asked for again at the next scroll.
+                        if (pageIndex > 1) {
+                            pageIndex--;
+                        }
+                        hideLoading();
+                        ToastUtil.showToast(SearchCourtResultActivity.this, R.mipmap.icon_info,
+                                getString(R.string.get_lawyer_list_fail));
                     }
                 });
     }
@@ -199,14 +212,15 @@ public class SearchCourtResultActivity extends BaseActivity implements View
      * courtId as the last stored group, that first group is removed from the incoming list and its
      * contacts are appended to the stored group. Example: stored last group court 7 with 3
      * contacts, new page [court 7 with 2 contacts, court 9] gives court 7 with 5 contacts, then
-     * court 9. Only the first incoming group is checked. The caller's list is modified.
+     * court 9. Only the first incoming group is checked, and an empty page adds nothing. The
+     * caller's list is modified.
      */
     private void mergeCourtContacts(List<CourtDataAPIModel.ResultModel.CourtContactsListModel> courtContactsList) {
         int listResultSize = listResult.size();
         if (listResultSize > 0) {
             CourtDataAPIModel.ResultModel.CourtContactsListModel
                     courtContactsListModel = listResult.get(listResultSize - 1);
-            if (courtContactsList.get(0).getCourtId() == courtContactsListModel.getCourtId()) {
+            if (courtContactsList.size() > 0 && courtContactsList.get(0).getCourtId() == courtContactsListModel.getCourtId()) {
                 //合并处理
                 CourtDataAPIModel.ResultModel.CourtContactsListModel item = courtContactsList.remove(0);
                 listResult.get(listResultSize - 1).getCourtContactList().addAll(item.getCourtContactList());
@@ -345,8 +359,9 @@ public class SearchCourtResultActivity extends BaseActivity implements View
                 // getCount includes the expanded child rows, not just the courts.
                 if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && absListView.getLastVisiblePosition()
                         == absListView.getCount() - 1) {
-                    // Asks for more only when the previous response said more pages exist.
-                    if (courtDataAPIModel != null && courtDataAPIModel
+                    // Asks for more only when the previous response said more pages exist and
+                    // no page is still on its way.
+                    if (!isLoading && courtDataAPIModel != null && courtDataAPIModel
                             .getResult().isHasMore()) {
                         pageIndex++;
                         loadCourt();
@@ -414,6 +429,8 @@ public class SearchCourtResultActivity extends BaseActivity implements View
         }
         if (groupSize == 0) {
             emptyView.setVisibility(View.VISIBLE);
+        } else {
+            emptyView.setVisibility(View.GONE);
         }
     }
 

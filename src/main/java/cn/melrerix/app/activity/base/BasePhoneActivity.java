@@ -59,8 +59,8 @@ public class BasePhoneActivity extends BaseActivity {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // These codes must match the ones sent by the dialogs below: 333 for calling, 444 for
-        // writing contacts, 555 for reading contacts. An empty grantResults array counts as
-        // refused.
+        // reading and writing contacts, 555 for reading contacts alone. An empty grantResults
+        // array counts as refused.
         switch (requestCode) {
             case 333:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -70,7 +70,9 @@ public class BasePhoneActivity extends BaseActivity {
                 }
                 break;
             case 444:
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                // Read and write contacts come back here together; writeContacts needs both.
+                if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     writeContacts();
 
                 } else {
@@ -118,13 +120,11 @@ public class BasePhoneActivity extends BaseActivity {
                 .setPositiveButton("允许", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // These are two separate requests. The read result comes back under 555
-                        // and the write result under 444, and only the write grant calls
-                        // writeContacts().
+                        // One request for both: a second request while the first is still open
+                        // is answered at once as refused. The grant calls writeContacts().
                         ActivityCompat.requestPermissions(BasePhoneActivity.this,
-                                new String[]{Manifest.permission.READ_CONTACTS}, 555);
-                        ActivityCompat.requestPermissions(BasePhoneActivity.this,
-                                new String[]{Manifest.permission.WRITE_CONTACTS}, 444);
+                                new String[]{Manifest.permission.READ_CONTACTS,
+                                        Manifest.permission.WRITE_CONTACTS}, 444);
                     }
                 }).setNegativeButton("取消", new View.OnClickListener() {
             @Override
