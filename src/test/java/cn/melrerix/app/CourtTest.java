@@ -407,16 +407,18 @@ public class CourtTest extends AppTest {
         AddCourtFeedbackActivity feedback = start(AddCourtFeedbackActivity.class);
         ((EditText) feedback.findViewById(R.id.content)).setText("上海市浦东新区人民法院的电话有误");
         addPictures(feedback, picture("upload1.jpg"));
-        String[][] answers = {{"500", ERROR.replace("109900000", "100000001"), feedback.getString(R.string.image_stream_error)},
-                {"502", "<html>Bad Gateway</html>", feedback.getString(R.string.unknow_fail)},
-                {"0", "", "加载超时"},
-                {"200", ERROR.replace("109900000", "100000000"), feedback.getString(R.string.unknow_fail)}};
+        String upload = "file/uploadImage";
+        String[][] answers = {{upload, "500", ERROR.replace("109900000", "100000001"), feedback.getString(R.string.image_stream_error)},
+                {upload, "502", "<html>Bad Gateway</html>", feedback.getString(R.string.unknow_fail)},
+                {upload, "0", "", "加载超时"},
+                {upload, "200", ERROR.replace("109900000", "100000000"), feedback.getString(R.string.unknow_fail)},
+                {"court/addCourtContactsFeedback", "502", "<html>Bad Gateway</html>", feedback.getString(R.string.unknow_fail)}};
         for (String[] a : answers) {
-            try (AutoCloseable upload = answer("file/uploadImage", Integer.parseInt(a[0]), a[1])) {
+            try (AutoCloseable failing = answer(a[0], Integer.parseInt(a[1]), a[2])) {
                 ShadowToast.reset();
                 feedback.findViewById(R.id.btnSave).performClick();
-                waitForToast(a[2]);
-                assertFalse(a[0], ShadowDialog.getLatestDialog().isShowing());
+                waitForToast(a[3]);
+                assertFalse(a[0] + " " + a[1], ShadowDialog.getLatestDialog().isShowing());
             }
         }
         feedback.findViewById(R.id.btnSave).performClick();

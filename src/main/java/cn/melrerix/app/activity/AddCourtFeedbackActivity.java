@@ -172,10 +172,10 @@ public class AddCourtFeedbackActivity extends BasePhotoActivity implements
 			if (isLogin == true) {
 				showLoading();
 				// When uploads are pending, saveContent runs from the last upload's callback
-				// instead of here.
+				// instead of here. Pictures uploaded before a failed submission are sent again.
 				boolean hasUnSavedImage = needUploadImageUrl();
 				if (hasUnSavedImage == false) {
-					saveContent("");
+					saveContent(photoAdapter.images.size() == 1 ? "" : getAllImageUrlStrings());
 				}
 			}
 			break;
