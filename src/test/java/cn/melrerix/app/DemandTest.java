@@ -2,8 +2,10 @@ package cn.melrerix.app;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,8 +19,10 @@ import android.widget.*;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -384,7 +388,79 @@ public class DemandTest extends AppTest {
         waitFor(() -> texts(page).contains("暂无收藏"));
     }
 
+    @Test
+    public void homeListSkipsItsHeaderAndLoadsEachPageOnce() throws Exception {
+        as(PUBLISHER);
+        for (int i = 1; i <= 21; i++) demand("股权转让协议审查" + i, 3, "500", "0");
+        as(LAWYER);
+        IndexActivity index = home();
+        DemandFragment fragment = (DemandFragment) index.getSupportFragmentManager().findFragmentByTag("tag_index");
+        ListView list = list(index);
+        waitFor(() -> list.getCount() == 11);
+        list.performItemClick(rowView(list, 0), 0, 0);
+        assertNull(nextStarted(index));
+
+        try (AutoCloseable down = answer("demand/getDemandList", 500, "")) {
+            scrollToEnd(list, fragment);
+            settle();
+        }
+        scrollToEnd(list, fragment);
+        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getCount() > 11);
+        settle();
+        assertEquals(21, list.getCount());
+        assertTrue(row(list, 11).startsWith("股权转让协议审查11\n"));
+
+        offline();
+        ((PullToRefreshBase<?>) index.findViewById(R.id.list)).setRefreshing();
+        idle();
+        assertEquals(1, list.getCount());
+        assertFalse(texts(list).contains("股权转让协议审查"));
+    }
+
+    @Test
+    public void favouriteDemandsAfterAFailedReloadOrLeavingBeforeTheAnswer() throws Exception {
+        as(PUBLISHER);
+        int a = demand("专利许可合同起草", 3, "700", "0");
+        as(LAWYER);
+        call(h -> ApiProvider.getCaseApi().addFavorite(a, h));
+        Intent open = fromMe(R.id.btnMyFavorite);
+        ActivityController<MyFavoriteActivity> screen = Robolectric.buildActivity(MyFavoriteActivity.class, open).setup();
+        MyFavoriteActivity favourites = screen.get();
+        View page = ((FragmentPagerAdapter) ((ViewPager) favourites.findViewById(R.id.list)).getAdapter()).getItem(0).getView();
+        ListView list = ((PullToRefreshBase<ListView>) page.findViewById(R.id.list)).getRefreshableView();
+        waitFor(() -> position(list, "专利许可合同起草") == 0);
+        idle();
+        try (AutoCloseable lost = answer("favorite/deleteDemandFavorite", 500, "")) {
+            swipeLeft(list, 0);
+            find(list.getChildAt(0), "删除").performClick();
+            waitForToast(favourites.getString(R.string.unknow_fail));
+        }
+        try (AutoCloseable down = answer("favorite/getDemandFavoriteList", 500, "")) {
+            swipeLeft(list, 0);
+            find(list.getChildAt(0), "删除").performClick();
+            waitForToast(favourites.getString(R.string.get_lawyer_list_fail));
+        }
+        assertEquals(0, list.getCount());
+        assertFalse(texts(list).contains("专利许可合同起草"));
+
+        ((PullToRefreshBase<?>) page.findViewById(R.id.list)).setRefreshing();
+        screen.pause().stop().destroy();
+        settle();
+    }
+
     // ------------------------------------------------------------------ helpers
+
+    private static void offline() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    /** Lets the stand-in's answers arrive and run for a second. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
 
     /** Grants or takes back CALL_PHONE (Robolectric grants the app whatever its manifest asks for). */
     private static void callPermission(boolean granted) {

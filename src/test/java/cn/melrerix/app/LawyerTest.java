@@ -3,7 +3,9 @@ package cn.melrerix.app;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
@@ -22,6 +24,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,6 +43,7 @@ import cn.melrerix.app.api.ApiProvider;
 import cn.melrerix.app.fragments.LawyerListFragment;
 import cn.melrerix.app.model.APIModel.LawyerAPIModel;
 import cn.melrerix.app.net.ResponseHandler;
+import cn.melrerix.app.util.GsonUtil;
 import cn.melrerix.app.util.StringUtil;
 import cn.melrerix.app.widget.wheelview.WheelView;
 import cz.msebera.android.httpclient.Header;
@@ -243,6 +247,71 @@ public class LawyerTest extends AppTest {
         LawyerDetailActivity expired = openDetail(luId);
         assertTrue(expired.isFinishing());
         assertEquals(LogonActivity.class.getName(), nextStarted(expired).getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgain() throws Exception {
+        LawyerListFragment fragment = lawyerTab(start(IndexActivity.class));
+        ListView list = list(fragment);
+        waitFor(() -> list.getCount() == 20);
+        list.setSelection(19);
+        waitFor(() -> list.getLastVisiblePosition() == 19);
+        try (AutoCloseable down = answer("lawyer/getLawyerList", 500, "")) {
+            fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            waitForToast("获取数据失败，请稍后重试");
+        }
+        String second = call(h -> ApiProvider.getCommonApi().getLawyerList(0, null, null, null, null, 1, 2, 20, h));
+        fragment.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getCount() > 20);
+        assertEquals(GsonUtil.fromJson2(second, LawyerAPIModel.class).getResult().getLawyerList().get(0).getLawyerId(),
+                ((LawyerAPIModel.ResultModel.LawyerListModel) list.getAdapter().getItem(20)).getLawyerId());
+    }
+
+    @Test
+    public void favouriteLawyersPageOnceAndSurviveFailedDeletesAndOfflineRefresh() throws Exception {
+        register("13400000003", PW);
+        logon("13400000003", PW);
+        for (int i = 10; i < 30; i++) {
+            int id = server.userIdByPhone("134000001" + i);
+            call(h -> ApiProvider.getCaseApi().addFavoriteLawyer(id, h));
+        }
+        for (int id : new int[]{guId, shenId, luId}) call(h -> ApiProvider.getCaseApi().addFavoriteLawyer(id, h));
+        MyFavoriteActivity favourites = start(MyFavoriteActivity.class);
+        ((TabLayout) favourites.findViewById(R.id.sliding_tabs)).getTabAt(1).select();
+        Fragment tab = ((FragmentPagerAdapter) ((ViewPager) favourites.findViewById(R.id.list)).getAdapter()).getItem(1);
+        waitFor(() -> tab.getView() != null);
+        ListView list = list(tab);
+        waitFor(() -> list.getCount() == 10);
+        list.setSelection(9);
+        waitFor(() -> list.getLastVisiblePosition() == 9);
+        ((AbsListView.OnScrollListener) tab).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ((AbsListView.OnScrollListener) tab).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getCount() > 10);
+        settle();
+        assertEquals(20, list.getCount());
+
+        PullToRefreshBase<?> pull = (PullToRefreshBase<?>) tab.getView().findViewById(R.id.list);
+        try (AutoCloseable down = answer("favorite/getLawyerFavoriteList", 500, "")) {
+            swipeDelete(list);
+            waitForToast("获取数据失败，请稍后重试");
+        }
+        assertEquals(0, list.getCount());
+        pull.setRefreshing();
+        waitFor(() -> list.getCount() == 10);
+        try (AutoCloseable down = answer("favorite/deleteLawyerFavorite", 500, "")) {
+            swipeDelete(list);
+            waitForToast("未知错误，请稍后重试");
+        }
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(null);
+        pull.setRefreshing();
+        assertEquals(0, list.getCount());
+    }
+
+    /** Lets the stand-in's answers arrive and run for a second. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Registers a lawyer and passes its ADD_LAWYER review through the app's own API; returns its id. */

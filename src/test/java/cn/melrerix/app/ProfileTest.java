@@ -13,12 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +46,7 @@ import static cn.melrerix.app.AccountTest.fill;
 import static cn.melrerix.app.AccountTest.meTab;
 import static cn.melrerix.app.AccountTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs B1-B5 (Me tab header, profile detail, nickname, avatar, industries) and C1 (lawyer authentication). */
@@ -216,6 +220,33 @@ public class ProfileTest extends AppTest {
         assertEquals("认证失败，请稍后重试", lastToast());
         assertEquals(1, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts().stream()
                 .filter(t -> t.getView() != null && texts(t.getView()).trim().equals("认证失败，请稍后重试")).count());
+    }
+
+    @Test
+    public void headerWaitsForTheProfileAndLeavingBeforeItsAnswerIsSafe() throws Exception {
+        register("13700000109", PWD);
+        try (AutoCloseable down = answer("user/getUserInfo", 500, "")) {
+            meTab();
+            logon("13700000109", PWD);
+            IndexActivity index = meTab();
+            settle();
+            index.findViewById(R.id.ivBackground).performClick();
+            assertNull(nextStarted(index));
+        }
+        ActivityController<IndexActivity> screen = Robolectric.buildActivity(IndexActivity.class).setup();
+        TabHost tabs = (TabHost) screen.get().findViewById(android.R.id.tabhost);
+        tabs.setCurrentTabByTag("tag_me");
+        waitFor(() -> screen.get().findViewById(R.id.tvUserName) != null && text(screen.get(), R.id.tvUserName).equals("13700000109"));
+        tabs.setCurrentTabByTag("tag_index");
+        tabs.setCurrentTabByTag("tag_me");
+        screen.pause().stop().destroy();
+        settle();
+    }
+
+    /** Lets the stand-in's answers arrive and run for a second. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Licence photo (picked, then cropped by the device's crop screen), name, industries, card, firm and region. */

@@ -17,7 +17,9 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.melrerix.app.activity.AuthenticationActivity;
@@ -92,6 +94,29 @@ public class WalletTest extends AppTest {
 
         all.findViewById(R.id.btnBack).performClick();
         page(start(MyWalletDetailActivity.class, intent), 0, 10);
+    }
+
+    @Test
+    public void recordsLoadEachPageOnceAndLeavingBeforeAnAnswerIsSafe() {
+        int id = lawyer("13200000009");
+        for (int i = 1; i <= 21; i++) server.setBalance(id, i % 2 == 1 ? 100 : 50);
+        MyWalletActivity wallet = openWallet();
+        wallet.findViewById(R.id.btnAllRecord).performClick();
+        ActivityController<MyWalletDetailActivity> screen = Robolectric.buildActivity(MyWalletDetailActivity.class, nextStarted(wallet)).setup();
+        Fragment first = page(screen.get(), 0, 10);
+        PullToRefreshListView pull = (PullToRefreshListView) first.getView().findViewById(R.id.list);
+        ListView list = pull.getRefreshableView();
+        list.setSelection(9);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        ((AbsListView.OnScrollListener) first).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        ((AbsListView.OnScrollListener) first).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        page(screen.get(), 0, 20);
+        settle();
+        assertEquals(20, list.getAdapter().getCount());
+
+        pull.setRefreshing();
+        screen.pause().stop().destroy();
+        settle();
     }
 
     @Test
@@ -194,6 +219,12 @@ public class WalletTest extends AppTest {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** Lets the stand-in's answers arrive and run for a second. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
 
     private static IndexActivity meTab() {
         IndexActivity index = start(IndexActivity.class);

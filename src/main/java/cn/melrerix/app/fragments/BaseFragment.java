@@ -86,6 +86,10 @@ public class BaseFragment extends Fragment {
     }
 
     public void showLoading() {
+        // A dialog needs the activity's window; a detached fragment shows none.
+        if (!isAdded()) {
+            return;
+        }
         // Dismiss any open dialog first so myDialog holds at most one loading dialog.
         if (myDialog != null && myDialog.isShowing()) {
             myDialog.dismiss();

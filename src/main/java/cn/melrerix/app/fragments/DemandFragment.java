@@ -48,7 +48,8 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
 
     private static final int PAGE_SIZE = 10;
     /**
-     * Only pull-down refresh sets it back to 1.
+     * Pull-down refresh and a new filter set it back to 1; a failed page request takes it back
+     * by one.
      */
     private int pageIndex = 1;
     private static final String mPageName = "DemandFragment";
@@ -62,6 +63,10 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
     private DemandListAdapter adapter = null;
     private View headerView = null;
     private boolean hasMore = false;
+    /**
+     * True while a page request is pending, so scrolling to the bottom again sends no second one.
+     */
+    private boolean isLoading = false;
     private String mUpdateTime = null;
     private String mStatus;
     private String mBudgetStatus;
@@ -155,6 +160,7 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
                 // loadDemandList appends its results, so the old rows are removed first and the
                 // filtered list starts from page 1.
                 adapter.demands.clear();
+                adapter.notifyDataSetChanged();
                 pageIndex = 1;
                 loadDemandList();
             }
@@ -239,11 +245,11 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
                 } else {
                     gotoAuthencation();
                 }
-            } else {
+            } else if (parent.getAdapter().getItem(position) != null) {
                 Intent intent = new Intent(getCurrentContext(), DemandDetailActivity.class);
                 // parent.getAdapter() is the wrapping adapter that counts the header rows, so
                 // position maps to the right item. Indexing adapter directly would be shifted by
-                // the header count.
+                // the header count. The header row itself has no item and opens nothing.
                 intent.putExtra("demandID", ((DemandListAPIModel.ResultModel.DemandListModel) parent.getAdapter().getItem(position)).getDemandId());
                 startActivity(intent);
             }
@@ -263,6 +269,7 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
         // indicator keeps spinning.
         if (adapter.demands != null)
             adapter.demands.clear();
+        adapter.notifyDataSetChanged();
         pageIndex = 1;
         if (!DeviceInfo.isNetworkConnected(getCurrentContext())) {
             setNoWifiEmpty();
@@ -301,9 +308,9 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            // getCount includes header rows, so this fires when the last row is visible at rest
-            // and the server reported more pages.
-            if (view.getLastVisiblePosition() == view.getCount() - 1 && hasMore) {
+            // getCount includes header rows, so this fires when the last row is visible at rest,
+            // the server reported more pages and no page request is pending.
+            if (view.getLastVisiblePosition() == view.getCount() - 1 && hasMore && !isLoading) {
                 pageIndex++;
                 loadDemandList();
             }
@@ -314,6 +321,7 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
         LogUtil.i("///////////////请求数据。。");
         // Loads page pageIndex with PAGE_SIZE rows and the current filters. Results are appended
         // to the list.
+        isLoading = true;
         ApiProvider.getLawyerApi().getDemandList(mBudgetSort, mBudgetStatus, mStatus, mProvince, mCity, mDistrict, pageIndex, PAGE_SIZE, mDemandTypeIds, new ResponseHandler() {
             @Override
             public void onFailure(Object response, Header[] headers, int statusCode) {
@@ -322,6 +330,7 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
 
             public void handleSuccess(final String response, Header[] headers, final int statusCode) {
                 LogUtil.i("///////////////请求数据。。ok");
+                isLoading = false;
                 // mUpdateTime changes only on success, so the pull label shows the last successful
                 // load.
                 mUpdateTime = DateUtil.now();
@@ -353,10 +362,19 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
             }
 
             public void handleFailure(String response, Header[] headers, int statusCode) {
+                // The failed page is asked for again by the next scroll to the bottom.
+                isLoading = false;
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                if (!isAdded()) {
+                    return;
+                }
                 StatusModel statusModel = GsonUtil.fromJson2(response, StatusModel.class);
                 // Status codes starting with "1081" are ignored: no toast is shown, and the
-                // refresh indicator and loadingView stay as they are.
-                if (!statusModel.getStatus().getStatusCode().startsWith("1081")) {
+                // refresh indicator and loadingView stay as they are. A body that is no status
+                // (e.g. a lost connection) counts as a failure.
+                if (statusModel == null || !statusModel.getStatus().getStatusCode().startsWith("1081")) {
                     // Toast only when nothing is listed, so a failed later page keeps the shown
                     // rows without a message.
                     if(adapter.demands == null || adapter.demands.size() == 0) {

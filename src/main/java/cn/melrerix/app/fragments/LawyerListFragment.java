@@ -47,7 +47,8 @@ public class LawyerListFragment extends BaseFragment implements View.OnClickList
      */
     private final static int PAGE_SIZE = 20;
     /**
-     * It starts at 1 and is reset to 1 by pull-down refresh and by a new filter.
+     * It starts at 1 and is reset to 1 by pull-down refresh and by a new filter. A failed page
+     * request takes it back by one.
      */
     private int pageIndex = 1;
 
@@ -67,6 +68,8 @@ public class LawyerListFragment extends BaseFragment implements View.OnClickList
     private LawyerAdapter adapter = null;
     //是否还有更多数据
     private boolean hasMore = false;
+    //是否正在请求一页数据
+    private boolean isLoading = false;
     //加载动画
     private LoadingView loading_bar = null;
 
@@ -124,6 +127,14 @@ public class LawyerListFragment extends BaseFragment implements View.OnClickList
             }
 
             public void handleFailure(String responseString, Header[] headers, int statusCode) {
+                // The failed page is asked for again by the next scroll to the bottom.
+                isLoading = false;
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                if (!isAdded()) {
+                    return;
+                }
                 // The failure view appears only when nothing is listed. Rows already loaded stay
                 // visible, and the spinner and refresh always stop.
                 if (null == adapter.lawyers || adapter.lawyers.size() == 0) {
@@ -140,6 +151,7 @@ public class LawyerListFragment extends BaseFragment implements View.OnClickList
             }
 
             public void handleSuccess(String responseString, Header[] headers, int statusCode) {
+                isLoading = false;
                 // Stamped on each success and shown as the last-updated time in the pull label.
                 mUpdateTime = DateUtil.now();
                 //解析数据
@@ -165,6 +177,7 @@ public class LawyerListFragment extends BaseFragment implements View.OnClickList
             }
         };
         // Sends the current filter, both sort orders, the page number and the page size.
+        isLoading = true;
         ApiProvider.getCommonApi().getLawyerList(mScoreSort, mProvince, mCity, mDistrict, mIndustrys, mYearSort, pageIndex, PAGE_SIZE, handler);
     }
 
@@ -188,6 +201,7 @@ public class LawyerListFragment extends BaseFragment implements View.OnClickList
                         }
 //                        筛选后，重新加载数据
                         adapter.lawyers.clear();
+                        adapter.notifyDataSetChanged();
                         pageIndex = 1;
                         loadLawyerList();
                         break;
@@ -229,8 +243,8 @@ public class LawyerListFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        //滑动停止且已到最后一项时加载下一页
-        if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1 && hasMore) {
+        //滑动停止且已到最后一项、没有正在请求的一页时加载下一页
+        if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1 && hasMore && !isLoading) {
             pageIndex++;
             loadLawyerList();
         }
@@ -273,6 +287,7 @@ public class LawyerListFragment extends BaseFragment implements View.OnClickList
         if (null != adapter.lawyers) {
             adapter.lawyers.clear();
         }
+        adapter.notifyDataSetChanged();
         pageIndex = 1;
         if (!DeviceInfo.isNetworkConnected(getCurrentContext())) {
             setNoWifiEmpty();

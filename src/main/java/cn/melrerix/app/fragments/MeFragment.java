@@ -230,9 +230,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void gotoUserInfoDetailActivity() {
+        // The detail opens once the profile has loaded; before that it has no name to show.
         if (StringUtil.isEmpty(UserPrefs.token)) {
             gotoLogin();
-        } else {
+        } else if (userInfoAPIModel != null) {
             Intent it = new Intent();
             it.setClass(getCurrentContext(), MyUserInfoDetailActivity.class);
             it.putExtra("userNickName", userInfoAPIModel.getResult().getUserInfo().getNickName());
@@ -361,6 +362,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 public void handleSuccess(String response, Header[] headers, int code) {
                     LogUtil.i(response);
                     userInfoAPIModel = GsonUtil.fromJson2(response, UserInfoAPIModel.class);
+                    // A fragment that has left its screen has no activity and no header to update.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // The handler may run off the main thread, so the view update is posted to the
                     // UI thread.
                     getActivity().runOnUiThread(new Runnable() {
@@ -380,9 +385,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                         ToastUtil.showToast(getCurrentContext(), R.mipmap.icon_toast_error, "加载超时");
                     } else {
                         // The error body is parsed as a StatusModel. Only a status code whose
-                        // extracted segment is "08" resets the session. Any other failure leaves
-                        // state unchanged.
-                        if (StringUtil.extractSegment((GsonUtil.fromJson2(error, StatusModel.class).getStatus().getStatusCode())).equals("08")) {
+                        // extracted segment is "08" resets the session. Any other failure, a body
+                        // that is no status included, leaves state unchanged.
+                        StatusModel statusModel = GsonUtil.fromJson2(error, StatusModel.class);
+                        if (statusModel != null && StringUtil.extractSegment((statusModel.getStatus().getStatusCode())).equals("08")) {
                             // status "08": clear the saved login token
                             UserPrefs.token = "";
                             UserPrefs.getInstance().setLoginUserToken("");

@@ -54,7 +54,8 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
     private SwipeMenuListView swipeMenuListView;
     private DemandListAdapter2 adapter = null;
     /**
-     * The first page is 1; pull-down and a successful delete reset it to 1.
+     * The first page is 1; pull-down and a successful delete reset it to 1, and a failed page
+     * request takes it back by one.
      */
     private int pageIndex = 1;
     /**
@@ -62,6 +63,10 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
      * while this is true.
      */
     private boolean hasMore = false;
+    /**
+     * True while a page request is pending, so the scroll listener sends no second one.
+     */
+    private boolean isLoading = false;
     /**
      * Feeds the "last updated" label in the pull header. It is set once at start if empty, then
      * again after each successful load.
@@ -175,6 +180,7 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
      * 加载我的收藏列表-收藏需求
      */
     private void loadMyFavoriteDemandList() {
+        isLoading = true;
         ApiProvider.getCaseApi().getFavoriteDemandList(pageIndex, PAGE_SIZE, new ResponseHandler() {
             @Override
             public void onFailure(Object o, Header[] headers, int i) {
@@ -183,6 +189,11 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
 
             public void handleSuccess(String response, Header[] headers, int statusCode) {
                 LogUtil.i(response);
+                isLoading = false;
+                // A fragment that has left its screen has no activity and no list to update.
+                if (!isAdded()) {
+                    return;
+                }
                 mUpdateTime = DateUtil.now();
                 DemandListAPIModel demandListAPIModel = GsonUtil.fromJson2(response, DemandListAPIModel.class);
                 // Holds just the page that just arrived; it is appended below, so the adapter
@@ -212,6 +223,14 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
             }
 
             public void handleFailure(String response, Header[] headers, int statusCode) {
+                // The failed page is asked for again by the next scroll to the bottom.
+                isLoading = false;
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                if (!isAdded()) {
+                    return;
+                }
                 loadingView.setVisibility(View.GONE);
                 pullToRefreshListView.onRefreshComplete();
                 ToastUtil.showToast(getCurrentContext(), R.mipmap.icon_info, getString(R.string.get_lawyer_list_fail));
@@ -233,6 +252,9 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
                 }
 
                 public void handleSuccess(String response, Header[] headers, int statusCode) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     // After a delete the list is cleared and page 1 is reloaded, so positions
                     // match the server again. The toast shows as soon as the reload is sent, not
                     // when it finishes.
@@ -240,6 +262,7 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
                     if (adapter.demands != null) {
                         adapter.demands.clear();
                     }
+                    adapter.notifyDataSetChanged();
                     loadMyFavoriteDemandList();
                     ToastUtil.showToast(getCurrentContext(), R.mipmap.icon_success, getString(R.string.toast_delete_favorite_success));
                 }
@@ -249,14 +272,17 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
                 }
 
                 public void handleFailure(String response, Header[] headers, int statusCode) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     // 8000 is handled as a timeout with no body parsing. Otherwise the body is
                     // read as a StatusModel and the extracted code picks the toast: "08", "01" or
-                    // "02", or a generic one for anything else.
+                    // "02", or a generic one for anything else, a body that is no status included.
                     if (statusCode == 8000) {
                         showTimeoutInfo();
                     } else {
                         StatusModel statusModel = GsonUtil.fromJson2(response, StatusModel.class);
-                        String statusCode2 = StringUtil.extractSegment(statusModel.getStatus().getStatusCode());
+                        String statusCode2 = statusModel == null ? "" : StringUtil.extractSegment(statusModel.getStatus().getStatusCode());
                         if (statusCode2.equals("08")) {
                             ToastUtil.showToast(getCurrentContext(), R.mipmap.icon_toast_error, getString(R.string.toast_need_login));
                         } else if (statusCode2.equals("01")) {
@@ -316,7 +342,7 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
         if (scrollState == SCROLL_STATE_IDLE
                 && view.getLastVisiblePosition() == view.getCount() - 1) {
             // next page
-            if (hasMore) {
+            if (hasMore && !isLoading) {
                 pageIndex++;
                 loadMyFavoriteDemandList();
             }
@@ -335,6 +361,7 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
         if (adapter.demands != null) {
             adapter.demands.clear();
         }
+        adapter.notifyDataSetChanged();
         pageIndex = 1;
         // Do work to refresh the list here.
         if (!DeviceInfo.isNetworkConnected(getCurrentContext())) {

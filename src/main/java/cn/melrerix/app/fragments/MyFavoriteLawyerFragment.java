@@ -54,13 +54,18 @@ public class MyFavoriteLawyerFragment extends BaseFragment implements AbsListVie
     private SwipeMenuListView swipeMenuListView;
     private LawyerListAdapter adapter = null;
     /**
-     * The first page is 1; pull-down and a successful delete reset it to 1.
+     * The first page is 1; pull-down and a successful delete reset it to 1, and a failed page
+     * request takes it back by one.
      */
     private int pageIndex = 1;
     /**
      * Taken from the last successful response; scroll paging only goes on while this is true.
      */
     private boolean hasMore = false;
+    /**
+     * True while a page request is pending, so the scroll listener sends no second one.
+     */
+    private boolean isLoading = false;
     /**
      * Feeds the "last updated" label in the pull header. It is set once at start if empty, then
      * after each successful load.
@@ -171,6 +176,7 @@ public class MyFavoriteLawyerFragment extends BaseFragment implements AbsListVie
      * 加载我的收藏列表-收藏律师
      */
     private void loadMyFavoriteLawyerList() {
+        isLoading = true;
         ApiProvider.getCaseApi().getFavoriteLawyerList(pageIndex, PAGE_SIZE, new ResponseHandler() {
             @Override
             public void onFailure(Object o, Header[] headers, int i) {
@@ -178,6 +184,7 @@ public class MyFavoriteLawyerFragment extends BaseFragment implements AbsListVie
             }
 
             public void handleSuccess(String response, Header[] headers, int statusCode) {
+                isLoading = false;
                 mUpdateTime = DateUtil.now();
                 LawyerAPIModel lawyerAPIModel = GsonUtil.fromJson2(response, LawyerAPIModel.class);
                 hasMore = lawyerAPIModel.getResult().isHasMore();
@@ -203,6 +210,14 @@ public class MyFavoriteLawyerFragment extends BaseFragment implements AbsListVie
             }
 
             public void handleFailure(String response, Header[] headers, int statusCode) {
+                // The failed page is asked for again by the next scroll to the bottom.
+                isLoading = false;
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
+                if (!isAdded()) {
+                    return;
+                }
                 pullToRefreshListView.onRefreshComplete();
                 loadingView.setVisibility(View.GONE);
                 ToastUtil.showToast(getCurrentContext(), R.mipmap.icon_info, getString(R.string.get_lawyer_list_fail));
@@ -223,12 +238,16 @@ public class MyFavoriteLawyerFragment extends BaseFragment implements AbsListVie
             }
 
             public void handleSuccess(String response, Header[] headers, int statusCode) {
+                if (!isAdded()) {
+                    return;
+                }
                 // A successful delete clears the list and reloads page 1, so positions match the
                 // server again. The toast shows once the reload is sent.
                 pageIndex = 1;
                 if (adapter.lawyers != null) {
                     adapter.lawyers.clear();
                 }
+                adapter.notifyDataSetChanged();
                 loadMyFavoriteLawyerList();
                 ToastUtil.showToast(getCurrentContext(), R.mipmap.icon_success, getString(R.string.toast_delete_favorite_success));
             }
@@ -238,14 +257,17 @@ public class MyFavoriteLawyerFragment extends BaseFragment implements AbsListVie
             }
 
             public void handleFailure(String response, Header[] headers, int statusCode) {
+                if (!isAdded()) {
+                    return;
+                }
                 // 8000 is handled as a timeout without reading the body. Otherwise the body is
                 // parsed as a StatusModel, and the extracted code "08", "01" or "02" picks the
-                // toast, with a generic one for anything else.
+                // toast, with a generic one for anything else, a body that is no status included.
                 if (statusCode == 8000) {
                     showTimeoutInfo();
                 } else {
                     StatusModel statusModel = GsonUtil.fromJson2(response, StatusModel.class);
-                    String statusCode2 = StringUtil.extractSegment(statusModel.getStatus().getStatusCode());
+                    String statusCode2 = statusModel == null ? "" : StringUtil.extractSegment(statusModel.getStatus().getStatusCode());
                     if (statusCode2.equals("08")) {
                         ToastUtil.showToast(getCurrentContext(), R.mipmap.icon_toast_error, getString(R.string.toast_need_login));
                     } else if (statusCode2.equals("01")) {
@@ -300,7 +322,7 @@ public class MyFavoriteLawyerFragment extends BaseFragment implements AbsListVie
         if (scrollState == SCROLL_STATE_IDLE
                 && view.getLastVisiblePosition() == view.getCount() - 1) {
             // next page
-            if (hasMore) {
+            if (hasMore && !isLoading) {
                 pageIndex++;
                 loadMyFavoriteLawyerList();
             }
@@ -318,6 +340,7 @@ public class MyFavoriteLawyerFragment extends BaseFragment implements AbsListVie
         if (adapter.lawyers != null) {
             adapter.lawyers.clear();
         }
+        adapter.notifyDataSetChanged();
         pageIndex = 1;
         // Do work to refresh the list here.
         if (!DeviceInfo.isNetworkConnected(getCurrentContext())) {

@@ -40,12 +40,17 @@ public class MyWalletDetailFragment extends BaseFragment implements View.OnClick
         PullToRefreshBase.OnPullEventListener,
         PullToRefreshBase.OnRefreshListener2 {
     /**
-     * Each tab keeps its own page counter; pull-down resets it to 1.
+     * Each tab keeps its own page counter; pull-down resets it to 1, and a failed page request
+     * takes it back by one.
      */
     private int pageIndex = 1;
     private static final int PAGE_SIZE = 10;
     private int mFilterType = 0;
     private boolean hasMore = false;
+    /**
+     * True while a page request is pending, so the scroll listener sends no second one.
+     */
+    private boolean isLoading = false;
     private String mUpdateTime = null;
     private static final String mPageName = "MyWalletDetailFragment";
     private LoadingView loadingView = null;
@@ -91,10 +96,16 @@ public class MyWalletDetailFragment extends BaseFragment implements View.OnClick
 
     private void loadMyWalletList() {
         LogUtil.i("请求消费录,类型===" + mFilterType);
+        isLoading = true;
         ApiProvider.getUserApi().getAccountRecords(String.valueOf(mFilterType), String.valueOf(pageIndex), String.valueOf(PAGE_SIZE), new ResponseHandler<String>() {
             @Override
             public void onSuccess(String body, Header[] headers, int statusCode) {
                 LogUtil.i(body);
+                isLoading = false;
+                // A fragment that has left its screen has no activity and no list to update.
+                if (!isAdded()) {
+                    return;
+                }
                 // Refreshed on every successful response; the pull-down label shows this time.
                 mUpdateTime = DateUtil.now();
                 AccountRecordAPIModel model;
@@ -121,6 +132,11 @@ public class MyWalletDetailFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void onFailure(String body, Header[] headers, int statusCode) {
+                // The failed page is asked for again by the next scroll to the bottom.
+                isLoading = false;
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 // On failure, records already loaded stay; the empty view appears only if nothing
                 // was loaded.
                 if (adapter.records == null || adapter.records.size() == 0) {
@@ -204,6 +220,7 @@ public class MyWalletDetailFragment extends BaseFragment implements View.OnClick
         if (adapter.records != null) {
             adapter.records.clear();
         }
+        adapter.notifyDataSetChanged();
         pageIndex = 1;
         if (!DeviceInfo.isNetworkConnected(getCurrentContext())) {
             setNoWifiEmpty();
@@ -243,10 +260,10 @@ public class MyWalletDetailFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        // The next page loads only when scrolling stops on the last row and the previous response
-        // reported more data.
+        // The next page loads only when scrolling stops on the last row, the previous response
+        // reported more data and no page request is pending.
         if (scrollState == SCROLL_STATE_IDLE) {
-            if (view.getLastVisiblePosition() == (view.getCount() - 1) && hasMore) {
+            if (view.getLastVisiblePosition() == (view.getCount() - 1) && hasMore && !isLoading) {
                 pageIndex += 1;
                 loadMyWalletList();
             }
