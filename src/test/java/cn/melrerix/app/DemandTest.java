@@ -389,7 +389,7 @@ public class DemandTest extends AppTest {
     }
 
     @Test
-    public void homeListSkipsItsHeaderAndLoadsEachPageOnce() throws Exception {
+    public void homeListSkipsItsHeaderLoadsEachPageOnceAndRefreshesOffline() throws Exception {
         as(PUBLISHER);
         for (int i = 1; i <= 21; i++) demand("股权转让协议审查" + i, 3, "500", "0");
         as(LAWYER);
@@ -416,6 +416,7 @@ public class DemandTest extends AppTest {
         idle();
         assertEquals(1, list.getCount());
         assertFalse(texts(list).contains("股权转让协议审查"));
+        assertTrue(texts(index.findViewById(R.id.empty)).contains(index.getString(R.string.info_no_net)));
     }
 
     @Test

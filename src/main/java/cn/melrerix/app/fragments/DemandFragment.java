@@ -134,6 +134,7 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
         pullToRefreshListView.setAdapter(adapter);
         if (!DeviceInfo.isNetworkConnected(getCurrentContext())) {
             setNoWifiEmpty();
+            emptyView.setVisibility(View.VISIBLE);
         } else {
             loadingView.setVisibility(View.VISIBLE);
             loadDemandList();
@@ -273,6 +274,7 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
         pageIndex = 1;
         if (!DeviceInfo.isNetworkConnected(getCurrentContext())) {
             setNoWifiEmpty();
+            emptyView.setVisibility(View.VISIBLE);
             pullToRefreshListView.onRefreshComplete();
         } else {
             loadDemandList();
