@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -45,6 +46,7 @@ import static cn.melrerix.app.AccountTest.fill;
 import static cn.melrerix.app.AccountTest.meTab;
 import static cn.melrerix.app.AccountTest.waitForDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs B1-B5 (Me tab header, profile detail, nickname, avatar, industries) and C1 (lawyer authentication). */
@@ -247,6 +249,33 @@ public class ProfileTest extends AppTest {
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         }
         assertEquals("获取数据失败，请稍后重试", lastToast());
+    }
+
+    @Test
+    public void headerWaitsForTheProfileAndLeavingBeforeItsAnswerIsSafe() throws Exception {
+        register("13700000109", PWD);
+        try (AutoCloseable down = answer("user/getUserInfo", 500, "")) {
+            meTab();
+            logon("13700000109", PWD);
+            IndexActivity index = meTab();
+            settle();
+            index.findViewById(R.id.ivBackground).performClick();
+            assertNull(nextStarted(index));
+        }
+        ActivityController<IndexActivity> screen = Robolectric.buildActivity(IndexActivity.class).setup();
+        TabHost tabs = (TabHost) screen.get().findViewById(android.R.id.tabhost);
+        tabs.setCurrentTabByTag("tag_me");
+        waitFor(() -> screen.get().findViewById(R.id.tvUserName) != null && text(screen.get(), R.id.tvUserName).equals("13700000109"));
+        tabs.setCurrentTabByTag("tag_index");
+        tabs.setCurrentTabByTag("tag_me");
+        screen.pause().stop().destroy();
+        settle();
+    }
+
+    /** Lets the stand-in's answers arrive and run for a second. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** Licence photo (picked, then cropped by the device's crop screen), name, industries, card, firm and region. */
