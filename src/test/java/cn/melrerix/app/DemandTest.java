@@ -391,12 +391,7 @@ public class DemandTest extends AppTest {
     @Test
     public void publishOrEditWhenTheServerFails() throws Exception {
         as(PUBLISHER);
-        AddDemandActivity first = start(AddDemandActivity.class);
-        click(first, R.id.cbMarry);
-        click(first, R.id.btnRegion);
-        pickRegion(0, 0, 3);
-        click(first, R.id.btnNext);
-        AddDemandSecondActivity second = start(AddDemandSecondActivity.class, nextStarted(first));
+        AddDemandSecondActivity second = marriageDemandSecondStep(3);
         type(second, R.id.etDemandName, "继承纠纷调解");
         click(second, R.id.tvDemandMoney);
         wheel(R.id.commonWheelView, 3);
@@ -534,12 +529,7 @@ public class DemandTest extends AppTest {
     @Test
     public void deletedPictureTileShowsThePlusAgain() {
         as(PUBLISHER);
-        AddDemandActivity first = start(AddDemandActivity.class);
-        click(first, R.id.cbMarry);
-        click(first, R.id.btnRegion);
-        pickRegion(0, 0, 0);
-        click(first, R.id.btnNext);
-        AddDemandSecondActivity second = start(AddDemandSecondActivity.class, nextStarted(first));
+        AddDemandSecondActivity second = marriageDemandSecondStep(0);
         addPictures(second, 2);
         ViewGroup tiles = (ViewGroup) second.findViewById(R.id.listPictures);
         tiles.getChildAt(1).findViewById(R.id.ivPhoto).performClick();
@@ -685,6 +675,16 @@ public class DemandTest extends AppTest {
     private static void logOut() {
         UserPrefs.token = "";
         UserPrefs.getInstance().setLoginUserToken("");
+    }
+
+    /** Step 1 of a new marriage demand in the first province's first city and the given district; returns step 2. */
+    private static AddDemandSecondActivity marriageDemandSecondStep(int district) {
+        AddDemandActivity first = start(AddDemandActivity.class);
+        click(first, R.id.cbMarry);
+        click(first, R.id.btnRegion);
+        pickRegion(0, 0, district);
+        click(first, R.id.btnNext);
+        return start(AddDemandSecondActivity.class, nextStarted(first));
     }
 
     /** Publishes a demand as AddDemandSecondActivity sends it (deadline five days on); returns its id. */
