@@ -25,7 +25,6 @@ import org.robolectric.Shadows;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -237,8 +236,14 @@ public class CourtTest extends AppTest {
         detail.findViewById(R.id.btnSave).performClick();
         allow("是否允许读取和保存到通讯录");
         assertEquals(444, Shadows.shadowOf(detail).getLastRequestedPermission().requestCode);
+        // Read and write are asked for in one request: a second one while the first is open is refused at once.
+        assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS),
+                Arrays.asList(Shadows.shadowOf(detail).getLastRequestedPermission().requestedPermissions));
         detail.onRequestPermissionsResult(444, new String[]{Manifest.permission.WRITE_CONTACTS}, new int[]{-1});
         assertEquals("你拒绝了保存电话到通讯录，请到设置中开启", lastToast());
+        grant(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        detail.onRequestPermissionsResult(444, Shadows.shadowOf(detail).getLastRequestedPermission().requestedPermissions, new int[]{0, 0});
+        assertEquals("已添加至于你的通讯录", lastToast());
 
         detail.findViewById(R.id.btnPhone).performClick();
         allow("是否允许使用拨打电话");
@@ -383,21 +388,6 @@ public class CourtTest extends AppTest {
             assertEquals(Arrays.asList(1, 1, 1, 2, 2, 3), asked);
             assertEquals("测试法院\n法官一\n立案庭\n法官二\n立案庭\n", texts(list));
         }
-    }
-
-    @Test
-    public void contactsPermissionsAskedInOneRequest() {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), CourtContactDetailActivity.class)
-                .putExtra("workerName", "孙磊").putExtra("phoneNumber", "13801020002");
-        CourtContactDetailActivity detail = start(CourtContactDetailActivity.class, open);
-        detail.findViewById(R.id.btnSave).performClick();
-        allow("是否允许读取和保存到通讯录");
-        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(detail).getLastRequestedPermission();
-        assertEquals(Arrays.asList(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS),
-                Arrays.asList(asked.requestedPermissions));
-        grant(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
-        detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0});
-        assertEquals("已添加至于你的通讯录", lastToast());
     }
 
     @Test
