@@ -8,7 +8,7 @@ import java.util.List;
  * When never set, ReceivingStatus, LawyerId and WorkYear read 0, and the strings and IndustryArr
  * read null.
  */
-public class test  {
+public class ReceivingLawyerModel {
 
     private String AttorneyCardID;
     private String City;
