@@ -22,91 +22,91 @@ public class ReceivingLawyerModel {
     private int ReceivingStatus;
     private int WorkYear;
 
-        public String getAttorneyCardID() {
-            return AttorneyCardID;
-        }
-
-        public String getCity() {
-            return City;
-        }
-
-        public String getDistrict() {
-            return District;
-        }
-
-        public String getFaceImage() {
-            return FaceImage;
-        }
-
-        public List<String> getIndustryArr() {
-            return IndustryArr;
-        }
-
-        public int getLawyerId() {
-            return LawyerId;
-        }
-
-        public String getName() {
-            return Name;
-        }
-
-        public String getPhoneNumber() {
-            return PhoneNumber;
-        }
-
-        public String getProvince() {
-            return Province;
-        }
-
-        public int getReceivingStatus() {
-            return ReceivingStatus;
-        }
-
-        public int getWorkYear() {
-            return WorkYear;
-        }
-
-        public void setAttorneyCardID(String AttorneyCardID) {
-            this.AttorneyCardID = AttorneyCardID;
-        }
-
-        public void setCity(String City) {
-            this.City = City;
-        }
-
-        public void setDistrict(String District) {
-            this.District = District;
-        }
-
-        public void setFaceImage(String FaceImage) {
-            this.FaceImage = FaceImage;
-        }
-
-        public void setIndustryArr(List<String> IndustryArr) {
-            this.IndustryArr = IndustryArr;
-        }
-
-        public void setLawyerId(int LawyerId) {
-            this.LawyerId = LawyerId;
-        }
-
-        public void setName(String Name) {
-            this.Name = Name;
-        }
-
-        public void setPhoneNumber(String PhoneNumber) {
-            this.PhoneNumber = PhoneNumber;
-        }
-
-        public void setProvince(String Province) {
-            this.Province = Province;
-        }
-
-        public void setReceivingStatus(int ReceivingStatus) {
-            this.ReceivingStatus = ReceivingStatus;
-        }
-
-        public void setWorkYear(int WorkYear) {
-            this.WorkYear = WorkYear;
-        }
+    public String getAttorneyCardID() {
+        return AttorneyCardID;
     }
+
+    public String getCity() {
+        return City;
+    }
+
+    public String getDistrict() {
+        return District;
+    }
+
+    public String getFaceImage() {
+        return FaceImage;
+    }
+
+    public List<String> getIndustryArr() {
+        return IndustryArr;
+    }
+
+    public int getLawyerId() {
+        return LawyerId;
+    }
+
+    public String getName() {
+        return Name;
+    }
+
+    public String getPhoneNumber() {
+        return PhoneNumber;
+    }
+
+    public String getProvince() {
+        return Province;
+    }
+
+    public int getReceivingStatus() {
+        return ReceivingStatus;
+    }
+
+    public int getWorkYear() {
+        return WorkYear;
+    }
+
+    public void setAttorneyCardID(String AttorneyCardID) {
+        this.AttorneyCardID = AttorneyCardID;
+    }
+
+    public void setCity(String City) {
+        this.City = City;
+    }
+
+    public void setDistrict(String District) {
+        this.District = District;
+    }
+
+    public void setFaceImage(String FaceImage) {
+        this.FaceImage = FaceImage;
+    }
+
+    public void setIndustryArr(List<String> IndustryArr) {
+        this.IndustryArr = IndustryArr;
+    }
+
+    public void setLawyerId(int LawyerId) {
+        this.LawyerId = LawyerId;
+    }
+
+    public void setName(String Name) {
+        this.Name = Name;
+    }
+
+    public void setPhoneNumber(String PhoneNumber) {
+        this.PhoneNumber = PhoneNumber;
+    }
+
+    public void setProvince(String Province) {
+        this.Province = Province;
+    }
+
+    public void setReceivingStatus(int ReceivingStatus) {
+        this.ReceivingStatus = ReceivingStatus;
+    }
+
+    public void setWorkYear(int WorkYear) {
+        this.WorkYear = WorkYear;
+    }
+}
