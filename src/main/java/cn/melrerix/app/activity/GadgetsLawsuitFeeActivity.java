@@ -246,8 +246,8 @@ public class GadgetsLawsuitFeeActivity extends BaseActivity implements View.OnCl
         if (_isCheck) {
             minF = minFee;
             for (int i = 0; i < executionFeeModel.getFeeCase().size(); i++) {
-                LawsuitConfigModel.ExecutionFeeModel.FeeCaseModelX feeCase
-                        = (LawsuitConfigModel.ExecutionFeeModel.FeeCaseModelX) executionFeeModel.getFeeCase().get(i);
+                LawsuitConfigModel.ExecutionFeeModel.ExecutionFeeCaseModel feeCase
+                        = (LawsuitConfigModel.ExecutionFeeModel.ExecutionFeeCaseModel) executionFeeModel.getFeeCase().get(i);
                 double rate = Double.parseDouble(feeCase.getTargetValueRate());
                 //最大值与最小值都是零，说明不需要加钱
                 if (feeCase.getTargetMinValue() == 0 && feeCase.getTargetMaxValue() == 0) {
@@ -339,8 +339,8 @@ public class GadgetsLawsuitFeeActivity extends BaseActivity implements View.OnCl
         if (_isCheck) {
             minF = minFee;
             for (int i = 0; i < preservationFeeModel.getFeeCase().size(); i++) {
-                LawsuitConfigModel.PreservationFeeModel.FeeCaseModelXX feeCase
-                        = (LawsuitConfigModel.PreservationFeeModel.FeeCaseModelXX) preservationFeeModel.getFeeCase().get(i);
+                LawsuitConfigModel.PreservationFeeModel.PreservationFeeCaseModel feeCase
+                        = (LawsuitConfigModel.PreservationFeeModel.PreservationFeeCaseModel) preservationFeeModel.getFeeCase().get(i);
                 double rate = Double.parseDouble(feeCase.getTargetValueRate());
                 //最大值与最小值都是零，说明不需要加钱
                 if (feeCase.getTargetMinValue() == 0 && feeCase.getTargetMaxValue() == 0) {

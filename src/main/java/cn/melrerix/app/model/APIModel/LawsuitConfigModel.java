@@ -198,12 +198,12 @@ public class LawsuitConfigModel {
      * flat list of bands.
      */
     public static class ExecutionFeeModel {
-        private List<FeeCaseModelX> feeCase;
+        private List<ExecutionFeeCaseModel> feeCase;
         private String feeName;
         private int maxFee;
         private int minFee;
 
-        public List<FeeCaseModelX> getFeeCase() {
+        public List<ExecutionFeeCaseModel> getFeeCase() {
             return feeCase;
         }
 
@@ -219,7 +219,7 @@ public class LawsuitConfigModel {
             return minFee;
         }
 
-        public void setFeeCase(List<FeeCaseModelX> feeCase) {
+        public void setFeeCase(List<ExecutionFeeCaseModel> feeCase) {
             this.feeCase = feeCase;
         }
 
@@ -239,7 +239,7 @@ public class LawsuitConfigModel {
          * Has the same band fields as FeeCaseModel plus a minFee and maxFee per band. The two are
          * distinct types, so a list of one can't be assigned to a field of the other.
          */
-        public static class FeeCaseModelX {
+        public static class ExecutionFeeCaseModel {
             private String caseDescription;
             private int maxFee;
             private int minFee;
@@ -306,16 +306,16 @@ public class LawsuitConfigModel {
         }
     }
     /**
-     * Preservation section. Its bands use FeeCaseModelXX, which has no optionValue and no per-band
-     * fee bounds.
+     * Preservation section. Its bands use PreservationFeeCaseModel, which has no optionValue and no
+     * per-band fee bounds.
      */
     public static class PreservationFeeModel {
-        private List<FeeCaseModelXX> feeCase;
+        private List<PreservationFeeCaseModel> feeCase;
         private String feeName;
         private int maxFee;
         private int minFee;
 
-        public List<FeeCaseModelXX> getFeeCase() {
+        public List<PreservationFeeCaseModel> getFeeCase() {
             return feeCase;
         }
 
@@ -331,7 +331,7 @@ public class LawsuitConfigModel {
             return minFee;
         }
 
-        public void setFeeCase(List<FeeCaseModelXX> feeCase) {
+        public void setFeeCase(List<PreservationFeeCaseModel> feeCase) {
             this.feeCase = feeCase;
         }
 
@@ -347,7 +347,7 @@ public class LawsuitConfigModel {
             this.minFee = minFee;
         }
 
-        public static class FeeCaseModelXX {
+        public static class PreservationFeeCaseModel {
             private String caseDescription;
             private int targetMaxValue;
             private int targetMinValue;
