@@ -159,7 +159,7 @@ public class BaseActivity extends FragmentActivity {
      */
     protected void gotoLogin() {
         startActivity(new Intent(this, LogonActivity.class));
-        ActivityAnim.applyEnterTransition(this, 3);
+        ActivityAnim.applyEnterTransition(this, ActivityAnim.SLIDE_BOTTOM);
     }
 
     /**
@@ -191,8 +191,7 @@ public class BaseActivity extends FragmentActivity {
         if (editText != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
             if (imm != null && imm.isActive()) {
-                // 2 is InputMethodManager.HIDE_NOT_ALWAYS.
-                imm.hideSoftInputFromWindow(editText.getWindowToken(), 2);
+                imm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
         }
     }
@@ -213,12 +212,12 @@ public class BaseActivity extends FragmentActivity {
     protected void logonEaseChatServer(String easeuser) {
         EMClient.getInstance().login(easeuser, CHAT_PASSWORD, new EMCallBack() {
             @Override
-            public void onError(int arg0, String arg1) {
-                LogUtil.i("//////登录失败！！！code=" + arg0, "message=" + arg1);
+            public void onError(int code, String message) {
+                LogUtil.i("//////登录失败！！！code=" + code, "message=" + message);
             }
 
             @Override
-            public void onProgress(int arg0, String arg1) {
+            public void onProgress(int progress, String status) {
             }
 
             @Override
