@@ -63,7 +63,7 @@ public class BaseAuthencation extends BaseActivity {
     public boolean checkCameraPermisions() {
         // Below API 23 permissions are granted at install, so the result is true.
         boolean isOK = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
             isOK = hasCameraPermission == PackageManager.PERMISSION_GRANTED;
         }
@@ -78,7 +78,7 @@ public class BaseAuthencation extends BaseActivity {
         // photo is cropped.
         if (resultCode == RESULT_OK) {
             if (requestCode == 233 && data != null) {
-                List<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                List<String> photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                 int size = CommonUtil.getScreenWidth(this);
                 Uri in = Uri.fromFile(new File(photos.get(0)));
                 myCropUri = CameraUtils.createImageUri();

@@ -106,7 +106,7 @@ public class BasePhotoActivity extends BaseActivity {
             ArrayList<String> photos = new ArrayList<>();
             // 233 is the request code both dialogs pass to the gallery picker.
             if (requestCode == 233 && data != null) {
-                photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                 // In update mode only the first selected path is used.
                 if (isUpdatePhoto) {
                     updateImage(photos.get(0), mIndex);
