@@ -31,7 +31,7 @@ public class BasePhotoActivity extends BaseActivity {
      * Kept across the camera round trip so onActivityResult knows where the photo was written.
      */
     private Uri outAvatarUri;
-    public String mImageAttorneyUrl = null;
+    public String mCapturedPhotoPath = null;
     /**
      * Index of the image being replaced or deleted. It stays -1 until showUpdateChoosePhotoDialog
      * sets it.
@@ -116,14 +116,14 @@ public class BasePhotoActivity extends BaseActivity {
             }
 
             // The path is taken from outAvatarUri, set in openCamera, not from data.
-            // mImageAttorneyUrl is overwritten on every capture.
+            // mCapturedPhotoPath is overwritten on every capture.
             if (requestCode == REQUEST_CODE_TAKE_PHOTO && outAvatarUri != null) {
-                mImageAttorneyUrl = outAvatarUri.getPath();
+                mCapturedPhotoPath = outAvatarUri.getPath();
 
                 if (isUpdatePhoto) {
-                    updateImage(mImageAttorneyUrl, mIndex);
+                    updateImage(mCapturedPhotoPath, mIndex);
                 } else {
-                    photos.add(mImageAttorneyUrl);
+                    photos.add(mCapturedPhotoPath);
                     addImage(photos);
                 }
             }
