@@ -44,11 +44,10 @@ public class BaseWXActivity extends Activity {
 
     /***
      * 用固定密码登录子账号
-     * @param usename
+     * @param username
      */
 
-    protected void loginChat(String usename) {
-        final String username = usename;
+    protected void loginChat(final String username) {
         // Login is asynchronous and the callbacks run later. On failure only a log line is
         // written, so callers get no signal.
         EMClient.getInstance().login(username, CHAT_PASSWORD, new EMCallBack() {
