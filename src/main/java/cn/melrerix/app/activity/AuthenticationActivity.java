@@ -106,7 +106,7 @@ public class AuthenticationActivity extends BaseAuthencation implements View.OnC
 		dialog.setContentView(R.layout.dialog_alert_authentication);
 		// 为继续按钮添加事件，打开选择照片的对话框
 		View btnContinue = dialog.findViewById(R.id.btn_continue);
-		btnContinue.setOnClickListener(new android.view.View.OnClickListener() {
+		btnContinue.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
