@@ -317,13 +317,13 @@ public class AuthenticationActivity extends BaseAuthencation implements View.OnC
 	 * 选择区域
 	 */
 	private void showRegion() {
-		AddressPickerWindow alw = new AddressPickerWindow(this);
+		AddressPickerWindow addressPickerWindow = new AddressPickerWindow(this);
 		// Prefills the picker with the previous choice, which may be null on first use.
-		alw.setSelectedAddress(mProvince, mCity, mArea);
-		alw.initialize();
-		alw.showAtLocation((View) findViewById(R.id.viewPop), Gravity.TOP, 0, 0);
+		addressPickerWindow.setSelectedAddress(mProvince, mCity, mArea);
+		addressPickerWindow.initialize();
+		addressPickerWindow.showAtLocation((View) findViewById(R.id.viewPop), Gravity.TOP, 0, 0);
 
-		alw.setListener(new AddressPickerWindow.AddressSelectionListener() {
+		addressPickerWindow.setListener(new AddressPickerWindow.AddressSelectionListener() {
 
 			@Override
 			public void onAddressSelected(String province, String city,
