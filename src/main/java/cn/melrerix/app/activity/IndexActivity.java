@@ -293,7 +293,7 @@ public class IndexActivity extends BaseActivity implements TabHost.OnTabChangeLi
         if (observables instanceof ObservableEvents) {
             if (data instanceof Integer) {
                 switch ((int) data) {
-                    case -999:  //收到-999事件时关闭当前页
+                    case ObservableEvents.STATE_INVALID:  //收到-999事件时关闭当前页
                         this.finish();
                         break;
                     default:
