@@ -149,10 +149,10 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 		ApiProvider.getCommonApi().getLawyerDetail(mLawyerId, new ResponseHandler<String>(){
 			
 			@Override
-			public void onFailure(String content, Header[] headers, int error_code) {
+			public void onFailure(String content, Header[] headers, int statusCode) {
 				// 8000 is handled as a timeout. The screen stays open, while every other failure
 				// finishes it after the login redirect or toast.
-				if (error_code == 8000) 
+				if (statusCode == 8000) 
 				{
 					showTimeoutInfo();
 				} 
@@ -179,7 +179,7 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 
 
 			@Override
-			public void onSuccess(String content, Header[] headers, int error_code) {
+			public void onSuccess(String content, Header[] headers, int statusCode) {
 				mLawyerDetailModel = GsonUtil.fromJson2(content, LawyerDetailAPIModel.class);
 				// initLawyerDetail writes to views, so it is posted to the UI thread.
 				runOnUiThread(new Runnable() {
@@ -202,12 +202,12 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 		{
 			ApiProvider.getCaseApi().checkFavoriteLawyer(mLawyerId, new ResponseHandler<String>(){
 				@Override
-				public void onFailure(String content, Header[] headers, int error_code) {
+				public void onFailure(String content, Header[] headers, int statusCode) {
 					isFavorite = false;
 				}
 
 				@Override
-				public void onSuccess(String content, Header[] headers, int error_code) {
+				public void onSuccess(String content, Header[] headers, int statusCode) {
 					// Reset first, so a missing "IsFavorite" field or a JSON error leaves the
 					// lawyer marked as not a favourite.
 					isFavorite = false;
@@ -409,7 +409,7 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 			ApiProvider.getCaseApi().addFavoriteLawyer(mLawyerId, new ResponseHandler<String>() {
 				
 				@Override
-				public void onSuccess(String content, Header[] headers, int error_code) {
+				public void onSuccess(String content, Header[] headers, int statusCode) {
 					isRunning = false;
 					btnFavorite.setImageResource(R.mipmap.icon_favorite_pressed);
 					isFavorite = true;
@@ -417,11 +417,11 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 				}
 				
 				@Override
-				public void onFailure(String content, Header[] headers, int error_code) {
+				public void onFailure(String content, Header[] headers, int statusCode) {
 					// Cleared first, so a timeout also lets the next add or remove through.
 					isRunning = false;
 					
-					if(error_code == 8000)
+					if(statusCode == 8000)
 					{
 						showTimeoutInfo();
 						return;
@@ -461,7 +461,7 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 			ApiProvider.getCaseApi().removeFavoriteLawyer(mLawyerId, new ResponseHandler<String>() {
 				
 				@Override
-				public void onSuccess(String content, Header[] headers, int error_code) {
+				public void onSuccess(String content, Header[] headers, int statusCode) {
 					LogUtil.i(content);
 					isRunning = false;
 					btnFavorite.setImageResource(R.mipmap.icon_favorite);
@@ -470,10 +470,10 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 				}
 				
 				@Override
-				public void onFailure(String content, Header[] headers, int error_code) {
+				public void onFailure(String content, Header[] headers, int statusCode) {
 					isRunning = false;
 					
-					if(error_code == 8000)
+					if(statusCode == 8000)
 					{
 						showTimeoutInfo();
 						return;

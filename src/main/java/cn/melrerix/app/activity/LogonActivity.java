@@ -169,9 +169,9 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener 
 		ApiProvider.getUserApi().logon(userName, password, DeviceHash.getDeviceHash(getBaseContext()), "", "", new ResponseHandler<String>() {
 			
 			@Override
-			public void onFailure(String content, Header[] headers, int error_code) {
+			public void onFailure(String content, Header[] headers, int statusCode) {
 				hideLoading();
-				if (error_code == 8000) 
+				if (statusCode == 8000) 
 				{
 					showTimeoutInfo();
 				} 
@@ -193,7 +193,7 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener 
 			}
 			
 			@Override
-			public void onSuccess(String content, Header[] headers, int error_code) {
+			public void onSuccess(String content, Header[] headers, int statusCode) {
 				AccountAPIModel model = GsonUtil.fromJson2(content, AccountAPIModel.class);
 				String result = model.getStatus().getStatusMessage();
 				// Only the status message "success" stores a session.
