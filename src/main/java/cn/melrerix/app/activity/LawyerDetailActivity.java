@@ -140,7 +140,7 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 		int mScreenWidth = displayMetrics.widthPixels;
 		// Example: a 1080 px wide screen gives 1080 / 4 = 270, so the header is 3 * 270 = 810 px
 		// tall.
-		float mHeaderHeight = (float) (mScreenWidth / 4.0F);  // PS : The header is three quarters of the screen width
+		float mHeaderHeight = mScreenWidth / 4.0F;  // PS : The header is three quarters of the screen width
 		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(mScreenWidth, (int) (3.0F * mHeaderHeight));
 		scrollView.setHeaderLayoutParams(headerParams);
 	}
@@ -250,7 +250,7 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 			double score = lawyerModel.getAvgGraded();
 			score = Math.floor(score * 10) / 10;  // PS : Retain one decimal
 			tvScore.setText(String.valueOf(score));
-			tvTransaction.setText(String.valueOf(lawyerModel.getTotalTrading() + ""));
+			tvTransaction.setText(String.valueOf(lawyerModel.getTotalTrading()));
 			tvCity.setText(lawyerModel.getCity());
 			tvFim.setText(lawyerModel.getLawFirm());
 			tvWorkYear.setText(lawyerModel.getWorkYear() + "");
