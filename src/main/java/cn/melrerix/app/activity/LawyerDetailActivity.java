@@ -214,11 +214,11 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 					
 					try {
 						JSONObject result = new JSONObject(content);
-						JSONObject legalCase = result.getJSONObject("Result");
+						JSONObject resultObject = result.getJSONObject("Result");
 					
-						if(legalCase.has("IsFavorite"))
+						if(resultObject.has("IsFavorite"))
 						{
-							isFavorite = legalCase.getBoolean("IsFavorite");
+							isFavorite = resultObject.getBoolean("IsFavorite");
 							
 							// Only the pressed icon is ever set here. A false result keeps
 							// whatever icon the button already shows.
