@@ -244,8 +244,8 @@ public class LogonActivity extends BaseActivity implements View.OnClickListener 
 	}
 	
 	private void updateUserInfo() {
-		Intent initJPAliasIntent = new Intent("REFRESH_ME_FRAGMENG");
-		sendBroadcast(initJPAliasIntent);
+		Intent refreshIntent = new Intent("REFRESH_ME_FRAGMENG");
+		sendBroadcast(refreshIntent);
 	}
 
 	@Override
