@@ -212,8 +212,7 @@ public class MyUserInfoDetailActivity extends BasePhotoActivity implements View.
         if (!StringUtil.isEmpty(compressImagePath)){
             path = compressImagePath;
         }
-        final String pathFinal = path;
-        ApiProvider.getUploadApi().uploadImage(2, pathFinal, "image/jpeg", new ResponseHandler<String>() {
+        ApiProvider.getUploadApi().uploadImage(2, path, "image/jpeg", new ResponseHandler<String>() {
             @Override
             public void onSuccess(String result, Header[] headers, int code) {
                 JSONObject object = null;
