@@ -14,7 +14,7 @@ import cn.melrerix.app.activity.base.BaseActivity;
 import cn.melrerix.app.api.ApiProvider;
 import cn.melrerix.app.model.APIModel.AccountAPIModel;
 import cn.melrerix.app.model.Base.StatusModel;
-import cn.melrerix.app.net.ResponseHandler;
+import cn.melrerix.app.net.ApiCallback;
 import cn.melrerix.app.util.CodeCountDownTimer;
 import cn.melrerix.app.util.CommonUtil;
 import cn.melrerix.app.util.DeviceHash;
@@ -65,7 +65,8 @@ public class WXBindMobileActivity extends BaseActivity implements View.OnClickLi
                 showLoading();
                 // If the activity was started without extras, mOauthID and mNikeName are still
                 // null here.
-                ApiProvider.getUserApi().oauthBindMobile(DeviceHash.getDeviceHash(this), "", "", "1", mOauthID, mNikeName, "", mUserName, mVerificationCode, new ResponseHandler() {
+                ApiProvider.getUserApi().oauthBindMobile(DeviceHash.getDeviceHash(this), "", "", "1", mOauthID, mNikeName, "", mUserName, mVerificationCode, new ApiCallback<String>() {
+                    @Override
                     public void handleFailure(String response, Header[] headers, int statusCode) {
                         LogUtil.i("////////////////////" + response);
                         // Status 8000 is handled as a timeout, so the body is not parsed; the
@@ -92,6 +93,7 @@ public class WXBindMobileActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
 
+                    @Override
                     public void handleSuccess(String result, Header[] headers, int statusCode) {
                         AccountAPIModel accountAPIModel = GsonUtil.fromJson2(result, AccountAPIModel.class);
                         // Login state is stored only when the status message equals "success"
@@ -115,17 +117,6 @@ public class WXBindMobileActivity extends BaseActivity implements View.OnClickLi
                             hideLoading();
                             ToastUtil.showToast(WXBindMobileActivity.this, R.mipmap.icon_toast_error, getString(R.string.unknow_fail));
                         }
-                    }
-
-                    // The handler delivers the body as Object; both overrides cast it to String.
-                    @Override
-                    public void onFailure(Object obj, Header[] headers, int code) {
-                        handleFailure((String) obj, headers, code);
-                    }
-
-                    @Override
-                    public void onSuccess(Object obj, Header[] headers, int code) {
-                        handleSuccess((String) obj, headers, code);
                     }
                 });
             }
@@ -163,7 +154,8 @@ public class WXBindMobileActivity extends BaseActivity implements View.OnClickLi
         } else if (!DeviceInfo.isNetworkConnected(this)) {
             ToastUtil.showToast(this, R.mipmap.icon_info, getString(R.string.info_no_net));
         } else {
-            ApiProvider.getUserApi().sendVerificationCode(3, mUserName, new ResponseHandler() {
+            ApiProvider.getUserApi().sendVerificationCode(3, mUserName, new ApiCallback<String>() {
+                @Override
                 public void handleFailure(String response, Header[] headers, int statusCode) {
                     if (statusCode == 8000) {
                         showTimeoutInfo();
@@ -183,20 +175,11 @@ public class WXBindMobileActivity extends BaseActivity implements View.OnClickLi
                     }
                 }
 
+                @Override
                 public void handleSuccess(String result, Header[] headers, int statusCode) {
                     // The countdown starts only on success, so after a failure the user can retry
                     // at once. 60000 ms at 1000 ms ticks gives 60 updates on the send button.
                     CodeCountDownTimer.create(btnSendVerificationCode, 60000L, 1000L).start();
-                }
-
-                @Override
-                public void onFailure(Object obj, Header[] headers, int code) {
-                    handleFailure((String) obj, headers, code);
-                }
-
-                @Override
-                public void onSuccess(Object obj, Header[] headers, int code) {
-                    handleSuccess((String) obj, headers, code);
                 }
             });
         }
