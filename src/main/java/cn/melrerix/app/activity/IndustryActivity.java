@@ -254,16 +254,16 @@ public class IndustryActivity extends BaseActivity implements View.OnClickListen
         // Save is enabled exactly when at least one second-level item is selected.
         int count = viewSubModels.size();
 
-        boolean b = false;
+        boolean anySelected = false;
 
         for (int i = 0; i < count; i++) {
             if (viewSubModels.get(i).isSelected()) {
-                b = true;
+                anySelected = true;
                 break;
             }
         }
 
-        allowSave(b);
+        allowSave(anySelected);
     }
 
     /**
