@@ -106,7 +106,7 @@ public class AuthenticationActivity extends BaseAuthencation implements View.OnC
 		dialog.setContentView(R.layout.dialog_alert_authentication);
 		// 为继续按钮添加事件，打开选择照片的对话框
 		View btnContinue = dialog.findViewById(R.id.btn_continue);
-		btnContinue.setOnClickListener(new android.view.View.OnClickListener() {
+		btnContinue.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -317,13 +317,13 @@ public class AuthenticationActivity extends BaseAuthencation implements View.OnC
 	 * 选择区域
 	 */
 	private void showRegion() {
-		AddressPickerWindow alw = new AddressPickerWindow(this);
+		AddressPickerWindow addressPickerWindow = new AddressPickerWindow(this);
 		// Prefills the picker with the previous choice, which may be null on first use.
-		alw.setSelectedAddress(mProvince, mCity, mArea);
-		alw.initialize();
-		alw.showAtLocation((View) findViewById(R.id.viewPop), Gravity.TOP, 0, 0);
+		addressPickerWindow.setSelectedAddress(mProvince, mCity, mArea);
+		addressPickerWindow.initialize();
+		addressPickerWindow.showAtLocation((View) findViewById(R.id.viewPop), Gravity.TOP, 0, 0);
 
-		alw.setListener(new AddressPickerWindow.AddressSelectionListener() {
+		addressPickerWindow.setListener(new AddressPickerWindow.AddressSelectionListener() {
 
 			@Override
 			public void onAddressSelected(String province, String city,

@@ -140,7 +140,7 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 		int mScreenWidth = displayMetrics.widthPixels;
 		// Example: a 1080 px wide screen gives 1080 / 4 = 270, so the header is 3 * 270 = 810 px
 		// tall.
-		float mHeaderHeight = (float) (mScreenWidth / 4.0F);  // PS : The header is three quarters of the screen width
+		float mHeaderHeight = mScreenWidth / 4.0F;  // PS : The header is three quarters of the screen width
 		LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(mScreenWidth, (int) (3.0F * mHeaderHeight));
 		scrollView.setHeaderLayoutParams(headerParams);
 	}
@@ -149,10 +149,10 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 		ApiProvider.getCommonApi().getLawyerDetail(mLawyerId, new ResponseHandler<String>(){
 			
 			@Override
-			public void onFailure(String content, Header[] headers, int error_code) {
+			public void onFailure(String content, Header[] headers, int statusCode) {
 				// 8000 is handled as a timeout. The screen stays open, while every other failure
 				// finishes it after the login redirect or toast.
-				if (error_code == 8000) 
+				if (statusCode == 8000) 
 				{
 					showTimeoutInfo();
 				} 
@@ -179,7 +179,7 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 
 
 			@Override
-			public void onSuccess(String content, Header[] headers, int error_code) {
+			public void onSuccess(String content, Header[] headers, int statusCode) {
 				mLawyerDetailModel = GsonUtil.fromJson2(content, LawyerDetailAPIModel.class);
 				// initLawyerDetail writes to views, so it is posted to the UI thread.
 				runOnUiThread(new Runnable() {
@@ -202,23 +202,23 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 		{
 			ApiProvider.getCaseApi().checkFavoriteLawyer(mLawyerId, new ResponseHandler<String>(){
 				@Override
-				public void onFailure(String content, Header[] headers, int error_code) {
+				public void onFailure(String content, Header[] headers, int statusCode) {
 					isFavorite = false;
 				}
 
 				@Override
-				public void onSuccess(String content, Header[] headers, int error_code) {
+				public void onSuccess(String content, Header[] headers, int statusCode) {
 					// Reset first, so a missing "IsFavorite" field or a JSON error leaves the
 					// lawyer marked as not a favourite.
 					isFavorite = false;
 					
 					try {
 						JSONObject result = new JSONObject(content);
-						JSONObject legalCase = result.getJSONObject("Result");
+						JSONObject resultObject = result.getJSONObject("Result");
 					
-						if(legalCase.has("IsFavorite"))
+						if(resultObject.has("IsFavorite"))
 						{
-							isFavorite = legalCase.getBoolean("IsFavorite");
+							isFavorite = resultObject.getBoolean("IsFavorite");
 							
 							// Only the pressed icon is ever set here. A false result keeps
 							// whatever icon the button already shows.
@@ -250,7 +250,7 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 			double score = lawyerModel.getAvgGraded();
 			score = Math.floor(score * 10) / 10;  // PS : Retain one decimal
 			tvScore.setText(String.valueOf(score));
-			tvTransaction.setText(String.valueOf(lawyerModel.getTotalTrading() + ""));
+			tvTransaction.setText(String.valueOf(lawyerModel.getTotalTrading()));
 			tvCity.setText(lawyerModel.getCity());
 			tvFim.setText(lawyerModel.getLawFirm());
 			tvWorkYear.setText(lawyerModel.getWorkYear() + "");
@@ -409,7 +409,7 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 			ApiProvider.getCaseApi().addFavoriteLawyer(mLawyerId, new ResponseHandler<String>() {
 				
 				@Override
-				public void onSuccess(String content, Header[] headers, int error_code) {
+				public void onSuccess(String content, Header[] headers, int statusCode) {
 					isRunning = false;
 					btnFavorite.setImageResource(R.mipmap.icon_favorite_pressed);
 					isFavorite = true;
@@ -417,11 +417,11 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 				}
 				
 				@Override
-				public void onFailure(String content, Header[] headers, int error_code) {
+				public void onFailure(String content, Header[] headers, int statusCode) {
 					// Cleared first, so a timeout also lets the next add or remove through.
 					isRunning = false;
 					
-					if(error_code == 8000)
+					if(statusCode == 8000)
 					{
 						showTimeoutInfo();
 						return;
@@ -461,7 +461,7 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 			ApiProvider.getCaseApi().removeFavoriteLawyer(mLawyerId, new ResponseHandler<String>() {
 				
 				@Override
-				public void onSuccess(String content, Header[] headers, int error_code) {
+				public void onSuccess(String content, Header[] headers, int statusCode) {
 					LogUtil.i(content);
 					isRunning = false;
 					btnFavorite.setImageResource(R.mipmap.icon_favorite);
@@ -470,10 +470,10 @@ public class LawyerDetailActivity extends BasePhoneActivity implements View.OnCl
 				}
 				
 				@Override
-				public void onFailure(String content, Header[] headers, int error_code) {
+				public void onFailure(String content, Header[] headers, int statusCode) {
 					isRunning = false;
 					
-					if(error_code == 8000)
+					if(statusCode == 8000)
 					{
 						showTimeoutInfo();
 						return;

@@ -31,7 +31,7 @@ public class BasePhotoActivity extends BaseActivity {
      * Kept across the camera round trip so onActivityResult knows where the photo was written.
      */
     private Uri outAvatarUri;
-    public String mImageAttorneyUrl = null;
+    public String mCapturedPhotoPath = null;
     /**
      * Index of the image being replaced or deleted. It stays -1 until showUpdateChoosePhotoDialog
      * sets it.
@@ -106,7 +106,7 @@ public class BasePhotoActivity extends BaseActivity {
             ArrayList<String> photos = new ArrayList<>();
             // 233 is the request code both dialogs pass to the gallery picker.
             if (requestCode == 233 && data != null) {
-                photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                photos = data.getStringArrayListExtra(PhotoPicker.KEY_SELECTED_PHOTOS);
                 // In update mode only the first selected path is used.
                 if (isUpdatePhoto) {
                     updateImage(photos.get(0), mIndex);
@@ -116,14 +116,14 @@ public class BasePhotoActivity extends BaseActivity {
             }
 
             // The path is taken from outAvatarUri, set in openCamera, not from data.
-            // mImageAttorneyUrl is overwritten on every capture.
+            // mCapturedPhotoPath is overwritten on every capture.
             if (requestCode == REQUEST_CODE_TAKE_PHOTO && outAvatarUri != null) {
-                mImageAttorneyUrl = outAvatarUri.getPath();
+                mCapturedPhotoPath = outAvatarUri.getPath();
 
                 if (isUpdatePhoto) {
-                    updateImage(mImageAttorneyUrl, mIndex);
+                    updateImage(mCapturedPhotoPath, mIndex);
                 } else {
-                    photos.add(mImageAttorneyUrl);
+                    photos.add(mCapturedPhotoPath);
                     addImage(photos);
                 }
             }
