@@ -151,7 +151,7 @@ public class CourtContactDetailActivity extends BasePhoneActivity implements Vie
             if (SystemUtil.hasCallPhonePermission(this)) {
                 // The CALL action dials at once with no dialer step, so the call permission is
                 // checked first; an empty number does nothing and shows no message.
-                Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + mPhoneNumber));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mPhoneNumber));
                 startActivity(intent);
             } else {
                 ToastUtil.showToast(this, R.mipmap.icon_info, "电话功能已经被限制");

@@ -96,7 +96,7 @@ public class CourtDetailActivity extends BasePhoneActivity implements View.OnCli
             if (SystemUtil.hasCallPhonePermission(this)) {
                 // CALL dials without a confirmation step, hence the permission check above; an
                 // empty number is ignored silently.
-                Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + mPhoneNumber));
+                Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + mPhoneNumber));
                 startActivity(intent);
             } else {
                 ToastUtil.showToast(this, R.mipmap.icon_info, "电话功能已经被限制");
