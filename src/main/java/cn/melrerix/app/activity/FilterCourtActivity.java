@@ -45,9 +45,7 @@ import java.util.List;
 public class FilterCourtActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
-	 * Picker levels, passed to initThinkData and initWheelView. The literals 3, 2 and 1 used in
-	 * onClick must stay equal to COURT, COURT_DEPARTMENT and COURT_POST, or the selection callback
-	 * matches no case and the value is dropped.
+	 * Picker levels, passed to initThinkData and initWheelView.
 	 */
 	private static final int COURT_POST=1;
 	private static final int COURT_DEPARTMENT=2;
@@ -397,7 +395,7 @@ public class FilterCourtActivity extends BaseActivity implements View.OnClickLis
 					if(listCourt!=null&&listCourt.size()>0) {
 						// Each picker needs the level above it: court needs a region, department
 						// needs a court, post needs a department.
-						initWheelView(listCourt, 3,mLayoutCourt);
+						initWheelView(listCourt, COURT,mLayoutCourt);
 					}else{
 						ToastUtil.showToast(this,R.mipmap.icon_info,getString(R.string.toast_no_court_of_region));
 					}
@@ -406,7 +404,7 @@ public class FilterCourtActivity extends BaseActivity implements View.OnClickLis
 			case R.id.layout_department:
 				if(checkCourt()){
 					if(listDepartment!=null&&listDepartment.size()>0) {
-						initWheelView(listDepartment, 2,mLayoutDepartment);
+						initWheelView(listDepartment, COURT_DEPARTMENT,mLayoutDepartment);
 					}else{
 						ToastUtil.showToast(this,R.mipmap.icon_info,getString(R.string.toast_no_department_of_region));
 					}
@@ -415,7 +413,7 @@ public class FilterCourtActivity extends BaseActivity implements View.OnClickLis
 			case R.id.layout_post:
 				if(checkDepartMent()){
 					if(listPost!=null&&listPost.size()>0){
-						initWheelView(listPost, 1,mLayoutPost);
+						initWheelView(listPost, COURT_POST,mLayoutPost);
 					}else{
 						ToastUtil.showToast(this,R.mipmap.icon_info,getString(R.string.toast_no_dust_of_region));
 					}
