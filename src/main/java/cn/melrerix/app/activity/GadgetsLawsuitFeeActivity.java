@@ -87,7 +87,7 @@ public class GadgetsLawsuitFeeActivity extends BaseActivity implements View.OnCl
                     // 20000 gives k = 10001, so both bounds rise by 100.01.
                     for (int i = 0; i < lawCaseModel.getFeeCase().size(); i++) {
                         LawsuitConfigModel.AcceptFeeModel.LawCaseModel.FeeCaseModel feeCase =
-                                (LawsuitConfigModel.AcceptFeeModel.LawCaseModel.FeeCaseModel) lawCaseModel.getFeeCase().get(i);
+                                lawCaseModel.getFeeCase().get(i);
                         double rate = Double.parseDouble(feeCase.getTargetValueRate());
                         if (_K >= feeCase.getTargetMinValue() && _K <= feeCase.getTargetMaxValue()) {
                             //中间的值
@@ -114,7 +114,7 @@ public class GadgetsLawsuitFeeActivity extends BaseActivity implements View.OnCl
                     // with _K 5000 gives k = 5000, which adds 125.
                     for (int i = 0; i < lawCaseModel.getFeeCase().size(); i++) {
                         LawsuitConfigModel.AcceptFeeModel.LawCaseModel.FeeCaseModel feeCase =
-                                (LawsuitConfigModel.AcceptFeeModel.LawCaseModel.FeeCaseModel) lawCaseModel.getFeeCase().get(i);
+                                lawCaseModel.getFeeCase().get(i);
                         double rate = Double.parseDouble(feeCase.getTargetValueRate());
                         //最大值与最小值都是零，说明不需要加钱
                         if (feeCase.getTargetMinValue() == 0 && feeCase.getTargetMaxValue() == 0) {
@@ -152,7 +152,7 @@ public class GadgetsLawsuitFeeActivity extends BaseActivity implements View.OnCl
                     // order of the config entries matters.
                     for (int i = 0; i < lawCaseModel.getFeeCase().size(); i++) {
                         LawsuitConfigModel.AcceptFeeModel.LawCaseModel.FeeCaseModel feeCase =
-                                (LawsuitConfigModel.AcceptFeeModel.LawCaseModel.FeeCaseModel) lawCaseModel.getFeeCase().get(i);
+                                lawCaseModel.getFeeCase().get(i);
                         double rate = Double.parseDouble(feeCase.getTargetValueRate());
                         //最大值与最小值都是零，说明不需要加钱
                         if (feeCase.getTargetMinValue() == 0 && feeCase.getTargetMaxValue() == 0) {
@@ -247,7 +247,7 @@ public class GadgetsLawsuitFeeActivity extends BaseActivity implements View.OnCl
             minF = minFee;
             for (int i = 0; i < executionFeeModel.getFeeCase().size(); i++) {
                 LawsuitConfigModel.ExecutionFeeModel.FeeCaseModelX feeCase
-                        = (LawsuitConfigModel.ExecutionFeeModel.FeeCaseModelX) executionFeeModel.getFeeCase().get(i);
+                        = executionFeeModel.getFeeCase().get(i);
                 double rate = Double.parseDouble(feeCase.getTargetValueRate());
                 //最大值与最小值都是零，说明不需要加钱
                 if (feeCase.getTargetMinValue() == 0 && feeCase.getTargetMaxValue() == 0) {
@@ -340,7 +340,7 @@ public class GadgetsLawsuitFeeActivity extends BaseActivity implements View.OnCl
             minF = minFee;
             for (int i = 0; i < preservationFeeModel.getFeeCase().size(); i++) {
                 LawsuitConfigModel.PreservationFeeModel.FeeCaseModelXX feeCase
-                        = (LawsuitConfigModel.PreservationFeeModel.FeeCaseModelXX) preservationFeeModel.getFeeCase().get(i);
+                        = preservationFeeModel.getFeeCase().get(i);
                 double rate = Double.parseDouble(feeCase.getTargetValueRate());
                 //最大值与最小值都是零，说明不需要加钱
                 if (feeCase.getTargetMinValue() == 0 && feeCase.getTargetMaxValue() == 0) {
