@@ -90,7 +90,7 @@ public class GadgetsLoanFeeActivity extends BaseActivity implements View.OnClick
      * Validates the amount, both dates, their order and then the rate. Each failure shows a toast
      * and stops, except a missing feeCaseModel, which returns silently.
      */
-    private void calculationLawsuitFee() {
+    private void calculationLoanFee() {
         String strAmount = etAmount.getText().toString();
 
         if (StringUtil.isEmpty(strAmount)) {
@@ -163,27 +163,22 @@ public class GadgetsLoanFeeActivity extends BaseActivity implements View.OnClick
             rateFactor = Double.parseDouble(yearRate);
         }
 
-        // 利息乘数行
-        double result1 = rateFactor * mDays;
-
-
         // 利息 = 年利率 / 12 / 30 * 金额 * 天数 / 100
-        double rate = rateFactor;
-        double result3 = 0d;
+        double interest = 0d;
         // Uses 30-day months, a 360-day year. Example: rate 24, amount 10000, 90 days gives 24 /
         // 12 / 30 * 900000 / 100 = 600.00.
-        result3 = rate / 12d / 30d * (Double.parseDouble(strAmount) * mDays) / 100d;
+        interest = rateFactor / 12d / 30d * (Double.parseDouble(strAmount) * mDays) / 100d;
 
 
-        //获得利率 rateFactor,利息结果值 result3
+        //获得利率 rateFactor,利息结果值 interest
 
         //结果拼接
         // 利息
-        String interestResult = "<big><font color='#FD4A2E'>" + String.format("%.2f", result3) + "</font></big>元<br/>";
+        String interestResult = "<big><font color='#FD4A2E'>" + String.format("%.2f", interest) + "</font></big>元<br/>";
         // 时间字符串
         String dateResult = "<font color='#aaaaaa'>" + mStartYear + "-" + mStartMonth + "-" + mStartDate + "至" + mEndYear + "-" + mEndMonth + "-" + mEndDate + "共" + mDays + "天</font><br/>";
         // 利率行
-        String interestLine = "<font color='#aaaaaa'>利率:&nbsp;&nbsp;" + yearRate + "%，利息为：&nbsp;&nbsp;" + String.format("%.2f", result3) + "元</font><br/>";
+        String interestLine = "<font color='#aaaaaa'>利率:&nbsp;&nbsp;" + yearRate + "%，利息为：&nbsp;&nbsp;" + String.format("%.2f", interest) + "元</font><br/>";
 
 
         StringBuilder textBuilder = new StringBuilder();
@@ -235,7 +230,7 @@ public class GadgetsLoanFeeActivity extends BaseActivity implements View.OnClick
         btnSelectInterest = (Button) findViewById(R.id.btnSelectInterest);
         btnBack = (ImageButton) findViewById(R.id.btnBack);
 
-        viewPop = (View) findViewById(R.id.viewPop);
+        viewPop = findViewById(R.id.viewPop);
         tvResult = (TextView) findViewById(R.id.tvResult);
     }
 
@@ -322,7 +317,7 @@ public class GadgetsLoanFeeActivity extends BaseActivity implements View.OnClick
      * Opens the date popup seeded with the given fields; isStart decides whether the pick is
      * written to the start or the end fields.
      */
-    private void showRegion(int year, int month, int date, final boolean isStart) {
+    private void showDatePicker(int year, int month, int date, final boolean isStart) {
         DateChoosePopup popView = new DateChoosePopup(this);
         popView.setDate(year, month, date);
 
@@ -374,17 +369,17 @@ public class GadgetsLoanFeeActivity extends BaseActivity implements View.OnClick
                 etAmount.requestFocus();
                 break;
             case R.id.btnCalculation://计算
-                calculationLawsuitFee();
+                calculationLoanFee();
                 break;
             case R.id.btnReset://重置
                 resetConfig();
                 break;
             case R.id.btnStartDate://开始时间
                 // Before the first pick the start fields are all 0.
-                showRegion(mStartYear, mStartMonth, mStartDate, true);
+                showDatePicker(mStartYear, mStartMonth, mStartDate, true);
                 break;
             case R.id.btnEndDate://结束时间
-                showRegion(mEndYear, mEndMonth, mEndDate, false);
+                showDatePicker(mEndYear, mEndMonth, mEndDate, false);
                 break;
             case R.id.btnSelectInterest://选择利息
                 showInterestDialog();
