@@ -179,30 +179,30 @@ public class EvaluateLawyerActivity extends BaseActivity implements View.OnClick
                         // The status code is reduced by extractSegment and compared as two-digit
                         // strings; any code not listed falls through to the generic failure
                         // message.
-                        String statusCode1 = StringUtil.extractSegment(info.getStatus().getStatusCode());
-                        if (statusCode1.equals("08")) {
+                        String code = StringUtil.extractSegment(info.getStatus().getStatusCode());
+                        if (code.equals("08")) {
                             // Here "08" only shows the need-login toast and does not open the
                             // login screen.
                             ToastUtil.showToast(EvaluateLawyerActivity.this,
                                     R.mipmap.icon_toast_error,
                                     getString(R.string.toast_need_login));
-                        } else if (statusCode1.equals("01")) {
+                        } else if (code.equals("01")) {
                             ToastUtil.showToast(EvaluateLawyerActivity.this,
                                     R.mipmap.icon_toast_error,
                                     getString(R.string.toast_not_found_demand_id));
-                        } else if (statusCode1.equals("02")) {
+                        } else if (code.equals("02")) {
                             ToastUtil.showToast(EvaluateLawyerActivity.this,
                                     R.mipmap.icon_toast_error,
                                     "任务状态错误");
-                        } else if (statusCode1.equals("03")) {
+                        } else if (code.equals("03")) {
                             ToastUtil.showToast(EvaluateLawyerActivity.this,
                                     R.mipmap.icon_toast_error,
                                     "任务已经评价");
-                        } else if (statusCode1.equals("04")) {
+                        } else if (code.equals("04")) {
                             ToastUtil.showToast(EvaluateLawyerActivity.this,
                                     R.mipmap.icon_toast_error,
                                     "任务不是你创建");
-                        } else if (statusCode1.equals("05")) {
+                        } else if (code.equals("05")) {
                             ToastUtil.showToast(EvaluateLawyerActivity.this,
                                     R.mipmap.icon_toast_error,
                                     "数据库错误");
