@@ -276,8 +276,8 @@ public class AddDemandSecondActivity extends BasePhotoActivity implements View.O
         long currentTimeStamp = new Date().getTime();
         List<String> list = new ArrayList<>();
         // The loop includes both ends, giving 11 dates: today through 10 days later.
-        long ttt = currentTimeStamp + 24 * 60 * 60 * 1000L * 10;
-        for (long i = currentTimeStamp; i <= ttt; i = i + 24L * 60 * 60 * 1000L) {
+        long lastTimeStamp = currentTimeStamp + 24 * 60 * 60 * 1000L * 10;
+        for (long i = currentTimeStamp; i <= lastTimeStamp; i = i + 24L * 60 * 60 * 1000L) {
             DateTime date = new DateTime(i);
             list.add(date.toString("yyyy-MM-dd"));
         }
@@ -476,14 +476,14 @@ public class AddDemandSecondActivity extends BasePhotoActivity implements View.O
         });
     }
 
-    private void initWheelView(List<String> timelist, String selectedText) {
+    private void initWheelView(List<String> amountList, String selectedText) {
         // A new popup is built on each click, so the current selection is passed back in to
         // preselect it.
         moneyWheelView = new WheelPickerPopup(this);
         if (!StringUtil.isEmpty(selectedText)) {
             moneyWheelView.setSelected(selectedText);
         }
-        moneyWheelView.setItems(timelist);
+        moneyWheelView.setItems(amountList);
         moneyWheelView.showAtLocation(viewPop, Gravity.TOP, 0, 0);
         moneyWheelView.setListener(new StringValueCallback() {
             @Override
