@@ -74,8 +74,7 @@ public class SearchCourtResultActivity extends BaseActivity implements View
      * and btnTry is wired only on that field's view.
      */
     private View getEmptyView() {
-        View emptyView = View.inflate(this, R.layout.empty_no_data, null);
-        return emptyView;
+        return View.inflate(this, R.layout.empty_no_data, null);
     }
 
     /**
@@ -193,8 +192,8 @@ public class SearchCourtResultActivity extends BaseActivity implements View
                     }
 
                     @Override
-                    public void onFailure(String s, Header[] headers, int i) {
-                        LogUtil.i(s);
+                    public void onFailure(String response, Header[] headers, int statusCode) {
+                        LogUtil.i(response);
                         isLoading = false;
                         // A next page that failed is asked for again at the next scroll.
                         if (pageIndex > 1) {
@@ -323,28 +322,28 @@ public class SearchCourtResultActivity extends BaseActivity implements View
 
         courtExpandableListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
-                LogUtil.i(i + ":" + i1);
+            public boolean onChildClick(ExpandableListView expandableListView, View view, int groupPosition, int childPosition, long id) {
+                LogUtil.i(groupPosition + ":" + childPosition);
                 CourtDataAPIModel.ResultModel.CourtContactsListModel
-                        .CourtContactListModel courtContactsList =
+                        .CourtContactListModel contact =
                         (CourtDataAPIModel.ResultModel.CourtContactsListModel
                                 .CourtContactListModel)
                                 expandableListView
                                         .getExpandableListAdapter()
-                                        .getChild(i, i1);
+                                        .getChild(groupPosition, childPosition);
                 Intent intent = new Intent(SearchCourtResultActivity.this,
                         CourtContactDetailActivity.class);
-                intent.putExtra("workerName", courtContactsList.getWorkerName());
-                intent.putExtra("duty", courtContactsList.getDuty());
-                intent.putExtra("phoneNumber", courtContactsList
+                intent.putExtra("workerName", contact.getWorkerName());
+                intent.putExtra("duty", contact.getDuty());
+                intent.putExtra("phoneNumber", contact
                         .getPhoneNumber());
-                intent.putExtra("courtName", courtContactsList.getCourtName());
+                intent.putExtra("courtName", contact.getCourtName());
                 // Province and city are joined with no separator: "A" and "B" become "AB".
-                intent.putExtra("region", courtContactsList.getProvince() +
-                        courtContactsList.getCity());
-                intent.putExtra("department", courtContactsList.getDepartment());
-                intent.putExtra("office", courtContactsList.getOffice());
-                intent.putExtra("courtContactId", courtContactsList
+                intent.putExtra("region", contact.getProvince() +
+                        contact.getCity());
+                intent.putExtra("department", contact.getDepartment());
+                intent.putExtra("office", contact.getOffice());
+                intent.putExtra("courtContactId", contact
                         .getCourtContactsId());
 
                 startActivity(intent);
@@ -354,10 +353,10 @@ public class SearchCourtResultActivity extends BaseActivity implements View
         courtExpandableListView.setOnScrollListener(new AbsListView
                 .OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // Loads the next page only once scrolling has stopped with the last row visible.
                 // getCount includes the expanded child rows, not just the courts.
-                if (i == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && absListView.getLastVisiblePosition()
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && absListView.getLastVisiblePosition()
                         == absListView.getCount() - 1) {
                     // Asks for more only when the previous response said more pages exist and
                     // no page is still on its way.
@@ -370,8 +369,8 @@ public class SearchCourtResultActivity extends BaseActivity implements View
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1,
-                                 int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount,
+                                 int totalItemCount) {
 
             }
         });
