@@ -627,7 +627,6 @@ public class DemandDetailActivity extends BaseActivity implements
 
         List<DemandDetailAPIModel.ResultModel.ReceivingLawyerListModel> list =
                 new ArrayList<DemandDetailAPIModel.ResultModel.ReceivingLawyerListModel>();
-        int len = model.getReceivingLawyerList().size();
         for (int i = 0; i < model.getReceivingLawyerList().size(); i++) {
             if (model.getReceivingLawyerList().get(i).getReceivingStatus() == 2) {
                 list.add(model.getReceivingLawyerList().get(i));
