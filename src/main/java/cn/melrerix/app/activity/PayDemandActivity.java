@@ -200,7 +200,7 @@ public class PayDemandActivity extends BaseActivity implements View.OnClickListe
             public void onSuccess(String content, Header[] headers, int code) {
 				isPaying = false;
 				hideLoading();
-				gotoPlaySuccessActivity();
+				gotoPaySuccessActivity();
 				finish();
 			}
 		});
@@ -216,7 +216,7 @@ public class PayDemandActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onValuePair(String value1, String value2) {
 				hideLoading();
-				gotoPlaySuccessActivity();
+				gotoPaySuccessActivity();
 			}
 			
 			@Override
@@ -331,7 +331,7 @@ public class PayDemandActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	/*================================业务处理===============================*/
-	private void gotoPlaySuccessActivity() {
+	private void gotoPaySuccessActivity() {
 		Intent intent = new Intent();
 		intent.setClass(this, PaySuccessActivity.class);
 		intent.putExtra("demandId", this.mDemandId);
@@ -387,7 +387,7 @@ public class PayDemandActivity extends BaseActivity implements View.OnClickListe
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if (action.equals("wx_pay_success")) {
-				gotoPlaySuccessActivity();
+				gotoPaySuccessActivity();
 			}
 		}
 	}
