@@ -252,8 +252,8 @@ public class FilterCourtActivity extends BaseActivity implements View.OnClickLis
 
 		historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
-				SearchCourtHistoryViewModel searchCourtHistoryViewModel = (SearchCourtHistoryViewModel) parent.getAdapter().getItem(i);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				SearchCourtHistoryViewModel searchCourtHistoryViewModel = (SearchCourtHistoryViewModel) parent.getAdapter().getItem(position);
 				if (searchCourtHistoryViewModel != null) {
 					// Uses the same extra keys as gotoSearchResultActivity, with the stored region
 					// sent as KeyProvince. A search reopened from history does not add a new
@@ -303,8 +303,8 @@ public class FilterCourtActivity extends BaseActivity implements View.OnClickLis
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
-				mKeyword = (String) parent.getAdapter().getItem(i);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				mKeyword = (String) parent.getAdapter().getItem(position);
 				gotoSearchResultActivity();
 			}
 		});

@@ -153,14 +153,14 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         if (!checkNetAndLogin()){
             return;
         }
         Intent intent = new Intent(MyWalletActivity.this, MyWalletRecordItemDetailActivity.class);
         // Relies on the adapter's items being ListModel. It is sent as a Serializable under
         // "recordDetailModel", the key MyWalletRecordItemDetailActivity reads.
-        intent.putExtra("recordDetailModel", (AccountRecordAPIModel.ResultModel.ListModel) adapterView.getAdapter().getItem(i));
+        intent.putExtra("recordDetailModel", (AccountRecordAPIModel.ResultModel.ListModel) adapterView.getAdapter().getItem(position));
         startActivity(intent);
     }
 
