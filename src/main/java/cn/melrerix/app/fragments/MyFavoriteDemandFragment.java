@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import cn.melrerix.app.R;
 import cn.melrerix.app.UserPrefs;
 import cn.melrerix.app.activity.DemandDetailActivity;
-import cn.melrerix.app.adapter.DemandListAdapter2;
+import cn.melrerix.app.adapter.FavoriteDemandListAdapter;
 import cn.melrerix.app.api.ApiProvider;
 import cn.melrerix.app.model.APIModel.DemandListAPIModel;
 import cn.melrerix.app.model.Base.StatusModel;
@@ -52,7 +52,7 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
     private static final int PAGE_SIZE = 10;
     private PullToRefreshSwipeListView pullToRefreshListView;
     private SwipeMenuListView swipeMenuListView;
-    private DemandListAdapter2 adapter = null;
+    private FavoriteDemandListAdapter adapter = null;
     /**
      * The first page is 1; pull-down and a successful delete reset it to 1, and a failed page
      * request takes it back by one.
@@ -155,7 +155,7 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
         if (StringUtil.isEmpty(mUpdateTime)) {
             mUpdateTime = DateUtil.now();
         }
-        adapter = new DemandListAdapter2(getCurrentContext());
+        adapter = new FavoriteDemandListAdapter(getCurrentContext());
         swipeMenuListView.setAdapter(adapter);
         createSwiperMenu();
         // Offline: show the no-network empty view and send no request; the loading view stays

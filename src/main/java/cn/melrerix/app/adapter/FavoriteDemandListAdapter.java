@@ -18,7 +18,7 @@ import java.util.List;
  * Binds demand rows. One view holder is created per inflated row and stored in the row's tag. The
  * holder field only refers to the row currently being bound.
  */
-public class DemandListAdapter2 extends BaseAdapter {
+public class FavoriteDemandListAdapter extends BaseAdapter {
 
     /**
      * Used to inflate rows, so it must be set before the list is first drawn.
@@ -30,7 +30,7 @@ public class DemandListAdapter2 extends BaseAdapter {
      */
     public List<DemandListAPIModel.ResultModel.DemandListModel> demands = new ArrayList<DemandListAPIModel.ResultModel.DemandListModel>();
 
-    public DemandListAdapter2(Context context) {
+    public FavoriteDemandListAdapter(Context context) {
         this.context = context;
     }
 
