@@ -34,9 +34,9 @@ import java.util.Map;
 
 public class AppContext extends MultiDexApplication {
     public static Context appContext;
-    public static String[] emojiNames = null;
-    public static Map<String, String[]> contactMap = null;
-    public static Map<String, String[]> groupMap = null;
+    public static String[] provinceNames = null;
+    public static Map<String, String[]> citiesByProvince = null;
+    public static Map<String, String[]> districtsByCity = null;
 
     protected EMMessageListener messageListener = null;
 

@@ -467,9 +467,9 @@ public class CourtTest extends AppTest {
         FilterCourtActivity first = start(FilterCourtActivity.class);
         pickRegion(first, "广东省", "深圳市");
         // The tables as the parser builds them from a region file whose 香港特别行政区 has no province array.
-        String[] names = AppContext.emojiNames;
-        AppContext.emojiNames = Arrays.copyOf(names, names.length + 1);
-        AppContext.emojiNames[names.length] = "香港特别行政区";
+        String[] names = AppContext.provinceNames;
+        AppContext.provinceNames = Arrays.copyOf(names, names.length + 1);
+        AppContext.provinceNames[names.length] = "香港特别行政区";
         try {
             first.findViewById(R.id.layout_reg).performClick();
             View pop = latestPopup().getContentView();
@@ -483,7 +483,7 @@ public class CourtTest extends AppTest {
             latestPopup().getContentView().findViewById(R.id.btn_myinfo_sure).performClick();
             assertEquals("香港特别行政区 - ", text(first, R.id.tvRegion));
         } finally {
-            AppContext.emojiNames = names;
+            AppContext.provinceNames = names;
         }
     }
 

@@ -547,12 +547,12 @@ public class DemandTest extends AppTest {
         popup().dismiss();
         // The tables as the parser builds them from a region file whose 香港特别行政区 has no province
         // array and whose 三沙市 has no city array.
-        String[] names = AppContext.emojiNames;
-        AppContext.emojiNames = java.util.Arrays.copyOf(names, names.length + 2);
-        AppContext.emojiNames[names.length] = "香港特别行政区";
-        AppContext.emojiNames[names.length + 1] = "海南省";
-        AppContext.contactMap.put("海南省", new String[]{"海口市", "三沙市"});
-        AppContext.groupMap.put("海口市", new String[]{"美兰区"});
+        String[] names = AppContext.provinceNames;
+        AppContext.provinceNames = java.util.Arrays.copyOf(names, names.length + 2);
+        AppContext.provinceNames[names.length] = "香港特别行政区";
+        AppContext.provinceNames[names.length + 1] = "海南省";
+        AppContext.citiesByProvince.put("海南省", new String[]{"海口市", "三沙市"});
+        AppContext.districtsByCity.put("海口市", new String[]{"美兰区"});
         try {
             click(filter, R.id.btnRegion);
             pickRegion(names.length, 0, 0);
@@ -564,9 +564,9 @@ public class DemandTest extends AppTest {
             click(popup().getContentView(), R.id.btn_myinfo_sure);
             assertEquals("海南省 - 三沙市 - ", shown(filter, R.id.btnRegion));
         } finally {
-            AppContext.emojiNames = names;
-            AppContext.contactMap.remove("海南省");
-            AppContext.groupMap.remove("海口市");
+            AppContext.provinceNames = names;
+            AppContext.citiesByProvince.remove("海南省");
+            AppContext.districtsByCity.remove("海口市");
         }
         // Opened again on a region no longer listed, the picker shows and reports the first entries.
         click(filter, R.id.btnRegion);

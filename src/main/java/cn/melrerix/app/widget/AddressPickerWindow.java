@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 /**
  * Popup with three linked wheels, filled from region tables cached in AppContext. The first wheel
- * shows emojiNames. The second shows the contactMap entry for the chosen first-level name. The
- * third shows the groupMap entry for the chosen second-level name.
+ * shows provinceNames. The second shows the citiesByProvince entry for the chosen first-level
+ * name. The third shows the districtsByCity entry for the chosen second-level name.
  */
 public class AddressPickerWindow extends PopupWindow implements
         android.view.View.OnClickListener {
@@ -115,11 +115,11 @@ public class AddressPickerWindow extends PopupWindow implements
         provinceWheel.setVisibleItems(5);
         provinceWheel.setViewAdapter(provinceAdapter);
         if (TextUtils.isEmpty(selectedProvince) || !provinceItems.contains(selectedProvince)) {
-            selectedProvince = AppContext.emojiNames[0];
+            selectedProvince = AppContext.provinceNames[0];
         }
         provinceWheel.setCurrentItem(indexOfProvince(selectedProvince));
         // Fills cityItems in place, and the adapter built next reads that same list.
-        setCityItems(AppContext.contactMap.get(selectedProvince));
+        setCityItems(AppContext.citiesByProvince.get(selectedProvince));
 
         cityAdapter = new RegionWheelAdapter(context, cityItems,
                 0, normalTextSize, selectedTextSize);
@@ -132,7 +132,7 @@ public class AddressPickerWindow extends PopupWindow implements
 
         // This must follow the city default above, because districts are looked up by
         // selectedCity.
-        setDistrictItems(AppContext.groupMap.get(selectedCity));
+        setDistrictItems(AppContext.districtsByCity.get(selectedCity));
 
         if (TextUtils.isEmpty(selectedDistrict) || !districtItems.contains(selectedDistrict)) {
             selectedDistrict = districtItems.isEmpty() ? "" : districtItems.get(0);
@@ -151,7 +151,7 @@ public class AddressPickerWindow extends PopupWindow implements
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 String str = (String) provinceAdapter.getItemText(wheel.getCurrentItem());
                 selectedProvince = str;
-                String[] cities = AppContext.contactMap.get(str);
+                String[] cities = AppContext.citiesByProvince.get(str);
                 setCityItems(cities);
                 // A new adapter is set so the wheel redraws the refilled list. The list object
                 // itself stays the same.
@@ -163,7 +163,7 @@ public class AddressPickerWindow extends PopupWindow implements
 
                 selectedCity = cityItems.isEmpty() ? "" : cityItems.get(0);
 
-                String[] districts = AppContext.groupMap.get(selectedCity);
+                String[] districts = AppContext.districtsByCity.get(selectedCity);
 
                 setDistrictItems(districts);
                 selectedDistrict = districtItems.isEmpty() ? "" : districtItems.get(0);
@@ -185,7 +185,7 @@ public class AddressPickerWindow extends PopupWindow implements
                 String str = (String) cityAdapter.getItemText(wheel.getCurrentItem());
                 selectedCity = str;
 
-                String[] districts = AppContext.groupMap.get(selectedCity);
+                String[] districts = AppContext.districtsByCity.get(selectedCity);
 
                 setDistrictItems(districts);
                 selectedDistrict = districtItems.isEmpty() ? "" : districtItems.get(0);
@@ -237,24 +237,24 @@ public class AddressPickerWindow extends PopupWindow implements
 
     /**
      * Builds the shared lookup tables. For example,
-     * [{"name":"A","province":[{"name":"B","city":[{"name":"C"}]}]}] gives emojiNames ["A"],
-     * contactMap A to ["B"] and groupMap B to ["C"].
+     * [{"name":"A","province":[{"name":"B","city":[{"name":"C"}]}]}] gives provinceNames ["A"],
+     * citiesByProvince A to ["B"] and districtsByCity B to ["C"].
      */
     private void parseRegions() {
 
         try {
 
-            int emoijCount = regionsJson.length();
-            AppContext.emojiNames = new String[emoijCount];
-            for (int i = 0; i < emoijCount; i++) {
-                JSONObject emoji = regionsJson.getJSONObject(i);
-                String emojiVal = emoji.getString("name");
-                AppContext.emojiNames[i] = emojiVal;
+            int regionCount = regionsJson.length();
+            AppContext.provinceNames = new String[regionCount];
+            for (int i = 0; i < regionCount; i++) {
+                JSONObject jsonRegion = regionsJson.getJSONObject(i);
+                String regionName = jsonRegion.getString("name");
+                AppContext.provinceNames[i] = regionName;
                 JSONArray provinceArray;
-                // A first-level entry without a "province" array is still listed in emojiNames but
-                // gets no contactMap entry.
+                // A first-level entry without a "province" array is still listed in provinceNames
+                // but gets no citiesByProvince entry.
                 try {
-                    provinceArray = emoji.getJSONArray("province");
+                    provinceArray = jsonRegion.getJSONArray("province");
                 } catch (Exception e) {
                     continue;
                 }
@@ -268,7 +268,7 @@ public class AddressPickerWindow extends PopupWindow implements
                     JSONArray cityArray;
 
                     // A second-level entry without "city" keeps its name in the array but gets no
-                    // groupMap entry.
+                    // districtsByCity entry.
                     try {
                         cityArray = jsonProvince.getJSONArray("city");
                     } catch (Exception e) {
@@ -281,9 +281,9 @@ public class AddressPickerWindow extends PopupWindow implements
                     }
                     // Keyed by the second-level name alone, so equal names under different
                     // first-level entries overwrite each other.
-                    AppContext.groupMap.put(provinceVal, cities);
+                    AppContext.districtsByCity.put(provinceVal, cities);
                 }
-                AppContext.contactMap.put(emojiVal, province);
+                AppContext.citiesByProvince.put(regionName, province);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -315,9 +315,9 @@ public class AddressPickerWindow extends PopupWindow implements
      */
     public void initialize() {
 
-        if (AppContext.emojiNames == null || AppContext.contactMap == null || AppContext.groupMap == null) {
-            AppContext.contactMap = new HashMap<String, String[]>();
-            AppContext.groupMap = new HashMap<String, String[]>();
+        if (AppContext.provinceNames == null || AppContext.citiesByProvince == null || AppContext.districtsByCity == null) {
+            AppContext.citiesByProvince = new HashMap<String, String[]>();
+            AppContext.districtsByCity = new HashMap<String, String[]>();
             loadRegionsFile();
             parseRegions();
         }
@@ -408,9 +408,9 @@ public class AddressPickerWindow extends PopupWindow implements
     }
 
     public void populateProvinces() {
-        int length = AppContext.emojiNames.length;
+        int length = AppContext.provinceNames.length;
         for (int i = 0; i < length; i++) {
-            provinceItems.add(AppContext.emojiNames[i]);
+            provinceItems.add(AppContext.provinceNames[i]);
         }
     }
 

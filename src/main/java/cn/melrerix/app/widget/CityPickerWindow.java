@@ -108,10 +108,10 @@ public class CityPickerWindow extends PopupWindow implements
         provinceWheel.setVisibleItems(5);
         provinceWheel.setViewAdapter(provinceAdapter);
         if (TextUtils.isEmpty(selectedProvince) || !provinceItems.contains(selectedProvince)) {
-            selectedProvince = AppContext.emojiNames[0];
+            selectedProvince = AppContext.provinceNames[0];
         }
         provinceWheel.setCurrentItem(indexOfProvince(selectedProvince));
-        setCityItems(AppContext.contactMap.get(selectedProvince));
+        setCityItems(AppContext.citiesByProvince.get(selectedProvince));
 
         cityAdapter = new RegionWheelAdapter(context, cityItems,
                 0, normalTextSize, selectedTextSize);
@@ -130,7 +130,7 @@ public class CityPickerWindow extends PopupWindow implements
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 String str = (String) provinceAdapter.getItemText(wheel.getCurrentItem());
                 selectedProvince = str;
-                String[] cities = AppContext.contactMap.get(str);
+                String[] cities = AppContext.citiesByProvince.get(str);
                 setCityItems(cities);
 
                 selectedCity = cityItems.isEmpty() ? "" : cityItems.get(0);
@@ -186,22 +186,23 @@ public class CityPickerWindow extends PopupWindow implements
     }
 
     /**
-     * Fills emojiNames, contactMap (first-level name to second-level names) and groupMap
-     * (second-level name to third-level names). Entries lacking a child array get no map entry.
+     * Fills provinceNames, citiesByProvince (first-level name to second-level names) and
+     * districtsByCity (second-level name to third-level names). Entries lacking a child array get
+     * no map entry.
      */
     private void parseRegions() {
 
         try {
 
-            int emoijCount = regionsJson.length();
-            AppContext.emojiNames = new String[emoijCount];
-            for (int i = 0; i < emoijCount; i++) {
-                JSONObject emoji = regionsJson.getJSONObject(i);
-                String emojiVal = emoji.getString("name");
-                AppContext.emojiNames[i] = emojiVal;
+            int regionCount = regionsJson.length();
+            AppContext.provinceNames = new String[regionCount];
+            for (int i = 0; i < regionCount; i++) {
+                JSONObject jsonRegion = regionsJson.getJSONObject(i);
+                String regionName = jsonRegion.getString("name");
+                AppContext.provinceNames[i] = regionName;
                 JSONArray provinceArray;
                 try {
-                    provinceArray = emoji.getJSONArray("province");
+                    provinceArray = jsonRegion.getJSONArray("province");
                 } catch (Exception e) {
                     continue;
                 }
@@ -226,9 +227,9 @@ public class CityPickerWindow extends PopupWindow implements
                     }
                     // Keyed by the second-level name alone, so equal names under different
                     // first-level entries overwrite each other.
-                    AppContext.groupMap.put(provinceVal, cities);
+                    AppContext.districtsByCity.put(provinceVal, cities);
                 }
-                AppContext.contactMap.put(emojiVal, province);
+                AppContext.citiesByProvince.put(regionName, province);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -258,9 +259,9 @@ public class CityPickerWindow extends PopupWindow implements
      */
     public void initialize() {
 
-        if (AppContext.emojiNames == null || AppContext.contactMap == null || AppContext.groupMap == null) {
-            AppContext.contactMap = new HashMap<String, String[]>();
-            AppContext.groupMap = new HashMap<String, String[]>();
+        if (AppContext.provinceNames == null || AppContext.citiesByProvince == null || AppContext.districtsByCity == null) {
+            AppContext.citiesByProvince = new HashMap<String, String[]>();
+            AppContext.districtsByCity = new HashMap<String, String[]>();
             loadRegionsFile();
             parseRegions();
         }
@@ -350,9 +351,9 @@ public class CityPickerWindow extends PopupWindow implements
     }
 
     public void populateProvinces() {
-        int length = AppContext.emojiNames.length;
+        int length = AppContext.provinceNames.length;
         for (int i = 0; i < length; i++) {
-            provinceItems.add(AppContext.emojiNames[i]);
+            provinceItems.add(AppContext.provinceNames[i]);
         }
     }
 
