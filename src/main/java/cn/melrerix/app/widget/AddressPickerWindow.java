@@ -149,9 +149,9 @@ public class AddressPickerWindow extends PopupWindow implements
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                String str = (String) provinceAdapter.getItemText(wheel.getCurrentItem());
-                selectedProvince = str;
-                String[] cities = AppContext.citiesByProvince.get(str);
+                String province = (String) provinceAdapter.getItemText(wheel.getCurrentItem());
+                selectedProvince = province;
+                String[] cities = AppContext.citiesByProvince.get(province);
                 setCityItems(cities);
                 // A new adapter is set so the wheel redraws the refilled list. The list object
                 // itself stays the same.
@@ -182,8 +182,8 @@ public class AddressPickerWindow extends PopupWindow implements
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                String str = (String) cityAdapter.getItemText(wheel.getCurrentItem());
-                selectedCity = str;
+                String city = (String) cityAdapter.getItemText(wheel.getCurrentItem());
+                selectedCity = city;
 
                 String[] districts = AppContext.districtsByCity.get(selectedCity);
 
@@ -203,8 +203,8 @@ public class AddressPickerWindow extends PopupWindow implements
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                String str = (String) districtAdapter.getItemText(wheel.getCurrentItem());
-                selectedDistrict = str;
+                String district = (String) districtAdapter.getItemText(wheel.getCurrentItem());
+                selectedDistrict = district;
             }
         });
     }
@@ -431,13 +431,13 @@ public class AddressPickerWindow extends PopupWindow implements
     /**
      * Returns 0 when the name is absent.
      */
-    public int indexOfDistrict(String city) {
+    public int indexOfDistrict(String district) {
         int i = 0;
         int count = districtItems.size();
 
         for (i = 0; i < count; i++) {
             System.out.println(districtItems.get(i));
-            if (city.equals(districtItems.get(i))) {
+            if (district.equals(districtItems.get(i))) {
                 return i;
             }
         }

@@ -128,9 +128,9 @@ public class CityPickerWindow extends PopupWindow implements
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                String str = (String) provinceAdapter.getItemText(wheel.getCurrentItem());
-                selectedProvince = str;
-                String[] cities = AppContext.citiesByProvince.get(str);
+                String province = (String) provinceAdapter.getItemText(wheel.getCurrentItem());
+                selectedProvince = province;
+                String[] cities = AppContext.citiesByProvince.get(province);
                 setCityItems(cities);
 
                 selectedCity = cityItems.isEmpty() ? "" : cityItems.get(0);
@@ -149,8 +149,8 @@ public class CityPickerWindow extends PopupWindow implements
 
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
-                String str = (String) cityAdapter.getItemText(wheel.getCurrentItem());
-                selectedCity = str;
+                String city = (String) cityAdapter.getItemText(wheel.getCurrentItem());
+                selectedCity = city;
 
 
             }
