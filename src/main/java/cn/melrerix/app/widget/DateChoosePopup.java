@@ -192,14 +192,14 @@ public class DateChoosePopup extends PopupWindow implements View.OnClickListener
 		setBackgroundDrawable(dw);
 	}
 	private void initYearWheel() {
-		int currYear = Calendar.getInstance().get(1);
+		int currYear = Calendar.getInstance().get(Calendar.YEAR);
 		// The wheel runs from 60 years before to 100 years after the current year, both ends
 		// included: 161 entries.
-		int year = 60, beforeYear = 100;
+		int yearsBefore = 60, yearsAfter = 100;
 		years.clear();
-		int size = year + beforeYear;
+		int size = yearsBefore + yearsAfter;
 		for (int i = 0; i <= size; i++) {
-			int _y = currYear - year + i;
+			int _y = currYear - yearsBefore + i;
 			years.add(_y);
 			if (this.year == _y)
 				yearIndex = years.size() - 1;
@@ -390,10 +390,10 @@ public class DateChoosePopup extends PopupWindow implements View.OnClickListener
 	 */
 	public void updateTextStyles(String text, DateWheelAdapter adapter) {
 		// Matches on the full text including the unit. Every item view must be a TextView.
-		ArrayList<View> arrayList = adapter.getItemViews();
-		int count = arrayList.size();
+		ArrayList<View> itemViews = adapter.getItemViews();
+		int count = itemViews.size();
 		for (int i = 0; i < count; i++) {
-			TextView textView = (TextView) arrayList.get(i);
+			TextView textView = (TextView) itemViews.get(i);
 
 			if (text.equals(textView.getText().toString())) {
 				textView.setTextSize(selectedTextSize);
