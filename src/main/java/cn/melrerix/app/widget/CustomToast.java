@@ -22,9 +22,9 @@ public class CustomToast extends Toast {
 	}
 	
 	/**
-	 * A resId of 0 hides the icon. l is passed to setDuration unchanged.
+	 * A resId of 0 hides the icon. duration is passed to setDuration unchanged.
 	 */
-	public static Toast createToast(Context context, int resId, CharSequence text, int l){
+	public static Toast createToast(Context context, int resId, CharSequence text, int duration){
 		Toast toast = new Toast(context);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.toast_layout, null);
@@ -40,7 +40,7 @@ public class CustomToast extends Toast {
 		
 		toast.setView(view);
 		toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
-		toast.setDuration(l);
+		toast.setDuration(duration);
 		return toast;
 	}
 
