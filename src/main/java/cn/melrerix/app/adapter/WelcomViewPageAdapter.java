@@ -39,8 +39,8 @@ public class WelcomViewPageAdapter extends PagerAdapter{
 	}
 	
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// Each page's key is its view, so identity comparison matches a page to its key.
-		return arg0 == arg1;
+		return view == object;
 	}
 }
