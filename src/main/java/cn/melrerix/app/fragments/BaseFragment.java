@@ -75,7 +75,7 @@ public class BaseFragment extends Fragment {
         Intent intent = new Intent();
         intent.setClass(getActivity(), LogonActivity.class);
         getActivity().startActivity(intent);
-        ActivityAnim.applyEnterTransition(getActivity(), 3);
+        ActivityAnim.applyEnterTransition(getActivity(), ActivityAnim.SLIDE_BOTTOM);
     }
 
     protected void gotoAuthencation() {
@@ -115,7 +115,7 @@ public class BaseFragment extends Fragment {
         if (rootView != null) {
             // Precondition: rootView's layout has a view with id empty. emptyView is used here
             // without a null check.
-            emptyView = (View) rootView.findViewById(R.id.empty);
+            emptyView = rootView.findViewById(R.id.empty);
             btnTry = (Button) emptyView.findViewById(R.id.btnTry);
             tvEmptyTextView = (TextView) emptyView.findViewById(R.id.tvEmpty);
             ivEmptyImageView = (ImageView) emptyView.findViewById(R.id.ivEmptyImageView);

@@ -36,7 +36,7 @@ public class ChatMessageListFragment extends EaseConversationListFragment {
             Intent intent = new Intent();
             intent.setClass(getCurrentContext(), LogonActivity.class);
             startActivityForResult(intent,608);
-            ActivityAnim.applyEnterTransition(getActivity(), 3);
+            ActivityAnim.applyEnterTransition(getActivity(), ActivityAnim.SLIDE_BOTTOM);
         }
 
     }

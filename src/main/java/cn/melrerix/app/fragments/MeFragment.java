@@ -348,7 +348,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         it.setClass(getActivity(), LogonActivity.class);
         getActivity().startActivityForResult(it, 0);
         // Applies the login screen's enter animation right after the start call.
-        ActivityAnim.applyEnterTransition(getActivity(), 3);
+        ActivityAnim.applyEnterTransition(getActivity(), ActivityAnim.SLIDE_BOTTOM);
     }
 
     /**
