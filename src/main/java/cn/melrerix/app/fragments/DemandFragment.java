@@ -21,7 +21,7 @@ import cn.melrerix.app.activity.FilterDemandActivity;
 import cn.melrerix.app.activity.GadgetsActivity;
 import cn.melrerix.app.adapter.DemandListAdapter;
 import cn.melrerix.app.api.ApiProvider;
-import cn.melrerix.app.net.ResponseHandler;
+import cn.melrerix.app.net.ApiCallback;
 import cn.melrerix.app.util.DateUtil;
 import cn.melrerix.app.util.DeviceInfo;
 import cn.melrerix.app.util.GsonUtil;
@@ -324,12 +324,8 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
         // Loads page pageIndex with PAGE_SIZE rows and the current filters. Results are appended
         // to the list.
         isLoading = true;
-        ApiProvider.getLawyerApi().getDemandList(mBudgetSort, mBudgetStatus, mStatus, mProvince, mCity, mDistrict, pageIndex, PAGE_SIZE, mDemandTypeIds, new ResponseHandler() {
+        ApiProvider.getLawyerApi().getDemandList(mBudgetSort, mBudgetStatus, mStatus, mProvince, mCity, mDistrict, pageIndex, PAGE_SIZE, mDemandTypeIds, new ApiCallback<String>() {
             @Override
-            public void onFailure(Object response, Header[] headers, int statusCode) {
-                handleFailure((String) response, headers, statusCode);
-            }
-
             public void handleSuccess(final String response, Header[] headers, final int statusCode) {
                 LogUtil.i("///////////////请求数据。。ok");
                 isLoading = false;
@@ -359,10 +355,6 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(Object response, Header[] headers, int statusCode) {
-                handleSuccess((String) response, headers, statusCode);
-            }
-
             public void handleFailure(String response, Header[] headers, int statusCode) {
                 // The failed page is asked for again by the next scroll to the bottom.
                 isLoading = false;

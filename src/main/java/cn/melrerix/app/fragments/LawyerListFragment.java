@@ -18,7 +18,7 @@ import cn.melrerix.app.activity.LawyerDetailActivity;
 import cn.melrerix.app.adapter.LawyerAdapter;
 import cn.melrerix.app.api.ApiProvider;
 import cn.melrerix.app.UserPrefs;
-import cn.melrerix.app.net.ResponseHandler;
+import cn.melrerix.app.net.ApiCallback;
 import cn.melrerix.app.util.ActivityAnim;
 import cn.melrerix.app.util.DateUtil;
 import cn.melrerix.app.util.DeviceInfo;
@@ -120,12 +120,8 @@ public class LawyerListFragment extends BaseFragment implements View.OnClickList
     }
 
     private void loadLawyerList(){
-        ResponseHandler handler = new ResponseHandler() {
+        ApiCallback<String> handler = new ApiCallback<String>() {
             @Override
-            public void onFailure(Object response, Header[] headers, int statusCode) {
-                handleFailure((String) response, headers, statusCode);
-            }
-
             public void handleFailure(String responseString, Header[] headers, int statusCode) {
                 // The failed page is asked for again by the next scroll to the bottom.
                 isLoading = false;
@@ -146,10 +142,6 @@ public class LawyerListFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onSuccess(Object response, Header[] headers, int statusCode) {
-                handleSuccess((String) response, headers, statusCode);
-            }
-
             public void handleSuccess(String responseString, Header[] headers, int statusCode) {
                 isLoading = false;
                 // Stamped on each success and shown as the last-updated time in the pull label.

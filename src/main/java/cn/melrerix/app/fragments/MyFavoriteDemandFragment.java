@@ -18,7 +18,7 @@ import cn.melrerix.app.adapter.FavoriteDemandListAdapter;
 import cn.melrerix.app.api.ApiProvider;
 import cn.melrerix.app.model.APIModel.DemandListAPIModel;
 import cn.melrerix.app.model.Base.StatusModel;
-import cn.melrerix.app.net.ResponseHandler;
+import cn.melrerix.app.net.ApiCallback;
 import cn.melrerix.app.util.DateUtil;
 import cn.melrerix.app.util.DeviceInfo;
 import cn.melrerix.app.util.GsonUtil;
@@ -181,12 +181,8 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
      */
     private void loadMyFavoriteDemandList() {
         isLoading = true;
-        ApiProvider.getCaseApi().getFavoriteDemandList(pageIndex, PAGE_SIZE, new ResponseHandler() {
+        ApiProvider.getCaseApi().getFavoriteDemandList(pageIndex, PAGE_SIZE, new ApiCallback<String>() {
             @Override
-            public void onFailure(Object o, Header[] headers, int i) {
-                handleFailure((String)o, headers, i);
-            }
-
             public void handleSuccess(String response, Header[] headers, int statusCode) {
                 LogUtil.i(response);
                 isLoading = false;
@@ -218,10 +214,6 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
             }
 
             @Override
-            public void onSuccess(Object o, Header[] headers, int i) {
-                handleSuccess((String)o, headers, i);
-            }
-
             public void handleFailure(String response, Header[] headers, int statusCode) {
                 // The failed page is asked for again by the next scroll to the bottom.
                 isLoading = false;
@@ -245,12 +237,8 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
     private void removeFavoriteDemand(int demandID) {
         // Negative ids are dropped without a request or a toast.
         if (demandID >= 0) {
-            ApiProvider.getCaseApi().removeFavorite(demandID, new ResponseHandler() {
+            ApiProvider.getCaseApi().removeFavorite(demandID, new ApiCallback<String>() {
                 @Override
-                public void onFailure(Object o, Header[] headers, int i) {
-                    handleFailure((String)o, headers, i);
-                }
-
                 public void handleSuccess(String response, Header[] headers, int statusCode) {
                     if (!isAdded()) {
                         return;
@@ -267,10 +255,6 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
                     ToastUtil.showToast(getCurrentContext(), R.mipmap.icon_success, getString(R.string.toast_delete_favorite_success));
                 }
                 @Override
-                public void onSuccess(Object o, Header[] headers, int i) {
-                    handleSuccess((String)o, headers, i);
-                }
-
                 public void handleFailure(String response, Header[] headers, int statusCode) {
                     if (!isAdded()) {
                         return;

@@ -19,7 +19,7 @@ import cn.melrerix.app.api.ApiProvider;
 import cn.melrerix.app.model.APIModel.DemandListAPIModel;
 import cn.melrerix.app.model.APIModel.LawyerAPIModel;
 import cn.melrerix.app.model.Base.StatusModel;
-import cn.melrerix.app.net.ResponseHandler;
+import cn.melrerix.app.net.ApiCallback;
 import cn.melrerix.app.util.DateUtil;
 import cn.melrerix.app.util.DeviceInfo;
 import cn.melrerix.app.util.GsonUtil;
@@ -177,12 +177,8 @@ public class MyFavoriteLawyerFragment extends BaseFragment implements AbsListVie
      */
     private void loadMyFavoriteLawyerList() {
         isLoading = true;
-        ApiProvider.getCaseApi().getFavoriteLawyerList(pageIndex, PAGE_SIZE, new ResponseHandler() {
+        ApiProvider.getCaseApi().getFavoriteLawyerList(pageIndex, PAGE_SIZE, new ApiCallback<String>() {
             @Override
-            public void onFailure(Object o, Header[] headers, int i) {
-                handleFailure((String)o, headers, i);
-            }
-
             public void handleSuccess(String response, Header[] headers, int statusCode) {
                 isLoading = false;
                 mUpdateTime = DateUtil.now();
@@ -205,10 +201,6 @@ public class MyFavoriteLawyerFragment extends BaseFragment implements AbsListVie
                 }
             }
             @Override
-            public void onSuccess(Object o, Header[] headers, int i) {
-                handleSuccess((String)o, headers, i);
-            }
-
             public void handleFailure(String response, Header[] headers, int statusCode) {
                 // The failed page is asked for again by the next scroll to the bottom.
                 isLoading = false;
@@ -231,12 +223,8 @@ public class MyFavoriteLawyerFragment extends BaseFragment implements AbsListVie
      */
     private void removeFavoriteLawyer(int lawyerID) {
         // The id is sent as given, with no range check.
-        ApiProvider.getCaseApi().removeFavoriteLawyer(lawyerID, new ResponseHandler() {
+        ApiProvider.getCaseApi().removeFavoriteLawyer(lawyerID, new ApiCallback<String>() {
             @Override
-            public void onFailure(Object o, Header[] headers, int i) {
-                handleFailure((String)o, headers, i);
-            }
-
             public void handleSuccess(String response, Header[] headers, int statusCode) {
                 if (!isAdded()) {
                     return;
@@ -252,10 +240,6 @@ public class MyFavoriteLawyerFragment extends BaseFragment implements AbsListVie
                 ToastUtil.showToast(getCurrentContext(), R.mipmap.icon_success, getString(R.string.toast_delete_favorite_success));
             }
             @Override
-            public void onSuccess(Object o, Header[] headers, int i) {
-                handleSuccess((String)o, headers, i);
-            }
-
             public void handleFailure(String response, Header[] headers, int statusCode) {
                 if (!isAdded()) {
                     return;
