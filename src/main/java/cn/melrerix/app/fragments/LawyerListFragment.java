@@ -236,7 +236,7 @@ public class LawyerListFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         //滑动停止且已到最后一项、没有正在请求的一页时加载下一页
-        if (scrollState == 0 && view.getLastVisiblePosition() == view.getCount() - 1 && hasMore && !isLoading) {
+        if (scrollState == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1 && hasMore && !isLoading) {
             pageIndex++;
             loadLawyerList();
         }
