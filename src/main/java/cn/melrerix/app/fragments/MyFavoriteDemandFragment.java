@@ -266,12 +266,12 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
                         showTimeoutInfo();
                     } else {
                         StatusModel statusModel = GsonUtil.fromJson2(response, StatusModel.class);
-                        String statusCode2 = statusModel == null ? "" : StringUtil.extractSegment(statusModel.getStatus().getStatusCode());
-                        if (statusCode2.equals("08")) {
+                        String statusSegment = statusModel == null ? "" : StringUtil.extractSegment(statusModel.getStatus().getStatusCode());
+                        if (statusSegment.equals("08")) {
                             ToastUtil.showToast(getCurrentContext(), R.mipmap.icon_toast_error, getString(R.string.toast_need_login));
-                        } else if (statusCode2.equals("01")) {
+                        } else if (statusSegment.equals("01")) {
                             ToastUtil.showToast(getCurrentContext(), R.mipmap.icon_toast_error, getString(R.string.toast_not_found_demand_id));
-                        } else if (statusCode2.equals("02")) {
+                        } else if (statusSegment.equals("02")) {
                             ToastUtil.showToast(getCurrentContext(), R.mipmap.icon_toast_error, getString(R.string.toast_delete_lawyer_sql_error));
                         } else {
                             ToastUtil.showToast(getCurrentContext(), R.mipmap.icon_toast_error, getString(R.string.unknow_fail));
