@@ -144,11 +144,10 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = getActivity();
         // Any OK result is read as a filter result, and only gotoDemandFilter starts one here.
         // Missing keys come back null and clear that filter, mBudgetSort included. Without extras
         // nothing is reloaded.
-        if (resultCode == activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             Bundle extras = data.getExtras();
             if (extras != null) {
                 mProvince = extras.getString("province");
