@@ -63,7 +63,7 @@ public class GadgetDaysFragment extends BaseFragment implements View.OnClickList
         int[] results = DateUtil.monthsAndDaysBetween(strStartDate, strEndDate);
 
         //周、天
-        int iWeeks = (int) (iDays / 7);
+        int iWeeks = iDays / 7;
         // Worked example: 45 days gives 6 weeks and 3 days. Java division truncates toward zero,
         // so a negative count makes both parts negative (-10 gives -1 and -3).
         int iDayRemainder = iDays % 7;
