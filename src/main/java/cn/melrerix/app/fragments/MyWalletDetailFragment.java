@@ -108,8 +108,7 @@ public class MyWalletDetailFragment extends BaseFragment implements View.OnClick
                 }
                 // Refreshed on every successful response; the pull-down label shows this time.
                 mUpdateTime = DateUtil.now();
-                AccountRecordAPIModel model;
-                model = GsonUtil.fromJson2(body, AccountRecordAPIModel.class);
+                AccountRecordAPIModel model = GsonUtil.fromJson2(body, AccountRecordAPIModel.class);
                 list = model.getResult().getList();
                 hasMore = model.getResult().isHasMore();
                 // The list field is assigned before the runnable is posted, and the adapter and
@@ -235,11 +234,11 @@ public class MyWalletDetailFragment extends BaseFragment implements View.OnClick
     public void onPullEvent(PullToRefreshBase refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
         // Only the pull-down (start) labels are set. This runs on every pull event, so the
         // last-updated text always reflects the current mUpdateTime.
-        ILoadingLayout endLabels = refreshView.getLoadingLayoutProxy(true, false);
-        endLabels.setPullLabel(getString(R.string.pull_down_PullLabel));
-        endLabels.setRefreshingLabel(getString(R.string.pull_down_RefreshingLabel));
-        endLabels.setReleaseLabel(getString(R.string.pull_down_ReleaseLabel));
-        endLabels.setLastUpdatedLabel("最后更新：" + DateUtil.formatDayAndTime(mUpdateTime));
+        ILoadingLayout startLabels = refreshView.getLoadingLayoutProxy(true, false);
+        startLabels.setPullLabel(getString(R.string.pull_down_PullLabel));
+        startLabels.setRefreshingLabel(getString(R.string.pull_down_RefreshingLabel));
+        startLabels.setReleaseLabel(getString(R.string.pull_down_ReleaseLabel));
+        startLabels.setLastUpdatedLabel("最后更新：" + DateUtil.formatDayAndTime(mUpdateTime));
     }
 
     @Override
