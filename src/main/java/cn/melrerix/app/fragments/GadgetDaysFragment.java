@@ -129,7 +129,7 @@ public class GadgetDaysFragment extends BaseFragment implements View.OnClickList
     }
 
     //展示选择日期
-    private void showRegion(int year, int month, int day, boolean isStart){
+    private void showDatePicker(int year, int month, int day, boolean isStart){
         // A new popup is built on every tap. It is seeded with the last picked values for this
         // side.
         DateChoosePopup popup = new DateChoosePopup(getCurrentContext());
@@ -175,11 +175,11 @@ public class GadgetDaysFragment extends BaseFragment implements View.OnClickList
         switch (v.getId()){
 //            开始时间
             case R.id.btnStartDate:
-                showRegion(mStartYear, mStartMonth, mStartDate, true);
+                showDatePicker(mStartYear, mStartMonth, mStartDate, true);
                 break;
 //            结束时间
             case R.id.btnEndDate:
-                showRegion(mEndYear, mEndMonth, mEndDate, false);
+                showDatePicker(mEndYear, mEndMonth, mEndDate, false);
                 break;
 //            计算结果
             case R.id.btnCalculation:

@@ -79,7 +79,7 @@ public class GadgetsDateFragment extends BaseFragment implements View.OnClickLis
     }
 
     //展示选择日期
-    private void showRegion(int year, int month, int day){
+    private void showDatePicker(int year, int month, int day){
         DateChoosePopup popup = new DateChoosePopup(getCurrentContext());
         popup.setDate(year, month, day);
         popup.setupWheels();
@@ -171,7 +171,7 @@ public class GadgetsDateFragment extends BaseFragment implements View.OnClickLis
                 break;
 //            选择开始时间
             case R.id.tvStartDate:
-                showRegion(mStartYear, mStartMonth, mStartDate);
+                showDatePicker(mStartYear, mStartMonth, mStartDate);
                 break;
 
 //            计算
