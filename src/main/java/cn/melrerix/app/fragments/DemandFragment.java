@@ -21,7 +21,7 @@ import cn.melrerix.app.activity.FilterDemandActivity;
 import cn.melrerix.app.activity.GadgetsActivity;
 import cn.melrerix.app.adapter.DemandListAdapter;
 import cn.melrerix.app.api.ApiProvider;
-import cn.melrerix.app.net.ResponseHandler;
+import cn.melrerix.app.net.ApiCallback;
 import cn.melrerix.app.util.DateUtil;
 import cn.melrerix.app.util.DeviceInfo;
 import cn.melrerix.app.util.GsonUtil;
@@ -144,11 +144,10 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Activity activity = getActivity();
         // Any OK result is read as a filter result, and only gotoDemandFilter starts one here.
         // Missing keys come back null and clear that filter, mBudgetSort included. Without extras
         // nothing is reloaded.
-        if (resultCode == activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             Bundle extras = data.getExtras();
             if (extras != null) {
                 mProvince = extras.getString("province");
@@ -324,12 +323,8 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
         // Loads page pageIndex with PAGE_SIZE rows and the current filters. Results are appended
         // to the list.
         isLoading = true;
-        ApiProvider.getLawyerApi().getDemandList(mBudgetSort, mBudgetStatus, mStatus, mProvince, mCity, mDistrict, pageIndex, PAGE_SIZE, mDemandTypeIds, new ResponseHandler() {
+        ApiProvider.getLawyerApi().getDemandList(mBudgetSort, mBudgetStatus, mStatus, mProvince, mCity, mDistrict, pageIndex, PAGE_SIZE, mDemandTypeIds, new ApiCallback<String>() {
             @Override
-            public void onFailure(Object response, Header[] headers, int statusCode) {
-                handleFailure((String) response, headers, statusCode);
-            }
-
             public void handleSuccess(final String response, Header[] headers, final int statusCode) {
                 LogUtil.i("///////////////请求数据。。ok");
                 isLoading = false;
@@ -359,10 +354,6 @@ public class DemandFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void onSuccess(Object response, Header[] headers, int statusCode) {
-                handleSuccess((String) response, headers, statusCode);
-            }
-
             public void handleFailure(String response, Header[] headers, int statusCode) {
                 // The failed page is asked for again by the next scroll to the bottom.
                 isLoading = false;

@@ -14,11 +14,11 @@ import android.widget.AdapterView;
 import cn.melrerix.app.R;
 import cn.melrerix.app.UserPrefs;
 import cn.melrerix.app.activity.DemandDetailActivity;
-import cn.melrerix.app.adapter.DemandListAdapter2;
+import cn.melrerix.app.adapter.FavoriteDemandListAdapter;
 import cn.melrerix.app.api.ApiProvider;
 import cn.melrerix.app.model.APIModel.DemandListAPIModel;
 import cn.melrerix.app.model.Base.StatusModel;
-import cn.melrerix.app.net.ResponseHandler;
+import cn.melrerix.app.net.ApiCallback;
 import cn.melrerix.app.util.DateUtil;
 import cn.melrerix.app.util.DeviceInfo;
 import cn.melrerix.app.util.GsonUtil;
@@ -52,7 +52,7 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
     private static final int PAGE_SIZE = 10;
     private PullToRefreshSwipeListView pullToRefreshListView;
     private SwipeMenuListView swipeMenuListView;
-    private DemandListAdapter2 adapter = null;
+    private FavoriteDemandListAdapter adapter = null;
     /**
      * The first page is 1; pull-down and a successful delete reset it to 1, and a failed page
      * request takes it back by one.
@@ -155,7 +155,7 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
         if (StringUtil.isEmpty(mUpdateTime)) {
             mUpdateTime = DateUtil.now();
         }
-        adapter = new DemandListAdapter2(getCurrentContext());
+        adapter = new FavoriteDemandListAdapter(getCurrentContext());
         swipeMenuListView.setAdapter(adapter);
         createSwiperMenu();
         // Offline: show the no-network empty view and send no request; the loading view stays
@@ -181,12 +181,8 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
      */
     private void loadMyFavoriteDemandList() {
         isLoading = true;
-        ApiProvider.getCaseApi().getFavoriteDemandList(pageIndex, PAGE_SIZE, new ResponseHandler() {
+        ApiProvider.getCaseApi().getFavoriteDemandList(pageIndex, PAGE_SIZE, new ApiCallback<String>() {
             @Override
-            public void onFailure(Object o, Header[] headers, int i) {
-                handleFailure((String)o, headers, i);
-            }
-
             public void handleSuccess(String response, Header[] headers, int statusCode) {
                 LogUtil.i(response);
                 isLoading = false;
@@ -218,10 +214,6 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
             }
 
             @Override
-            public void onSuccess(Object o, Header[] headers, int i) {
-                handleSuccess((String)o, headers, i);
-            }
-
             public void handleFailure(String response, Header[] headers, int statusCode) {
                 // The failed page is asked for again by the next scroll to the bottom.
                 isLoading = false;
@@ -245,12 +237,8 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
     private void removeFavoriteDemand(int demandID) {
         // Negative ids are dropped without a request or a toast.
         if (demandID >= 0) {
-            ApiProvider.getCaseApi().removeFavorite(demandID, new ResponseHandler() {
+            ApiProvider.getCaseApi().removeFavorite(demandID, new ApiCallback<String>() {
                 @Override
-                public void onFailure(Object o, Header[] headers, int i) {
-                    handleFailure((String)o, headers, i);
-                }
-
                 public void handleSuccess(String response, Header[] headers, int statusCode) {
                     if (!isAdded()) {
                         return;
@@ -267,10 +255,6 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
                     ToastUtil.showToast(getCurrentContext(), R.mipmap.icon_success, getString(R.string.toast_delete_favorite_success));
                 }
                 @Override
-                public void onSuccess(Object o, Header[] headers, int i) {
-                    handleSuccess((String)o, headers, i);
-                }
-
                 public void handleFailure(String response, Header[] headers, int statusCode) {
                     if (!isAdded()) {
                         return;
@@ -282,12 +266,12 @@ public class MyFavoriteDemandFragment extends BaseFragment implements AbsListVie
                         showTimeoutInfo();
                     } else {
                         StatusModel statusModel = GsonUtil.fromJson2(response, StatusModel.class);
-                        String statusCode2 = statusModel == null ? "" : StringUtil.extractSegment(statusModel.getStatus().getStatusCode());
-                        if (statusCode2.equals("08")) {
+                        String statusSegment = statusModel == null ? "" : StringUtil.extractSegment(statusModel.getStatus().getStatusCode());
+                        if (statusSegment.equals("08")) {
                             ToastUtil.showToast(getCurrentContext(), R.mipmap.icon_toast_error, getString(R.string.toast_need_login));
-                        } else if (statusCode2.equals("01")) {
+                        } else if (statusSegment.equals("01")) {
                             ToastUtil.showToast(getCurrentContext(), R.mipmap.icon_toast_error, getString(R.string.toast_not_found_demand_id));
-                        } else if (statusCode2.equals("02")) {
+                        } else if (statusSegment.equals("02")) {
                             ToastUtil.showToast(getCurrentContext(), R.mipmap.icon_toast_error, getString(R.string.toast_delete_lawyer_sql_error));
                         } else {
                             ToastUtil.showToast(getCurrentContext(), R.mipmap.icon_toast_error, getString(R.string.unknow_fail));
