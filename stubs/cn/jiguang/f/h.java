@@ -1,5 +1,5 @@
-// Stand-in for a JPush core (JCore) internal class that src/main/java/cn/jiguang/c/f/b_2.java
-// calls (not served here); only the members b_2 calls.
+// Stand-in for a JPush core (JCore) internal class that src/main/java/cn/jiguang/c/f/b.java
+// calls (not served here); only the members b calls.
 package cn.jiguang.f;
 
 public class h {

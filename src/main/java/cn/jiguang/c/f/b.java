@@ -7,33 +7,32 @@ import android.text.TextUtils;
 
 import cn.jiguang.api.SdkType;
 import cn.jiguang.c.d.o;
-import cn.jiguang.f.h;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public final class b_2 {
+public final class b {
     private static final String[] z;
-    private static b_2 h_2;
+    private static b h;
     private String b;
     private String c;
-    private String d_3;
+    private String d;
     private String e;
     private String f;
     private String g;
     private transient AtomicBoolean a = new AtomicBoolean(false);
 
-    private b_2() {
+    private b() {
     }
 
-    public static b_2 e() {
-        if (h_2 == null) {
-            h_2 = new b_2();
+    public static b e() {
+        if (h == null) {
+            h = new b();
         }
-        return h_2;
+        return h;
     }
 
     public final String a() {
-        return this.d_3;
+        return this.d;
     }
 
     public final void a(Context context) {
@@ -52,7 +51,7 @@ public final class b_2 {
             cn.jiguang.d.d.h(z[3], z[0]);
             return;
         }
-        this.c = cn.jiguang.f.a_2.e(context, this.c);
+        this.c = cn.jiguang.f.a.e(context, this.c);
         try {
             this.b = Settings.Secure.getString(context.getContentResolver(), z[2]);
         } catch (Exception e) {
@@ -60,36 +59,36 @@ public final class b_2 {
         if (TextUtils.isEmpty(this.b)) {
             this.b = "";
         }
-        this.d_3 = o.a(context);
+        this.d = o.a(context);
         this.g = o.b(context);
-        cn.jiguang.c.d.a_2.a();
-        String sdkInfo = cn.jiguang.c.d.a_2.c(SdkType.JPUSH.name(), " ") + "";
-        sdkInfo = sdkInfo + cn.jiguang.c.d.a_2.c(SdkType.JANALYTICS.name(), " ") + "";
-        this.e = cn.jiguang.f.a_2.a(context, sdkInfo + cn.jiguang.c.d.a_2.c(SdkType.JSHARE.name(), " "));
-        String baseInfo = cn.jiguang.f.a_2.g(context);
-        String extraInfo = cn.jiguang.f.a_2.f(context);
-        String localInfo = cn.jiguang.f.a_2.c(context, " ");
-        String storedId = cn.jiguang.f.a_2.e(context, " ");
+        cn.jiguang.c.d.a.a();
+        String sdkInfo = cn.jiguang.c.d.a.c(SdkType.JPUSH.name(), " ") + "";
+        sdkInfo = sdkInfo + cn.jiguang.c.d.a.c(SdkType.JANALYTICS.name(), " ") + "";
+        this.e = cn.jiguang.f.a.a(context, sdkInfo + cn.jiguang.c.d.a.c(SdkType.JSHARE.name(), " "));
+        String baseInfo = cn.jiguang.f.a.g(context);
+        String extraInfo = cn.jiguang.f.a.f(context);
+        String localInfo = cn.jiguang.f.a.c(context, " ");
+        String storedId = cn.jiguang.f.a.e(context, " ");
         String serial = Build.SERIAL;
-        if (h.a(baseInfo)) {
+        if (cn.jiguang.f.h.a(baseInfo)) {
             baseInfo = " ";
         }
-        if (h.a(extraInfo)) {
+        if (cn.jiguang.f.h.a(extraInfo)) {
             extraInfo = " ";
         }
-        if (h.a(localInfo)) {
+        if (cn.jiguang.f.h.a(localInfo)) {
             localInfo = " ";
         }
-        if (h.a(storedId)) {
+        if (cn.jiguang.f.h.a(storedId)) {
             storedId = " ";
         }
-        if (h.a(serial) || z[1].equalsIgnoreCase(serial)) {
+        if (cn.jiguang.f.h.a(serial) || z[1].equalsIgnoreCase(serial)) {
             serial = " ";
         }
-        cn.jiguang.c.a.a_2.j(storedId);
-        cn.jiguang.c.a.a_2.k(extraInfo);
-        cn.jiguang.c.a.a_2.l(localInfo);
-        this.f = cn.jiguang.f.a_2.a + z[4] + baseInfo + z[4] + storedId + z[4] + extraInfo + z[4] + localInfo + z[4] + serial;
+        cn.jiguang.c.a.a.j(storedId);
+        cn.jiguang.c.a.a.k(extraInfo);
+        cn.jiguang.c.a.a.l(localInfo);
+        this.f = cn.jiguang.f.a.a + z[4] + baseInfo + z[4] + storedId + z[4] + extraInfo + z[4] + localInfo + z[4] + serial;
     }
 
     public final String c() {

@@ -1,9 +1,9 @@
-// Stand-in for a JPush core (JCore) internal class that src/main/java/cn/jiguang/c/f/b_2.java
-// calls (not served here); only the members b_2 calls.
+// Stand-in for a JPush core (JCore) internal class that src/main/java/cn/jiguang/c/f/b.java
+// calls (not served here); only the members b calls.
 // Keeps the values it is handed.
 package cn.jiguang.c.a;
 
-public class a_2 {
+public class a {
     static String j;
     static String k;
     static String l;

@@ -1,11 +1,11 @@
-// Stand-in for a JPush core (JCore) internal class that src/main/java/cn/jiguang/c/f/b_2.java
-// calls (not served here); only the members b_2 calls.
+// Stand-in for a JPush core (JCore) internal class that src/main/java/cn/jiguang/c/f/b.java
+// calls (not served here); only the members b calls.
 // The lookups that take a default answer it; the others answer "".
 package cn.jiguang.f;
 
 import android.content.Context;
 
-public class a_2 {
+public class a {
     public static String a = "";
 
     public static String a(Context context, String defaultValue) {
