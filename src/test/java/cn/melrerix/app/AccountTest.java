@@ -298,7 +298,7 @@ public class AccountTest extends AppTest {
         }
         String[] answer = new String[1];
         try (AutoCloseable refreshed = answer("/sns/oauth2/refresh_token", 200, "{\"access_token\":\"fresh\"}")) {
-            ApiProvider.getConsultApi().closeConsult("wx-app", "refresh-1", recorder(answer));
+            ApiProvider.getWeChatApi().refreshAccessToken("wx-app", "refresh-1", recorder(answer));
             waitFor(() -> answer[0] != null);
         }
         assertEquals("success 200 {\"access_token\":\"fresh\"}", answer[0]);

@@ -61,7 +61,7 @@ public final class ApiProvider {
         return LawyerAuthApiImpl.getInstance();
     }
 
-    public static ConsultApi getConsultApi() {
+    public static WeChatApi getWeChatApi() {
         return WeChatApiImpl.getInstance();
     }
 

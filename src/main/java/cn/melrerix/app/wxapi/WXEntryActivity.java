@@ -71,7 +71,7 @@ public class WXEntryActivity extends BaseWXActivity implements IWXAPIEventHandle
     }
 
     private void getAccessToken(String code) {
-        ApiProvider.getConsultApi().createConsultWithContent(APP_ID, APP_SECRET, code, new ResponseHandler<String>() {
+        ApiProvider.getWeChatApi().getAccessToken(APP_ID, APP_SECRET, code, new ResponseHandler<String>() {
             @Override
             public void onSuccess(String content, Header[] headers, int statusCode) {
                 WXAccessTokenAPIModel token = GsonUtil.fromJson2(content, WXAccessTokenAPIModel.class);
@@ -91,7 +91,7 @@ public class WXEntryActivity extends BaseWXActivity implements IWXAPIEventHandle
     }
 
     private void getUserInfo(String accessToken, String openId) {
-        ApiProvider.getConsultApi().createConsult(accessToken, openId, new ResponseHandler<String>() {
+        ApiProvider.getWeChatApi().getUserInfo(accessToken, openId, new ResponseHandler<String>() {
             @Override
             public void onSuccess(String content, Header[] headers, int statusCode) {
                 WXUserInfoModel userInfo = GsonUtil.fromJson2(content, WXUserInfoModel.class);
