@@ -33,10 +33,10 @@ public class DemandApiImpl extends ApiClient implements LawyerApi {
     }
 
     @Override
-    public void getRobDemandList(int demandId, int typeId, int pageSize, ResponseHandler<String> responseHandler) {
+    public void getRobDemandList(int status, int pageNum, int pageSize, ResponseHandler<String> responseHandler) {
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.GET_MY_RESOLVE_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
-        re.addParam("status", demandId);
-        re.addParam("pageNum", typeId);
+        re.addParam("status", status);
+        re.addParam("pageNum", pageNum);
         re.addParam("pageSize", pageSize);
         sendRequest(re, responseHandler);
     }
@@ -57,15 +57,15 @@ public class DemandApiImpl extends ApiClient implements LawyerApi {
     }
 
     @Override
-    public void evaluateDemand(int demandId, String serviceAttitude, String serviceTimeliness, String serviceEffect, String serviceContent, ResponseHandler<String> responseHandler) {
+    public void evaluateDemand(int demandId, String quality, String speed, String manner, String content, ResponseHandler<String> responseHandler) {
         // The four rating strings are sent under the parameter names quality, speed, manner and
         // content.
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.EVALUATE_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
         re.addParam("demandId", demandId);
-        re.addParam("quality", (Object) serviceAttitude);
-        re.addParam("speed", (Object) serviceTimeliness);
-        re.addParam("manner", (Object) serviceEffect);
-        re.addParam("content", (Object) serviceContent);
+        re.addParam("quality", quality);
+        re.addParam("speed", speed);
+        re.addParam("manner", manner);
+        re.addParam("content", content);
         sendRequest(re, responseHandler);
     }
 
@@ -77,70 +77,70 @@ public class DemandApiImpl extends ApiClient implements LawyerApi {
     }
 
     @Override
-    public void getDemandList(String budgetOrderFlag, String state, String rating, String province, String city, String district, int limit, int offset, String ids, ResponseHandler<String> responseHandler) {
-        // All demand type ids travel in the single string argument ids, sent as demandTypeIds.
+    public void getDemandList(String budgetSort, String budgetStatus, String status, String province, String city, String district, int pageNum, int pageSize, String demandTypeIds, ResponseHandler<String> responseHandler) {
+        // All demand type ids travel in the single string argument demandTypeIds.
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.GET_DEMAND_LIST_PATH, "1.0.0.a_re", UserPrefs.token);
-        re.addParam("budgetSort", (Object) budgetOrderFlag);
-        re.addParam("budgetStatus", (Object) state);
-        re.addParam("status", (Object) rating);
-        re.addParam("province", (Object) province);
-        re.addParam("city", (Object) city);
-        re.addParam("district", (Object) district);
-        re.addParam("pageNum", limit);
-        re.addParam("pageSize", offset);
-        re.addParam("demandTypeIds", (Object) ids);
+        re.addParam("budgetSort", budgetSort);
+        re.addParam("budgetStatus", budgetStatus);
+        re.addParam("status", status);
+        re.addParam("province", province);
+        re.addParam("city", city);
+        re.addParam("district", district);
+        re.addParam("pageNum", pageNum);
+        re.addParam("pageSize", pageSize);
+        re.addParam("demandTypeIds", demandTypeIds);
         sendRequest(re, responseHandler);
     }
 
     @Override
-    public void addDemand(String demandTitle, String province, String city, String district, String typeDemandId, String budget, String description, String deadline, String image, int isPost, String referLawyer,
+    public void addDemand(String demandTitle, String province, String city, String district, String demandTypeId, String budget, String description, String deadline, String images, int isPost, String rank,
                                     ResponseHandler<String> responseHandler) {
         // Builds a new demand entirely from query parameters of a GET request. Here isPost is sent
         // as an int.
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.ADD_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
-        re.addParam("title", (Object) demandTitle);
-        re.addParam("province", (Object) province);
-        re.addParam("city", (Object) city);
-        re.addParam("district", (Object) district);
-        re.addParam("demandTypeId", (Object) typeDemandId);
-        re.addParam("budgetAmount", (Object) budget);
-        re.addParam("description", (Object) description);
-        re.addParam("finishTime", (Object) deadline);
-        re.addParam("images", (Object) image);
+        re.addParam("title", demandTitle);
+        re.addParam("province", province);
+        re.addParam("city", city);
+        re.addParam("district", district);
+        re.addParam("demandTypeId", demandTypeId);
+        re.addParam("budgetAmount", budget);
+        re.addParam("description", description);
+        re.addParam("finishTime", deadline);
+        re.addParam("images", images);
         re.addParam("isPost", isPost);
-        re.addParam("rank", (Object) referLawyer);
+        re.addParam("rank", rank);
         sendRequest(re, responseHandler);
     }
 
     @Override
-    public void updateDemand(String demandTitle, String province, String city, String district, String typeDemandId, String budget, String description, String deadline,
-                                        String image, boolean isPost, String referLawyer, int id, ResponseHandler<String> responseHandler) {
+    public void updateDemand(String demandTitle, String province, String city, String district, String demandTypeId, String budget, String description, String deadline,
+                                        String images, boolean isPost, String rank, int demandId, ResponseHandler<String> responseHandler) {
         // Sends the same parameter names as addDemand, plus demandId to name the record
         // being changed. Here isPost is a boolean, while addDemand sends an int under
         // the same name.
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.UPDATE_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
-        re.addParam("title", (Object) demandTitle);
-        re.addParam("province", (Object) province);
-        re.addParam("city", (Object) city);
-        re.addParam("district", (Object) district);
-        re.addParam("demandTypeId", (Object) typeDemandId);
-        re.addParam("budgetAmount", (Object) budget);
-        re.addParam("description", (Object) description);
-        re.addParam("finishTime", (Object) deadline);
-        re.addParam("images", (Object) image);
+        re.addParam("title", demandTitle);
+        re.addParam("province", province);
+        re.addParam("city", city);
+        re.addParam("district", district);
+        re.addParam("demandTypeId", demandTypeId);
+        re.addParam("budgetAmount", budget);
+        re.addParam("description", description);
+        re.addParam("finishTime", deadline);
+        re.addParam("images", images);
         re.addParam("isPost", isPost);
-        re.addParam("rank", (Object) referLawyer);
-        re.addParam("demandId", id);
+        re.addParam("rank", rank);
+        re.addParam("demandId", demandId);
         sendRequest(re, responseHandler);
     }
 
     @Override
-    public void getMyDemandList(int demandId, int limit, int offset, ResponseHandler<String> responseHandler) {
+    public void getMyDemandList(int status, int pageNum, int pageSize, ResponseHandler<String> responseHandler) {
         // Three int arguments, sent as status, pageNum and pageSize.
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.GET_MY_DEMAND_PATH, "1.0.0.a_re", UserPrefs.token);
-        re.addParam("status", demandId);
-        re.addParam("pageNum", limit);
-        re.addParam("pageSize", offset);
+        re.addParam("status", status);
+        re.addParam("pageNum", pageNum);
+        re.addParam("pageSize", pageSize);
         sendRequest(re, responseHandler);
     }
 

@@ -46,10 +46,10 @@ public class LawyerAuthApiImpl extends ApiClient implements CommonApi {
         // are added exactly as the caller passes them.
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.GET_LAWYER_LIST_PATH, "1.0.0.a_re", UserPrefs.token);
         re.addParam("scoresort", orderScoreFlag);
-        re.addParam("province", (Object) province);
-        re.addParam("city", (Object) city);
-        re.addParam("district", (Object) district);
-        re.addParam("industrys", (Object) industrys);
+        re.addParam("province", province);
+        re.addParam("city", city);
+        re.addParam("district", district);
+        re.addParam("industrys", industrys);
         re.addParam("yearsort", orderYearFlag);
         re.addParam("pageNum", pageNum);
         re.addParam("pageSize", pageSize);
@@ -69,14 +69,14 @@ public class LawyerAuthApiImpl extends ApiClient implements CommonApi {
         // All eight strings go out as query parameters of a GET request, including
         // voucherPhotoUrl.
         GetRequest re = new GetRequest(ApiConstants.BASE_URL, ApiConstants.ADD_LAWYER_PATH, "1.0.0.a_re", UserPrefs.token);
-        re.addParam("name", (Object) name);
-        re.addParam("province", (Object) province);
-        re.addParam("city", (Object) city);
-        re.addParam("district", (Object) district);
-        re.addParam("attorneyCardId", (Object) attorneyCardId);
-        re.addParam("lawFirm", (Object) lawFirm);
-        re.addParam("industrys", (Object) industrys);
-        re.addParam("voucherPhotoUrl", (Object) voucherPhotoUrl);
+        re.addParam("name", name);
+        re.addParam("province", province);
+        re.addParam("city", city);
+        re.addParam("district", district);
+        re.addParam("attorneyCardId", attorneyCardId);
+        re.addParam("lawFirm", lawFirm);
+        re.addParam("industrys", industrys);
+        re.addParam("voucherPhotoUrl", voucherPhotoUrl);
         sendRequest(re, responseHandler);
     }
 }
