@@ -10,76 +10,76 @@ public interface CaseApi {
     /**
      * 获取收藏的任务列表
      *
-     * @param caseId
      * @param pageNum
+     * @param pageSize
      * @param handler
      */
-    void getFavoriteDemandList(final int caseId,
-                      final int pageNum,
+    void getFavoriteDemandList(final int pageNum,
+                      final int pageSize,
                       final ResponseHandler<String> handler);
 
     /**
      * 收藏任务
      *
-     * @param caseItemId
+     * @param demandId
      * @param handler
      */
-    void addFavorite(final int caseItemId,
+    void addFavorite(final int demandId,
                      final ResponseHandler<String> handler);
 
     /**
      * 获取收藏的律师列表
      *
-     * @param caseId
      * @param pageNum
+     * @param pageSize
      * @param handler
      */
-    void getFavoriteLawyerList(final int caseId,
-                         final int pageNum,
+    void getFavoriteLawyerList(final int pageNum,
+                         final int pageSize,
                          final ResponseHandler<String> handler);
 
     /**
      * 收藏律师
      *
-     * @param caseItemId
+     * @param lawyerId
      * @param handler
      */
-    void addFavoriteLawyer(final int caseItemId,
+    void addFavoriteLawyer(final int lawyerId,
                         final ResponseHandler<String> handler);
 
     /**
      * 取消收藏任务
      *
-     * @param caseItemId
+     * @param demandId
      * @param handler
      */
-    void removeFavorite(final int caseItemId,
+    void removeFavorite(final int demandId,
                         final ResponseHandler<String> handler);
 
     /**
      * 取消收藏律师
      *
-     * @param caseId
+     * @param lawyerId
      * @param handler
      */
-    void removeFavoriteLawyer(final int caseId,
+    void removeFavoriteLawyer(final int lawyerId,
                     final ResponseHandler<String> handler);
 
     /**
      * 任务是否已收藏
      *
-     * @param caseId
+     * @param demandId
      * @param handler
      */
-    void checkFavorite(final int caseId,
+    void checkFavorite(final int demandId,
                     final ResponseHandler<String> handler);
 
     /**
      * 律师是否已收藏
      *
-     * @param caseId
+     * @param lawyerId
      * @param handler
      */
-    void checkFavoriteLawyer(final int caseId,
+    void checkFavoriteLawyer(final int lawyerId,
                     final ResponseHandler<String> handler);
 }

@@ -10,24 +10,24 @@ public interface CommonApi {
     /**
      * 提交律师认证
      *
-     * @param keyword
+     * @param name
      * @param province
      * @param city
      * @param district
-     * @param type
-     * @param code
-     * @param parentCode
-     * @param remark
+     * @param attorneyCardId
+     * @param lawFirm
+     * @param industrys
+     * @param voucherPhotoUrl
      * @param handler
      */
-    void saveAuthentication(final String keyword,
+    void saveAuthentication(final String name,
                               final String province,
                               final String city,
                               final String district,
-                              final String type,
-                              final String code,
-                              final String parentCode,
-                              final String remark,
+                              final String attorneyCardId,
+                              final String lawFirm,
+                              final String industrys,
+                              final String voucherPhotoUrl,
                               final ResponseHandler<String> handler);
 
     /**
@@ -40,32 +40,32 @@ public interface CommonApi {
     /**
      * 获取律师列表
      *
-     * @param itemType
-     * @param keyword
+     * @param orderScoreFlag
      * @param province
      * @param city
      * @param district
+     * @param industrys
+     * @param orderYearFlag
      * @param pageNum
      * @param pageSize
-     * @param status
      * @param handler
      */
-    void getLawyerList(final int itemType,
-                     final String keyword,
+    void getLawyerList(final int orderScoreFlag,
                      final String province,
                      final String city,
                      final String district,
+                     final String industrys,
+                     final int orderYearFlag,
                      final int pageNum,
                      final int pageSize,
-                     final int status,
                      final ResponseHandler<String> handler);
 
     /**
      * 获取律师详情
      *
-     * @param configItemId
+     * @param id
      * @param handler
      */
-    void getLawyerDetail(final int configItemId,
+    void getLawyerDetail(final int id,
                        final ResponseHandler<String> handler);
 }

@@ -11,87 +11,87 @@ public interface LawyerApi {
     /**
      * 修改任务
      *
-     * @param realName
-     * @param idCard
-     * @param phone
-     * @param email
-     * @param address
+     * @param demandTitle
      * @param province
      * @param city
      * @param district
-     * @param introduction
-     * @param isPublic
-     * @param remark
-     * @param status
+     * @param demandTypeId
+     * @param budget
+     * @param description
+     * @param deadline
+     * @param images
+     * @param isPost
+     * @param rank
+     * @param demandId
      * @param handler
      */
-    void updateDemand(final String realName,
-                                 final String idCard,
-                                 final String phone,
-                                 final String email,
-                                 final String address,
+    void updateDemand(final String demandTitle,
                                  final String province,
                                  final String city,
                                  final String district,
-                                 final String introduction,
-                                 final boolean isPublic,
-                                 final String remark,
-                                 final int status,
+                                 final String demandTypeId,
+                                 final String budget,
+                                 final String description,
+                                 final String deadline,
+                                 final String images,
+                                 final boolean isPost,
+                                 final String rank,
+                                 final int demandId,
                                  final ResponseHandler<String> handler);
 
 
     /**
      * 发布任务
      *
-     * @param realName
-     * @param idCard
-     * @param phone
-     * @param email
-     * @param address
+     * @param demandTitle
      * @param province
      * @param city
      * @param district
-     * @param introduction
-     * @param isPublic
-     * @param remark
+     * @param demandTypeId
+     * @param budget
+     * @param description
+     * @param deadline
+     * @param images
+     * @param isPost
+     * @param rank
      * @param handler
      */
-    void addDemand(final String realName,
-                             final String idCard,
-                             final String phone,
-                             final String email,
-                             final String address,
+    void addDemand(final String demandTitle,
                              final String province,
                              final String city,
                              final String district,
-                             final String introduction,
-                             final int isPublic,
-                             final String remark,
+                             final String demandTypeId,
+                             final String budget,
+                             final String description,
+                             final String deadline,
+                             final String images,
+                             final int isPost,
+                             final String rank,
                              final ResponseHandler<String> handler);
 
     /**
      * 获取任务列表
      *
-     * @param keyword
+     * @param budgetSort
+     * @param budgetStatus
+     * @param status
      * @param province
      * @param city
      * @param district
-     * @param type
-     * @param code
      * @param pageNum
      * @param pageSize
-     * @param remark
+     * @param demandTypeIds
      * @param handler
      */
-    void getDemandList(final String keyword,
+    void getDemandList(final String budgetSort,
+                             final String budgetStatus,
+                             final String status,
                              final String province,
                              final String city,
                              final String district,
-                             final String type,
-                             final String code,
                              final int pageNum,
                              final int pageSize,
-                             final String remark,
+                             final String demandTypeIds,
                              final ResponseHandler<String> handler);
 
     /**
@@ -104,119 +104,119 @@ public interface LawyerApi {
     /**
      * 评价任务
      *
-     * @param lawyerType
-     * @param lawyerName
-     * @param legalCertificate
-     * @param phone
-     * @param identityCard
+     * @param demandId
+     * @param quality
+     * @param speed
+     * @param manner
+     * @param content
      * @param handler
      */
-    void evaluateDemand(final int lawyerType,
-                       final String lawyerName,
-                       final String legalCertificate,
-                       final String phone,
-                       final String identityCard,
+    void evaluateDemand(final int demandId,
+                       final String quality,
+                       final String speed,
+                       final String manner,
+                       final String content,
                        final ResponseHandler<String> handler);
 
     /**
      * 关闭任务
      *
-     * @param userId
+     * @param demandId
      * @param handler
      */
-    void closeDemand(final int userId,
+    void closeDemand(final int demandId,
                    final ResponseHandler<String> handler);
 
     /**
      * 指定接单律师
      *
-     * @param userId
-     * @param pageNum
+     * @param demandId
+     * @param receivingUserId
      * @param handler
      */
-    void chooseResolveLawyer(final int userId,
-                          final int pageNum,
+    void chooseResolveLawyer(final int demandId,
+                          final int receivingUserId,
                           final ResponseHandler<String> handler);
 
     /**
      * 我抢的任务
      *
-     * @param orderId
-     * @param userId
-     * @param score
+     * @param status
+     * @param pageNum
+     * @param pageSize
      * @param handler
      */
-    void getRobDemandList(final int orderId,
-                         final int userId,
-                         final int score,
+    void getRobDemandList(final int status,
+                         final int pageNum,
+                         final int pageSize,
                          final ResponseHandler<String> handler);
 
     /**
      * 抢单
      *
-     * @param userId
+     * @param demandId
      * @param handler
      */
-    void resolveDemand(final int userId,
+    void resolveDemand(final int demandId,
                       final ResponseHandler<String> handler);
 
     /**
      * 获取支付信息
      *
-     * @param userId
-     * @param status
+     * @param demandId
+     * @param typeId
      * @param handler
      */
-    void getPayInfo(final int userId,
-                      final int status,
+    void getPayInfo(final int demandId,
+                      final int typeId,
                       final ResponseHandler<String> handler);
 
     /**
      * 我发布的任务
      *
-     * @param orderId
-     * @param userId
-     * @param score
+     * @param status
+     * @param pageNum
+     * @param pageSize
      * @param handler
      */
-    void getMyDemandList(final int orderId,
-                            final int userId,
-                            final int score,
+    void getMyDemandList(final int status,
+                            final int pageNum,
+                            final int pageSize,
                             final ResponseHandler<String> handler);
 
     /**
      * 确认完成，付款给律师
      *
-     * @param userId
+     * @param demandId
      * @param handler
      */
-    void payMoneyToLawyer(final int userId,
+    void payMoneyToLawyer(final int demandId,
                            final ResponseHandler<String> handler);
 
     /**
      * 余额支付
      *
-     * @param userId
+     * @param demandId
      * @param handler
      */
-    void payByBalance(final int userId,
+    void payByBalance(final int demandId,
                            final ResponseHandler<String> handler);
 
     /**
      * 任务详情
      *
-     * @param userId
+     * @param demandId
      * @param handler
      */
-    void getDemandDetail(final int userId,
+    void getDemandDetail(final int demandId,
                            final ResponseHandler<String> handler);
 
     /**
      * 取消协助
      *
-     * @param userId
+     * @param demandId
      * @param handler
      */
-    void cancelResolveDemand(final int userId,
+    void cancelResolveDemand(final int demandId,
                              final ResponseHandler<String> handler);
 }
