@@ -18,24 +18,24 @@ public final class LawyerFeeCalculator {
     public static LawyerFeeViewModel createTipModel(LawyerConfigModel.ProvinceListBean provinceListBean) {
         int tipSize = provinceListBean.getCrownCase().size();
         StringBuilder sb = new StringBuilder();
-        LawyerFeeViewModel spiral = new LawyerFeeViewModel();
+        LawyerFeeViewModel model = new LawyerFeeViewModel();
         if (tipSize > 0) {
             for (int i = 0; i < tipSize; i++) {
                 sb.append(provinceListBean.getCrownCase().get(i) + "<br/>");
             }
         }
-        spiral.setTipContent(sb.toString());
-        spiral.setDocumentName(provinceListBean.getDocumentName());
-        return spiral;
+        model.setTipContent(sb.toString());
+        model.setDocumentName(provinceListBean.getDocumentName());
+        return model;
     }
 
     public static LawyerFeeViewModel calculateFee(LawyerConfigModel.ProvinceListBean provinceListBean, double accurateAmount) {
-        ArrayList<LawyerConfigModel.ProvinceListBean.CaseBean> spiral = new ArrayList<>();
+        ArrayList<LawyerConfigModel.ProvinceListBean.CaseBean> cases = new ArrayList<>();
         int administrativeCaseSize = provinceListBean.getAdministrativeCase().size();
         int i;
         if (administrativeCaseSize > 0) {
             for (i = 0; i < administrativeCaseSize; ++i) {
-                spiral.add(provinceListBean.getAdministrativeCase().get(i));
+                cases.add(provinceListBean.getAdministrativeCase().get(i));
             }
         }
 
@@ -43,34 +43,34 @@ public final class LawyerFeeCalculator {
         // The loop starts at administrativeCaseSize, so civil entries below that index are not
         // added.
         for (i = administrativeCaseSize; i < civilCaseSize; ++i) {
-            spiral.add(provinceListBean.getCivilCase().get(i));
+            cases.add(provinceListBean.getCivilCase().get(i));
         }
 
-        return computeFeeRange(spiral, accurateAmount);
+        return computeFeeRange(cases, accurateAmount);
     }
 
     private static LawyerFeeViewModel computeFeeRange(List<LawyerConfigModel.ProvinceListBean.CaseBean> rangeList,
                                                       double accurateAmount) {
-        double spiral = 0.0D;
-        double t4 = 0.0D;
-        double factor1 = 0.0D;
-        double maxfall = 0.0D;
-        double factor = 0.0D;
+        double maxFee = 0.0D;
+        double minFee = 0.0D;
+        double minRate = 0.0D;
+        double maxRate = 0.0D;
+        double accruedMax = 0.0D;
         double accountingFee = 0.0D;
-        LawyerFeeViewModel fanPetal = new LawyerFeeViewModel();
-        int spiralMath = rangeList.size();
+        LawyerFeeViewModel model = new LawyerFeeViewModel();
+        int bandCount = rangeList.size();
         // 遍历完所有区间仍未确定最高费用时，取累计的最高费用
         boolean finished = false;
 
-        for (int i = 0; i < spiralMath; ++i) {
-            LawyerConfigModel.ProvinceListBean.CaseBean spiralStem = rangeList.get(i);
+        for (int i = 0; i < bandCount; ++i) {
+            LawyerConfigModel.ProvinceListBean.CaseBean band = rangeList.get(i);
             // A band with zero bounds and no rates is a flat-fee entry. It is used only when the
             // amount is 0 and skipped otherwise.
-            if (spiralStem.getTargetMaxValue() == 0 && spiralStem.getTargetMinValue() == 0 && StringUtil.isEmpty(spiralStem.getTargetMinValueRate()) && StringUtil.isEmpty(spiralStem.getTargetMaxValueRate())) {
+            if (band.getTargetMaxValue() == 0 && band.getTargetMinValue() == 0 && StringUtil.isEmpty(band.getTargetMinValueRate()) && StringUtil.isEmpty(band.getTargetMaxValueRate())) {
                 if (accurateAmount == 0.0D) {
-                    fanPetal.setTipContent(spiralStem.getCaseDescription());
-                    spiral = spiralStem.getMaxFee();
-                    t4 = spiralStem.getMinFee();
+                    model.setTipContent(band.getCaseDescription());
+                    maxFee = band.getMaxFee();
+                    minFee = band.getMinFee();
                     finished = true;
                     break;
                 }
@@ -78,42 +78,42 @@ public final class LawyerFeeCalculator {
             }
 
             // Fee caps carry over from the last band that set a positive value.
-            if (spiralStem.getMaxFee() > 0) {
-                spiral = spiralStem.getMaxFee();
+            if (band.getMaxFee() > 0) {
+                maxFee = band.getMaxFee();
             }
 
-            if (spiralStem.getMinFee() > 0) {
-                accountingFee = spiralStem.getMinFee();
+            if (band.getMinFee() > 0) {
+                accountingFee = band.getMinFee();
             }
 
             // Rates are percentage strings, so "5" becomes 0.05. Non-numeric text throws
             // NumberFormatException.
-            if (!TextUtils.isEmpty(spiralStem.getTargetMinValueRate())) {
-                factor1 = Double.parseDouble(spiralStem.getTargetMinValueRate()) / 100.0D;
+            if (!TextUtils.isEmpty(band.getTargetMinValueRate())) {
+                minRate = Double.parseDouble(band.getTargetMinValueRate()) / 100.0D;
             }
 
-            if (!TextUtils.isEmpty(spiralStem.getTargetMaxValueRate())) {
-                maxfall = Double.parseDouble(spiralStem.getTargetMaxValueRate()) / 100.0D;
+            if (!TextUtils.isEmpty(band.getTargetMaxValueRate())) {
+                maxRate = Double.parseDouble(band.getTargetMaxValueRate()) / 100.0D;
             }
 
-            if ((double) spiralStem.getTargetMinValue() <=accurateAmount && spiralStem.getTargetMaxValue() == 0) {
+            if (band.getTargetMinValue() <= accurateAmount && band.getTargetMaxValue() == 0) {
                 // The band counts inclusively: min 100001 and amount 200000 give 100000.
-                double overAmount = accurateAmount - spiralStem.getTargetMinValue() + 1.0D;
-                t4 += overAmount * factor1;
-                spiral = factor + overAmount * maxfall;
+                double overAmount = accurateAmount - band.getTargetMinValue() + 1.0D;
+                minFee += overAmount * minRate;
+                maxFee = accruedMax + overAmount * maxRate;
                 finished = true;
                 break;
             }
 
-            if ((double) spiralStem.getTargetMaxValue() >=accurateAmount && spiralStem.getTargetMinValue() <= accurateAmount) {
-                double overAmount = accurateAmount - spiralStem.getTargetMinValue() + 1.0D;
-                t4 += factor1 * overAmount;
-                factor += overAmount * maxfall;
-                if (t4 < accountingFee) {
-                    t4 = accountingFee;
+            if (band.getTargetMaxValue() >= accurateAmount && band.getTargetMinValue() <= accurateAmount) {
+                double overAmount = accurateAmount - band.getTargetMinValue() + 1.0D;
+                minFee += minRate * overAmount;
+                accruedMax += overAmount * maxRate;
+                if (minFee < accountingFee) {
+                    minFee = accountingFee;
                 }
-                if (!(factor < spiral)) {
-                    spiral = factor;
+                if (!(accruedMax < maxFee)) {
+                    maxFee = accruedMax;
                 }
                 finished = true;
                 break;
@@ -121,35 +121,35 @@ public final class LawyerFeeCalculator {
 
             // The amount lies beyond this band, so the full band width accrues. For example
             // 1..100000 at 5% adds 5000 to the maximum.
-            double range = spiralStem.getTargetMaxValue() - spiralStem.getTargetMinValue() + 1;
-            double minSum = t4 + range * factor1;
-            factor = range * maxfall + factor;
+            double range = band.getTargetMaxValue() - band.getTargetMinValue() + 1;
+            double minSum = minFee + range * minRate;
+            accruedMax = range * maxRate + accruedMax;
             if (minSum < accountingFee) {
-                t4 = accountingFee;
+                minFee = accountingFee;
             } else {
-                t4 = minSum;
+                minFee = minSum;
             }
         }
 
         // If no band stopped the loop, the maximum is the total accrued over all bands.
         if (!finished) {
-            spiral = factor;
+            maxFee = accruedMax;
         }
 
-        fanPetal.setMaxAmount(spiral);
-        fanPetal.setMinAmount(t4);
-        fanPetal.setAccurateAmount(accurateAmount);
-        return fanPetal;
+        model.setMaxAmount(maxFee);
+        model.setMinAmount(minFee);
+        model.setAccurateAmount(accurateAmount);
+        return model;
     }
 
     public static LawyerFeeViewModel calculateCivilFee(LawyerConfigModel.ProvinceListBean totalProvinceFee, double accurateAmount) {
-        LawyerFeeViewModel spiral = null;
+        LawyerFeeViewModel model = null;
         // A null province gives null.
         if (totalProvinceFee != null) {
-            spiral = computeFeeRange(totalProvinceFee.getCivilCase(), accurateAmount);
-            spiral.setDocumentName(totalProvinceFee.getDocumentName());
+            model = computeFeeRange(totalProvinceFee.getCivilCase(), accurateAmount);
+            model.setDocumentName(totalProvinceFee.getDocumentName());
         }
 
-        return spiral;
+        return model;
     }
 }
