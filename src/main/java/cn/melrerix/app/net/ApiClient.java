@@ -74,9 +74,9 @@ public class ApiClient {
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // new String decodes with the platform default charset. No body (a HEAD answer) is "".
-                String result = arg2 == null ? "" : new String(arg2);
+                String result = responseBody == null ? "" : new String(responseBody);
                 StatusModel content = GsonUtil.fromJson2(result, StatusModel.class);
                 // An HTTP success counts as success only when the extracted status code is "00".
                 // Any other code, and a body that is empty, not JSON or without the status object,
@@ -163,8 +163,8 @@ public class ApiClient {
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
-                String result = arg2 == null ? "" : new String(arg2);
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                String result = responseBody == null ? "" : new String(responseBody);
                 // Logs the full body before the status check.
                 LogUtil.i("onSuccess>>>>>>>>" + result);
                 StatusModel content = GsonUtil.fromJson2(result, StatusModel.class);

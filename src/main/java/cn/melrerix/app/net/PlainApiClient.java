@@ -47,9 +47,9 @@ public class PlainApiClient {
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] headers, byte[] arg2) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // No body (a HEAD or 204 answer) is passed as "".
-                String result = arg2 == null ? "" : new String(arg2);
+                String result = responseBody == null ? "" : new String(responseBody);
                 handler.onSuccess((D) result, headers, statusCode);
             }
 
