@@ -42,7 +42,7 @@ public class AppContext extends MultiDexApplication {
 
     private String getProcessName(int pId) {
         String processName = null;
-        ActivityManager am = (ActivityManager) this.getSystemService("activity");
+        ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
         List l = am.getRunningAppProcesses();
         Iterator i = l.iterator();
 
@@ -98,12 +98,12 @@ public class AppContext extends MultiDexApplication {
                     if (!CommonUtil.isAppForeground(appContext)) {
                         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext);
-                        EaseUser userUser = CourtSearchDao.getInstance(appContext).getEaseChatUser(message.getUserName());
+                        EaseUser user = CourtSearchDao.getInstance(appContext).getEaseChatUser(message.getUserName());
                         String noticeMsg = "法务通：您有一条新消息！";
 
                         String title = message.getUserName();
-                        if (userUser != null) {
-                            title = userUser.getNickname();
+                        if (user != null) {
+                            title = user.getNickname();
                         }
 
                         builder.setContentText(noticeMsg)
