@@ -17,16 +17,6 @@ import javax.security.auth.x500.X500Principal;
 
 public class SystemUtil {
 
-	public static final int SDK_INT_20 = 20;
-
-	public static final int SDK_INT_21 = 21;
-
-	private static final int SDK_INT_17 = 17;
-
-	private static final int SDK_INT_18 = 18;
-
-	private static final int SDK_INT_19 = 19;
-
 	/**
 	 * This is computed once, when the class loads.
 	 */
@@ -94,54 +84,54 @@ public class SystemUtil {
 	}
 
 	public static boolean isApiAtLeast7() {
-		return android.os.Build.VERSION.SDK_INT >= 7;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR_MR1;
 	}
 
 	public static boolean isApiAtLeast8() {
-		return android.os.Build.VERSION.SDK_INT >= 8;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 	}
 
 	public static boolean isApiAtLeast9() {
-		return android.os.Build.VERSION.SDK_INT >= 9;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 	}
 
 	public static boolean isApiAtLeast11() {
-		return android.os.Build.VERSION.SDK_INT >= 11;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	public static boolean isApiAtLeast12() {
-		return android.os.Build.VERSION.SDK_INT >= 12;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
 	}
 
 	public static boolean isApiAtLeast13() {
-		return android.os.Build.VERSION.SDK_INT >= 13;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2;
 	}
 
 	public static boolean isApiAtLeast14() {
-		return android.os.Build.VERSION.SDK_INT >= 14;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	public static boolean isApiAtLeast16() {
-		return android.os.Build.VERSION.SDK_INT >= 16;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 
 	public static boolean isApiAtLeast17() {
-		return android.os.Build.VERSION.SDK_INT >= SDK_INT_17;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
 	}
 
 	public static boolean isApiAtLeast18() {
-		return android.os.Build.VERSION.SDK_INT >= SDK_INT_18;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	public static boolean isApiAtLeast19() {
-		return android.os.Build.VERSION.SDK_INT >= SDK_INT_19;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
 	}
 
 	public static boolean isApiAtLeast20() {
-		return android.os.Build.VERSION.SDK_INT >= SDK_INT_20;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH;
 	}
 
 	public static boolean isApiAtLeast21() {
-		return android.os.Build.VERSION.SDK_INT >= SDK_INT_21;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
 	}
 }
