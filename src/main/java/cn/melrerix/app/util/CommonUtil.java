@@ -74,8 +74,7 @@ public class CommonUtil {
 		} else {
 			// reqWidth acts as a minimum side: a 3000-pixel short side with 500 gives 6. The lower
 			// bound wins when the two conflict.
-			int temp = (int) Math.min(Math.floor(w / reqWidth), Math.floor(h / reqWidth));
-			upperRatio = temp;
+			upperRatio = (int) Math.min(Math.floor(w / reqWidth), Math.floor(h / reqWidth));
 		}
 
 		if ((upperRatio < lowerRatio)) {
@@ -137,8 +136,8 @@ public class CommonUtil {
 		Rect src = new Rect((width - size) / 2, (height - size) / 2, (width - size) / 2 + size,
 				(height - size) / 2 + size);
 		Rect dst = new Rect(0, 0, size, size);
-		Bitmap brush = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(brush);
+		Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(output);
 		Paint paint = new Paint();
 		paint.setAntiAlias(true);
 		RectF rect = new RectF(0, 0, size, size);
@@ -148,7 +147,7 @@ public class CommonUtil {
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(bitmap, src, dst, paint);
 
-		return brush;
+		return output;
 	}
 
 	// 格式化为2位小数
@@ -219,7 +218,7 @@ public class CommonUtil {
 		return dm.widthPixels;
 	}
 
-	public static void vibrate2(Context context, long milliseconds) {
+	public static void vibrate(Context context, long milliseconds) {
 		Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(milliseconds);
 	}
@@ -236,13 +235,13 @@ public class CommonUtil {
 		builder.show();
 	}
 
-	public static void finishLastOf(Class<?> context) {
+	public static void finishLastOf(Class<?> activityClass) {
 		Activity targetActivity = null; // set a base of null, the result will be
 		// this if no one is found
 		for (Activity activity : activityStack) {
 			// Only the exact class matches, not subclasses. The last match in the list wins. With
 			// no match, null is passed and finishActivity ignores it.
-			if (activity.getClass().equals(context)) {
+			if (activity.getClass().equals(activityClass)) {
 				targetActivity = activity;
 			}
 		}
@@ -250,9 +249,7 @@ public class CommonUtil {
 	}
 
 	public static ImageLoaderConfiguration initImageLoader(Context context) {
-		ImageLoaderConfiguration imageLoaderConfig;
-		imageLoaderConfig = ImageLoaderConfiguration.createDefault(context);
-		return imageLoaderConfig;
+		return ImageLoaderConfiguration.createDefault(context);
 	}
 
 	public static void addActivity(Activity activity) {
