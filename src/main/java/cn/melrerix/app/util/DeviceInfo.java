@@ -175,7 +175,7 @@ public class DeviceInfo {
      * @return
      */
     @SuppressWarnings("ConstantConditions")
-    public static String getSubscriberId2(Context context) {
+    public static String getSubscriberId(Context context) {
         String subscriberId = null;
         // Without the READ_PHONE_STATE grant the platform throws, so it is not asked.
         if (DeviceInfo.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
