@@ -275,10 +275,10 @@ public class StringUtil {
 	public static String extractSegment(String str) {
 		// The input needs at least 9 chars, or substring throws. "X12YYYY34" gives "12", and
 		// "X00YYYY34" gives "34".
-		String symbol = str.substring(1, 3);
-		String currency = str.substring(7, 9);
+		String firstCode = str.substring(1, 3);
+		String secondCode = str.substring(7, 9);
 
-		return symbol.equals("00") ? (currency.equals("00") ? "00" : currency) : symbol;
+		return firstCode.equals("00") ? (secondCode.equals("00") ? "00" : secondCode) : firstCode;
 	}
 
 	/**
