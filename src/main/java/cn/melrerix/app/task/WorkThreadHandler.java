@@ -24,12 +24,12 @@ public class WorkThreadHandler {
      * until quit() is called.
      */
     public WorkThreadHandler(String threadName) {
-        // onLooperPrepared2 runs on the new thread, possibly while this constructor is still
+        // onWorkLooperPrepared runs on the new thread, possibly while this constructor is still
         // running. A subclass override may see its own fields before their initializers have run.
         thread = new HandlerThread(TextUtils.isEmpty(threadName) ? DEFAULT_THREAD_NAME : threadName) {
             @Override
             protected void onLooperPrepared() {
-                WorkThreadHandler.this.onLooperPrepared2();
+                WorkThreadHandler.this.onWorkLooperPrepared();
             }
         };
         thread.start();
@@ -39,8 +39,8 @@ public class WorkThreadHandler {
             @Override
             public void handleMessage(Message msg) {
                 // All messages are delivered on the work thread. Subclasses handle them by
-                // overriding handleMessage2.
-                WorkThreadHandler.this.handleMessage2(msg);
+                // overriding handleWorkMessage.
+                WorkThreadHandler.this.handleWorkMessage(msg);
             }
         };
     }
@@ -48,13 +48,13 @@ public class WorkThreadHandler {
     /**
      * @see {@link HandlerThread#onLooperPrepared()}
      */
-    protected void onLooperPrepared2() {
+    protected void onWorkLooperPrepared() {
     }
 
     /**
      * @see {@link Handler#handleMessage(Message)}
      */
-    protected void handleMessage2(Message msg) {
+    protected void handleWorkMessage(Message msg) {
     }
 
     /**
