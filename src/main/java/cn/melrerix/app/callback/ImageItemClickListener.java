@@ -6,7 +6,7 @@ import cn.melrerix.app.model.ViewModel.ImageItem;
 
 public interface ImageItemClickListener {
     /**
-     * Receives the clicked view, its image item and its position i.
+     * Receives the clicked view, its image item and its position.
      */
-    void onImageItemClicked(View view, ImageItem item, int i);
+    void onImageItemClicked(View view, ImageItem item, int position);
 }

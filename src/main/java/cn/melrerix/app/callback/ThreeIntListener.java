@@ -4,5 +4,5 @@ package cn.melrerix.app.callback;
  * Callback that receives three int values in a single call.
  */
 public interface ThreeIntListener {
-	public abstract void onValues(int v1, int v2, int v3);
+	public abstract void onValues(int year, int month, int day);
 }
