@@ -119,8 +119,8 @@ public class PayHelper {
     private void fetchPayInfo(int id) {
         ApiProvider.getLawyerApi().getPayInfo(id, 2, new ResponseHandler() {
             @Override
-            public void onSuccess(Object o, Header[] headers, int i) {
-                handleSuccess((String) o, headers, i);
+            public void onSuccess(Object response, Header[] headers, int statusCode) {
+                handleSuccess((String) response, headers, statusCode);
             }
 
             public void handleSuccess(String response, Header[] headers, int statusCode) {
@@ -140,8 +140,8 @@ public class PayHelper {
             }
 
             @Override
-            public void onFailure(Object o, Header[] headers, int i ) {
-                handleFailure((String) o, headers, i);
+            public void onFailure(Object response, Header[] headers, int statusCode) {
+                handleFailure((String) response, headers, statusCode);
             }
 
             public void handleFailure(String response, Header[] headers, int statusCode) {
@@ -155,7 +155,7 @@ public class PayHelper {
                 }
                 LogUtil.i(response);
                 try {
-                    StatusModel model = (StatusModel) GsonUtil.fromJson2(response, StatusModel.class);
+                    StatusModel model = GsonUtil.fromJson2(response, StatusModel.class);
                     String error = "未知错误";
                     // Only the extracted segment is compared. Codes not listed keep the default
                     // unknown-error message.
