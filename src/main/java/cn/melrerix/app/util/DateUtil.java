@@ -145,10 +145,10 @@ public final class DateUtil {
         DateTime d2 = DateTime.parse(date2, DateTimeFormat.forPattern("yyy-MM-dd"));
         period = new MutablePeriod(d1, d2, PeriodType.yearMonthDay());
         // Years are folded into months. Example: 1 year 2 months 5 days gives {14, 5}.
-        int m1 = period.getYears() * 12;//获取年返回月
-        int m2 = period.getMonths(); //获取月
-        int m = period.getDays();
-        return new int[]{m1 + m2, m};
+        int yearMonths = period.getYears() * 12;//获取年返回月
+        int months = period.getMonths(); //获取月
+        int days = period.getDays();
+        return new int[]{yearMonths + months, days};
     }
 
     /*获取当前时间到指定时间的剩余时间*/
@@ -179,7 +179,7 @@ public final class DateUtil {
     public static String formatDayAndTime(String oldTime) {
 
         DateTime date = DateTime.parse(oldTime);
-        String m, d, daystr;
+        String hour, minute, daystr;
         DateTime currentTime = new DateTime();
 
         // Days count whole 24-hour spans, not calendar days. 23:00 yesterday to 08:00 today is 0,
@@ -203,17 +203,17 @@ public final class DateUtil {
         }
 
         // Hour and minute are zero-padded, e.g. 9:05 becomes "09:05".
-        m = "" + date.getHourOfDay();
-        d = "" + date.getMinuteOfHour();
+        hour = "" + date.getHourOfDay();
+        minute = "" + date.getMinuteOfHour();
 
         if (date.getHourOfDay() < 10) {
-            m = "0" + date.getHourOfDay();
+            hour = "0" + date.getHourOfDay();
         }
         if (date.getMinuteOfHour() < 10) {
-            d = "0" + date.getMinuteOfHour();
+            minute = "0" + date.getMinuteOfHour();
         }
 
-        return daystr + " " + m + ":" + d;
+        return daystr + " " + hour + ":" + minute;
     }
 
 }
