@@ -97,12 +97,12 @@ public class AppImageLoader extends ImageLoader {
         return BitmapBlur.blurBitmap(bitmap.copy(bitmap.getConfig(), true), 30,true);
     }
 
-    public DisplayImageOptions getDisplayOptions(int result){
+    public DisplayImageOptions getDisplayOptions(int res){
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
-                .showImageForEmptyUri(result)
-                .showImageOnLoading(result)
-                .showImageOnFail(result)
+                .showImageForEmptyUri(res)
+                .showImageOnLoading(res)
+                .showImageOnFail(res)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
 
         return options;
@@ -115,13 +115,13 @@ public class AppImageLoader extends ImageLoader {
     }
 
 
-    public DisplayImageOptions getRoundedDisplayOptions(int result){
+    public DisplayImageOptions getRoundedDisplayOptions(int res){
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565)
-                .showImageForEmptyUri(result)
-                .showImageOnLoading(result)
-                .showImageOnFail(result)
+                .showImageForEmptyUri(res)
+                .showImageOnLoading(res)
+                .showImageOnFail(res)
                 .displayer(new RoundedBitmapDisplayer(360))
                 .build();
 
@@ -179,12 +179,12 @@ public class AppImageLoader extends ImageLoader {
                 .build();
     }
 
-    public DisplayImageOptions getRoundedOptions(int result){
+    public DisplayImageOptions getRoundedOptions(int res){
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
-                .showImageForEmptyUri(result)
-                .showImageOnFail(result)
-                .showImageOnLoading(result)
+                .showImageForEmptyUri(res)
+                .showImageOnFail(res)
+                .showImageOnLoading(res)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new RoundedBitmapDisplayer(5))
                 .build();
@@ -192,12 +192,12 @@ public class AppImageLoader extends ImageLoader {
         return options;
     }
 
-    public DisplayImageOptions getSmallRoundedOptions(int result){
+    public DisplayImageOptions getSmallRoundedOptions(int res){
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .cacheOnDisk(true).imageScaleType(ImageScaleType.EXACTLY)
-                .showImageForEmptyUri(result)
-                .showImageOnFail(result)
-                .showImageOnLoading(result)
+                .showImageForEmptyUri(res)
+                .showImageOnFail(res)
+                .showImageOnLoading(res)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new RoundedBitmapDisplayer(5))
                 .build();
