@@ -102,7 +102,7 @@ public class CommonUtil {
 			char temp = cs.charAt(i);
 			// Chars 1 to 126 count half and every other char counts one. The total is rounded half
 			// up, so "abc" gives 2 and "ab中" gives 2.
-			if ((int) temp > 0 && (int) temp < 127) {
+			if (temp > 0 && temp < 127) {
 				length += 0.5;
 			} else {
 				length++;
@@ -153,7 +153,7 @@ public class CommonUtil {
 	// 格式化为2位小数
 	public static String formatTwoDecimals(double value) {
 		// No locale is given, so the default locale may use a comma as the decimal separator.
-		return String.format("%.2f", value).toString();// 2位小数,如：2.35
+		return String.format("%.2f", value);// 2位小数,如：2.35
 	}
 
 	public static String md5Short(String input) {
