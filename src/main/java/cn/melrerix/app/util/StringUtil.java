@@ -101,16 +101,16 @@ public class StringUtil {
 	 * @return String
 	 */
 	public static String joinList(ArrayList<String> list, String separator) {
-		String appearStr = "";
+		String joined = "";
 		for (int i = 0; i < list.size(); i++) {
 			// No separator follows the last element. An empty list gives "".
 			if (i < list.size() - 1) {
-				appearStr += list.get(i) + separator;
+				joined += list.get(i) + separator;
 			} else {
-				appearStr += list.get(i);
+				joined += list.get(i);
 			}
 		}
-		return appearStr;
+		return joined;
 	}
 
 	/**
