@@ -1,5 +1,6 @@
 package cn.melrerix.app.util;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -178,7 +179,7 @@ public class DeviceInfo {
     public static String getSubscriberId(Context context) {
         String subscriberId = null;
         // Without the READ_PHONE_STATE grant the platform throws, so it is not asked.
-        if (DeviceInfo.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+        if (DeviceInfo.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
             subscriberId = ((TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId();
         }
@@ -249,7 +250,7 @@ public class DeviceInfo {
         if (context != null) {
             // Gives "" with no context or no ACCESS_WIFI_STATE grant. Otherwise the platform value
             // is passed through as is.
-            if (DeviceInfo.hasPermission(context, "android.permission.ACCESS_WIFI_STATE")) {
+            if (DeviceInfo.hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {
                 WifiManager wifiManager = (WifiManager) context
                         .getSystemService(Context.WIFI_SERVICE);
                 if (wifiManager != null) {
@@ -293,7 +294,7 @@ public class DeviceInfo {
         String address = "";
         if (context != null) {
             // Stays "" with no context, no BLUETOOTH grant or no default adapter.
-            if (DeviceInfo.hasPermission(context, "android.permission.BLUETOOTH")) {
+            if (DeviceInfo.hasPermission(context, Manifest.permission.BLUETOOTH)) {
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (bluetoothAdapter != null) {
                     address = bluetoothAdapter.getAddress();
@@ -307,7 +308,7 @@ public class DeviceInfo {
         if (context != null) {
             // Gives "" with no context or no READ_PHONE_STATE grant. Otherwise getDeviceId's
             // result is returned unchanged.
-            if (DeviceInfo.hasPermission(context, "android.permission.READ_PHONE_STATE")) {
+            if (DeviceInfo.hasPermission(context, Manifest.permission.READ_PHONE_STATE)) {
                 TelephonyManager telephonyManager = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 if (telephonyManager != null) {
@@ -364,12 +365,12 @@ public class DeviceInfo {
         // All three permissions must be granted, otherwise the result is null.
         if (context != null
                 && DeviceInfo.hasPermission(context,
-                "android.permission.ACCESS_FINE_LOCATION")
+                Manifest.permission.ACCESS_FINE_LOCATION)
                 && DeviceInfo.hasPermission(context,
-                "android.permission.INTERNET")
+                Manifest.permission.INTERNET)
                 && DeviceInfo
                 .hasPermission(context,
-                        "android.permission.ACCESS_COARSE_LOCATION")) {
+                        Manifest.permission.ACCESS_COARSE_LOCATION)) {
             LocationManager locationManager = (LocationManager) context
                     .getSystemService(Context.LOCATION_SERVICE);
             if (locationManager != null) {
