@@ -11,7 +11,7 @@ import android.view.View;
 import cn.melrerix.app.api.ApiProvider;
 import cn.melrerix.app.callback.StringCallback;
 import cn.melrerix.app.model.Base.StatusModel;
-import cn.melrerix.app.net.ResponseHandler;
+import cn.melrerix.app.net.ApiCallback;
 import cn.melrerix.app.util.GsonUtil;
 import cn.melrerix.app.util.LogUtil;
 import cn.melrerix.app.util.StringUtil;
@@ -117,12 +117,8 @@ public class PayHelper {
     }
 
     private void fetchPayInfo(int id) {
-        ApiProvider.getLawyerApi().getPayInfo(id, 2, new ResponseHandler() {
+        ApiProvider.getLawyerApi().getPayInfo(id, 2, new ApiCallback<String>() {
             @Override
-            public void onSuccess(Object response, Header[] headers, int statusCode) {
-                handleSuccess((String) response, headers, statusCode);
-            }
-
             public void handleSuccess(String response, Header[] headers, int statusCode) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -140,10 +136,6 @@ public class PayHelper {
             }
 
             @Override
-            public void onFailure(Object response, Header[] headers, int statusCode) {
-                handleFailure((String) response, headers, statusCode);
-            }
-
             public void handleFailure(String response, Header[] headers, int statusCode) {
                 // statusCode 8000 or an empty body is reported as a timeout before any parsing is
                 // tried.
